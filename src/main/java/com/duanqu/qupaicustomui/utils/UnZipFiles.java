@@ -1,0 +1,106 @@
+package com.duanqu.qupaicustomui.utils;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * 解压zip文件
+ */
+
+public class UnZipFiles {
+	/**
+	 * 解压dirPath目录下的所有zip文件到targetPathDir目录下
+	 * 
+	 * @param dirPath
+	 * @param targetPathDir
+	 */
+	public static void upZipDirFiles(String dirPath,String targetPathDir) throws IOException {
+		final File dirFile = new File(dirPath);
+		File[] files = dirFile.listFiles();
+		// dirPath must be an existing directory, or listFiles returns null. targetPathDir is
+		// joined to the name with no separator, so "/out/" plus "a.zip" gives "/out/a.zip".
+		for (int i = 0; i < files.length; i++) {
+			unZipFiles(files[i].getAbsolutePath(), targetPathDir + files[i].getName());
+		}
+	}
+
+	/**
+	 * 解压filePath的压缩文件到targetPathDir目录
+	 * 
+	 * @param filePath
+	 * @param targetPathDir
+	 */
+	public static void unZipFiles(String filePath, String targetPathDir) throws IOException {
+		File newFile = new File(filePath);
+		unZipFiles(newFile, targetPathDir);
+	}
+
+	/**
+	 * @param file
+	 *            需要解压缩的文件
+	 * @param dest
+	 *            解压后的目录
+	 */
+	public static void unZipFiles(File file, String dest) throws IOException {
+
+		File ff = new File(dest);
+		if (!ff.exists()) {
+			ff.mkdirs();
+		}
+		ZipFile zf = null;
+		String prePath = ""; //前缀
+
+		zf = new ZipFile(file);
+		Enumeration<? extends ZipEntry> entries = zf.entries();
+		ZipEntry zipEntry = null;
+		// The trailing separator stops a sibling such as "/out2" from passing the prefix check for
+		// "/out".
+		String destCanonical = ff.getCanonicalPath() + File.separator;
+		while (entries.hasMoreElements()) {
+			zipEntry = entries.nextElement();
+
+			if (zipEntry.isDirectory()) { // 遇到一个目录
+				continue;
+			} else {
+				String entryName = zipEntry.getName();
+				// The first file entry's top-level folder becomes the prefix stripped from all
+				// entries, so that name must contain "/".
+				if (TextUtils.isEmpty(prePath)) {
+					//获取第一个前缀名
+					prePath = entryName.substring(0, entryName.indexOf("/"));
+				}
+
+				// replaceAll reads prePath as a regex and removes every "prePath/". With prefix
+				// "res", "res/img/a.png" becomes dest/img/a.png.
+				String outPath = dest + File.separator + entryName.replaceAll(prePath + "/", "");
+				File ppp = new File(outPath);
+				// 跳过解压到目标目录之外的条目
+				if (!ppp.getCanonicalPath().startsWith(destCanonical)) {
+					continue;
+				}
+				// Existing files are kept, so extracting again never overwrites them.
+				if (ppp.exists()) {
+					continue;
+				}
+				ppp.createNewFile();
+				OutputStream out = new FileOutputStream(outPath);
+				InputStream input = zf.getInputStream(zipEntry);
+				byte[] buff = new byte[1024];
+				int data;
+				while ((data = input.read(buff)) > 0) {
+					out.write(buff, 0, data);
+				}
+				input.close();
+				out.close();
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.jalmelio.photopickerlib.view;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalmelio.photopickerlib.R;
+import com.jalmelio.photopickerlib.image.UniversalImageView;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class PreviewFragment extends Fragment {
+
+
+    /**
+     * The path travels in the arguments Bundle so it survives the fragment being recreated, which
+     * uses the no-argument constructor.
+     */
+    public static PreviewFragment newInstance(String path) {
+        PreviewFragment fragment = new PreviewFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("path", path);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_image_preview, container, false);
+        UniversalImageView imageView = (UniversalImageView) view.findViewById(R.id.preview_image);
+        imageView.setAutoSize(true);
+        imageView.setImageUrl(getArguments().getString("path"));
+        PhotoViewAttacher mp = new PhotoViewAttacher(imageView);
+        // Any tap on the image is passed to the host activity. The cast means the host must be
+        // ImageSelectPreviewActivity, or a tap throws ClassCastException.
+        mp.a(new PhotoViewAttacher.f() {
+
+            @Override
+            public void a(View tappedView, float x, float y) {
+                ((ImageSelectPreviewActivity) getActivity()).onImageTap();
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalmelio.video.analytics;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+
+public class AnalyticsInitializer {
+    public static void init(Context context, String userId, String channel) {
+        MobclickAgent.a_2 updateConfig = new MobclickAgent.a_2(context, "", channel);
+        MobclickAgent.a(updateConfig);
+        MobclickAgent.a(false);
+        MobclickAgent.c(userId);
+        MobclickAgent.b(false);
+    }
+
+}

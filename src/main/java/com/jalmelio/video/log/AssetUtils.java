@@ -1,0 +1,34 @@
+package com.jalmelio.video.log;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class AssetUtils {
+
+    /**
+     * Lines are joined without separators. Any read failure returns an empty string.
+     */
+    public static String readAsset(Context context, String filename) {
+        StringBuilder sb = new StringBuilder();
+        AssetManager assetManager = context.getAssets();
+        try {
+            BufferedReader reader;
+            reader = new BufferedReader(
+                    new InputStreamReader(assetManager.open(filename)));
+
+            String json;
+            while ((json = reader.readLine()) != null) {
+                sb.append(json);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            sb.delete(0, sb.length());
+        }
+        return sb.toString().trim();
+    }
+
+}
