@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.AuthStateStore;
-import com.jalmelio.authlib.srv.MxAuthService;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
 import com.jalmelio.authlib.ui.activities.ProfileActivity;
 
@@ -27,7 +27,7 @@ public class AuthHelper {
     }
 
     public static void logout(Context context) {
-        MxAuthService.getInstance(context).logout();
+        AuthService.getInstance(context).logout();
     }
 
     /**

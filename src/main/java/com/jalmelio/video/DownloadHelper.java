@@ -3,18 +3,18 @@ package com.jalmelio.video;
 import android.content.Context;
 import android.os.Environment;
 
-import com.mx.zendezo.DownloadManager;
+import com.mx.zendezo.DownloadManager2;
 
 import java.io.File;
 
 public class DownloadHelper   {
 
-    public static DownloadManager downloadManager;
+    public static DownloadManager2 downloadManager;
     private static String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "";
 
-    public static DownloadManager getDownloadManager(Context context) {
+    public static DownloadManager2 getDownloadManager(Context context) {
         if (downloadManager == null) {
-            downloadManager = DownloadManager.getInstance(context);
+            downloadManager = DownloadManager2.getInstance(context);
         }
         return downloadManager;
     }

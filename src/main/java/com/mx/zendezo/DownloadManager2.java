@@ -42,11 +42,15 @@ public class DownloadManager2 {
     }
 
     /**
-     * The argument check only logs the first null it finds and never throws, so a null callback or
-     * entity still reaches the code below.
+     * The argument check only logs the first null it finds and never throws, so a null entity
+     * still reaches the code below; a null callback is replaced by one that does nothing.
      */
     public void download(Context context, BaseEntity entity, DownloadListener2<?> callback) {
         checkDownloadArgs(context, entity, callback);
+        if (callback == null) {
+            callback = new DownloadListener2<Object>() {
+            };
+        }
         // With no network the callback gets the failure and nothing is enqueued.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             callback.onFailed("网络不可用，请稍后再试");
@@ -57,7 +61,7 @@ public class DownloadManager2 {
             downloadRequest.setEntity(entity);
             // Uses the static scheduler, which is set only by getInstance, so getInstance must be
             // called first.
-            DownloadManager2.scheduler.enqueue(context, downloadRequest);
+            DownloadManager2.scheduler.download(context, downloadRequest);
         }
     }
 

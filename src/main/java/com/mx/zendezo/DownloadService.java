@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mx.zendezo.broadcast.DownloadBroadcaster;
+import com.mx.zendezo.utils.DownloadBroadcaster;
 import com.mx.zendezo.control.BroadcastControl;
 import com.mx.zendezo.control.DownloadController;
 import com.mx.zendezo.control.EntityLists;
@@ -243,7 +243,7 @@ public class DownloadService extends Service {
             downloadingQueue.clear();
             stopSelf();
         } else if (EntityLists.countByModuleType(downloadingQueue, type) < maxConcurrent
-                && pendingQueue.size() > 0) {
+                && EntityLists.findByModuleType(pendingQueue, type) != null) {
             // Promotes a pending entity of the same module type, which keeps the per-type limit.
             BaseEntity entity = EntityLists.findByModuleType(pendingQueue, type);
             startWorkThread2(entity);

@@ -2,7 +2,7 @@ package com.duanqu.qupaicustomui.domain;
 
 import com.duanqu.qupaicustomui.dao.bean.MxVideoPOJO;
 import com.jalmelio.netlib.api.ApiClient;
-import com.jalmelio.netlib.entity.ApiResultEntity;
+import com.jalmelio.authlib.entity.ApiResultEntity;
 
 import java.io.File;
 import java.util.HashMap;

@@ -21,8 +21,8 @@ import com.duanqu.qupaicustomui.utils.RecycleViewScrollHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.h;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * 字幕对象
@@ -116,9 +116,9 @@ public class CaptionChooserMediator extends EditParticipant
         _DIYAdapter.enableMore(true);
         // subscribe on a background scheduler, observe on the main thread
         CustomEditorUtils.getMxApiStickerData(url).
-                b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new h<VideoEditListBean>() {
+                subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<VideoEditListBean>() {
 
                     @Override
                     public void onCompleted() {

@@ -50,7 +50,7 @@ import com.duanqu.qupaicustomui.editor.custom.panel.PanelBottonLayout;
 import com.duanqu.qupaicustomui.editor.music.utils.SharePreferenceUtils;
 import com.duanqu.qupaicustomui.engine.session.VideoSessionClientFactoryImpl;
 import com.duanqu.qupaicustomui.render.RenderProgressActivity;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -411,7 +411,7 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
         timelineBar.onDestory();
         super.onDestroy();
 
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
         // The field is nulled after destory, so a second pass cannot call it twice.
         if (mBlurringView != null) {
             mBlurringView.destory();

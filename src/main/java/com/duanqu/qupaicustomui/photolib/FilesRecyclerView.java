@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.duanqu.qupaicustomui.R;
 
 import java.io.File;
@@ -58,9 +58,9 @@ public class FilesRecyclerView extends RecyclerView{
         mMergeAdapter.cleanData();
     }
 
-    public class MergeAdapter extends RecyclerView.a_2<RecyclerView.t> implements View.OnClickListener {
+    public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
         @Override
-        public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_item,parent,false);
             // One listener serves all rows; the row is found through the holder that
             // MergeViewHolder puts in the view's tag.
@@ -69,7 +69,7 @@ public class FilesRecyclerView extends RecyclerView{
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if(holder instanceof  MergeViewHolder){
                 ((MergeViewHolder)holder).refresh(position);
             }
@@ -83,7 +83,7 @@ public class FilesRecyclerView extends RecyclerView{
         private OnCustomItemClickListener _OnItemClickListener;
         @Override
         public void onClick(View v) {
-            int position = ((RecyclerView.t) v.getTag()).getAdapterPosition();
+            int position = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             // The boolean returned by onItemClick is ignored.
             if(_OnItemClickListener!=null)
                 _OnItemClickListener.onItemClick(this, position);
@@ -99,7 +99,7 @@ public class FilesRecyclerView extends RecyclerView{
             notifyDataSetChanged();
         }
 
-        class MergeViewHolder extends RecyclerView.t{
+        class MergeViewHolder extends RecyclerView.ViewHolder{
             ImageView icon;
             TextView icon_text,file_type;
             View line;
@@ -124,10 +124,10 @@ public class FilesRecyclerView extends RecyclerView{
                     // Without an image file, a stock movie icon is shown at the same 120 by 120
                     // size.
                     if(f!=null){
-                        e_2.b(getContext()).a(f).a(120,120).a(icon);
+                        Glide.with(getContext()).load(f).override(120,120).into(icon);
                     }
                     else
-                        e_2.b(getContext()).a(R.drawable.mz_ic_list_movie_small).a(120,120).a(icon);
+                        Glide.with(getContext()).load(R.drawable.mz_ic_list_movie_small).override(120,120).into(icon);
                     file_type.setText(item.getSizeString()+"  "+item.getFileTime());
 
                 }

@@ -22,7 +22,7 @@ import com.duanqu.qupaicustomui.trim.VideoTrimActivity;
 import java.io.File;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Browses folders and .3gp/.mp4 files below the external storage root. Tapping a folder opens it,
@@ -109,7 +109,7 @@ public class VideoFilesActivity extends FragmentActivity implements IVideoPhotoI
             }
         });
         LinearLayoutManager mLinearLayoutManager=new LinearLayoutManager(this);
-        mLinearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mFilesRecyclerView.setLayoutManager(mLinearLayoutManager);
         
         ((FilesRecyclerView.MergeAdapter)mFilesRecyclerView.getAdapter()).setOnItemClickListener(new FilesRecyclerView.OnCustomItemClickListener(){
@@ -146,7 +146,7 @@ public class VideoFilesActivity extends FragmentActivity implements IVideoPhotoI
         if(TextUtils.isEmpty(currentPath))
             currentPath=sdcard;
         mLoadingLayout.show();
-        VideoFilesDataCache.get().getVideosObservable(currentPath).a(new c_2<List<MediaBase>>() {
+        VideoFilesDataCache.get().getVideosObservable(currentPath).subscribe(new Observer<List<MediaBase>>() {
                     @Override
                     public void onCompleted() {
                         mLoadingLayout.hide();

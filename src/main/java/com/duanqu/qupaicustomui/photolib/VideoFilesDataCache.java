@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.b.a_2;
-import rx.b_2;
-import rx.h;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Process-wide cache of one-level directory listings, keyed by path. An entry is kept until
@@ -63,10 +63,10 @@ public class VideoFilesDataCache {
         videoFilesDataCaches=null;
         mVideoFilesDataCache=null;
     }
-    public b_2<List<MediaBase>> getVideosObservable(final String url){
-        return b_2.a(new b_2.a_2<List<MediaBase>>() {
+    public Observable<List<MediaBase>> getVideosObservable(final String url){
+        return Observable.create(new Observable.OnSubscribe<List<MediaBase>>() {
             @Override
-            public void call(final h<? super List<MediaBase>> subscriber) {
+            public void call(final Subscriber<? super List<MediaBase>> subscriber) {
                 if (subscriber.isUnsubscribed()) {
                     return;
                 }
@@ -89,8 +89,8 @@ public class VideoFilesDataCache {
                 }
             }
         })
-                .b(rx.e.a_2.a())
-                .a(a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
     /**
      * Returns null when the path is empty, storage is not mounted, or the directory has no
@@ -127,7 +127,11 @@ public class VideoFilesDataCache {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(f.getAbsolutePath());
                         bean.setDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));//视频时长
-                        mmr.release();
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         try {
                             // Date or size failures are only logged, so the item is still added
                             // without that field.

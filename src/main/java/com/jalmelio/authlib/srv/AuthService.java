@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import rx.b.d;
+import rx.functions.Func1;
 
 /**
  * 账号相关的业务服务
@@ -42,50 +42,50 @@ public class AuthService {
         MxAuthStateReceiver.broadcastAuthState(appContext, false, null);
     }
 
-    public rx.b_2<UserAuthInfo> loginWithPassword(CharSequence username, CharSequence password) {
+    public rx.Observable<UserAuthInfo> loginWithPassword(CharSequence username, CharSequence password) {
         Log.i("MX", "MxAuth:52      " + "username--->" + username);
         return persistAuthResult(RemoteApiManager.getInstance().loginWithPassword(username, password));
     }
 
-    public rx.b_2<UserAuthInfo> loginWithQq(String openId, String accessToken, String jsonUserInfo) {
+    public rx.Observable<UserAuthInfo> loginWithQq(String openId, String accessToken, String jsonUserInfo) {
         return persistAuthResult(RemoteApiManager.getInstance().loginWithQq(openId, accessToken, jsonUserInfo));
     }
 
-    public rx.b_2<UserAuthInfo> loginWithWechat(String code) {
+    public rx.Observable<UserAuthInfo> loginWithWechat(String code) {
         return persistAuthResult(RemoteApiManager.getInstance().loginWithWechat(code));
     }
 
-    public rx.b_2<UserAuthInfo> loginWithWeibo(String openId, String accessToken) {
+    public rx.Observable<UserAuthInfo> loginWithWeibo(String openId, String accessToken) {
         return persistAuthResult(RemoteApiManager.getInstance().loginWithWeibo(openId, accessToken));
     }
 
-    public rx.b_2<UserProfile> getProfile() {
+    public rx.Observable<UserProfile> getProfile() {
         return applySchedulers(RemoteApiManager.getInstance().getProfile());
     }
 
-    public rx.b_2<ArrayList<RegionInfo>> getRegions() {
+    public rx.Observable<ArrayList<RegionInfo>> getRegions() {
         return applySchedulers(RemoteApiManager.getInstance().getRegions());
     }
 
-    public rx.b_2<Boolean> changePassword(String oldPassword, String newPassword) {
+    public rx.Observable<Boolean> changePassword(String oldPassword, String newPassword) {
         return applySchedulers(RemoteApiManager.getInstance().changePassword(oldPassword, newPassword));
     }
 
-    public rx.b_2<Boolean> uploadAvatar(String filePath) {
+    public rx.Observable<Boolean> uploadAvatar(String filePath) {
         File file = new File(filePath);
-        x requestBody = x.create(s.a("image/*"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         return applySchedulers(RemoteApiManager.getInstance().uploadAvatar(requestBody));
     }
 
-    public rx.b_2<Boolean> uploadThumb(String filePath) {
+    public rx.Observable<Boolean> uploadThumb(String filePath) {
         Log.i("MX","src-->"+filePath);
         File file = new File(filePath);
         Toast.makeText(appContext,file.exists()+"",Toast.LENGTH_SHORT).show();
-        x requestBody = x.create(s.a("image/*"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         return applySchedulers(RemoteApiManager.getInstance().uploadThumb(requestBody));
     }
 
-    public rx.b_2<Boolean> updateProfile(UserProfile.EditUserProfile edituserpofile) {
+    public rx.Observable<Boolean> updateProfile(UserProfile.EditUserProfile edituserpofile) {
         Map<String, String> dic = new HashMap<>();
         if (!TextUtils.isEmpty(edituserpofile.gender)) {
             dic.put("gender", String.valueOf(edituserpofile.getGenderPosition()));
@@ -111,18 +111,18 @@ public class AuthService {
         return applySchedulers(RemoteApiManager.getInstance().updateProfile(dic));
     }
 
-    public <T> rx.b_2<T> applySchedulers(rx.b_2<ApiResultEntity<T>> apiResultObservable) {
+    public <T> rx.Observable<T> applySchedulers(rx.Observable<ApiResultEntity<T>> apiResultObservable) {
         Log.i("MX", "MxAuth:139");
         return apiResultObservable
-                .a(new ApiResultMapper<T>())
-                .b(rx.e.a_2.a())
-                .a(rx.a.b.a_2.a());
+                .map(new ApiResultMapper<T>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 
-    private rx.b_2<UserAuthInfo> persistAuthResult(rx.b_2<ApiResultEntity<UserAuthInfo>> authResultObservable) {
+    private rx.Observable<UserAuthInfo> persistAuthResult(rx.Observable<ApiResultEntity<UserAuthInfo>> authResultObservable) {
         return applySchedulers(authResultObservable)
-                .a(new d<UserAuthInfo, UserAuthInfo>() {
+                .map(new Func1<UserAuthInfo, UserAuthInfo>() {
                     @Override
                     public UserAuthInfo call(UserAuthInfo userAuthInfo) {
                         AuthStateStore.getInstance(appContext).saveAuthInfo(userAuthInfo);
@@ -132,7 +132,7 @@ public class AuthService {
                 });
     }
 
-    public class ApiResultMapper<T> implements d<ApiResultEntity<T>, T> {
+    public class ApiResultMapper<T> implements Func1<ApiResultEntity<T>, T> {
 
         @Override
         public T call(ApiResultEntity<T> apiResult) {
@@ -140,7 +140,7 @@ public class AuthService {
             if (apiResult.code != 200) {
                 throw new RuntimeException(apiResult.message);
             }
-            Log.i("MX", "apiResult.data--->" + apiResult.data.toString());
+            Log.i("MX", "apiResult.data--->" + apiResult.data);
 
             return apiResult.data;
         }

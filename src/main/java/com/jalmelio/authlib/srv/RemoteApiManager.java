@@ -17,34 +17,34 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.r;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.q;
-import retrofit2.b.t;
-import retrofit2.l;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.Retrofit;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * 远程API管理器
  */
 public class RemoteApiManager {
     private static final String TAG = RemoteApiManager.class.getName();
-    private l retrofit;
+    private Retrofit retrofit;
 
     public static ApiService getInstance() {
         return ServiceHolder.instance;
     }
 
     private static class ServiceHolder {
-        static final ApiService instance = InstanceHolder.instance.retrofit.a(ApiService.class);
+        static final ApiService instance = InstanceHolder.instance.retrofit.create(ApiService.class);
     }
 
     private static class InstanceHolder {
@@ -54,67 +54,67 @@ public class RemoteApiManager {
     private RemoteApiManager() {
         Log.i("MX", "RemoteApiManager--->" + toString());
 
-        u.a_2 clientBuilder = new u().x().a(new AuthHeaderInterceptor());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder().addInterceptor(new AuthHeaderInterceptor());
 
-        clientBuilder.a(5, TimeUnit.SECONDS);
-        clientBuilder.c(5, TimeUnit.SECONDS);
-        this.retrofit = new l.a_2()
-                .a(clientBuilder.c())
-                .a(retrofit2.a.a.a_2.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(ServerUrls.getBaseUrl())
-                .a();
+        clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(5, TimeUnit.SECONDS);
+        this.retrofit = new Retrofit.Builder()
+                .client(clientBuilder.build())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ServerUrls.getBaseUrl())
+                .build();
     }
 
     public interface ApiService {
-        @f(a = "user.php?do=Accounts.Login.Jalmelio")
-        b_2<ApiResultEntity<UserAuthInfo>> loginWithPassword(@t(a = "username") CharSequence username, @t(a = "password") CharSequence password);
+        @GET("user.php?do=Accounts.Login.Jalmelio")
+        Observable<ApiResultEntity<UserAuthInfo>> loginWithPassword(@Query("username") CharSequence username, @Query("password") CharSequence password);
 
-        @f(a = "user.php?do=Accounts.Login.QQ")
-        b_2<ApiResultEntity<UserAuthInfo>> loginWithQq(@t(a = "openid") CharSequence openid, @t(a = "access_token") CharSequence accessToken, @t(a = "userInfo") CharSequence userInfo);
+        @GET("user.php?do=Accounts.Login.QQ")
+        Observable<ApiResultEntity<UserAuthInfo>> loginWithQq(@Query("openid") CharSequence openid, @Query("access_token") CharSequence accessToken, @Query("userInfo") CharSequence userInfo);
 
-        @f(a = "user.php?do=Accounts.Login.Weibo")
-        b_2<ApiResultEntity<UserAuthInfo>> loginWithWeibo(@t(a = "openid") CharSequence openid, @t(a = "access_token") CharSequence accessToken);
+        @GET("user.php?do=Accounts.Login.Weibo")
+        Observable<ApiResultEntity<UserAuthInfo>> loginWithWeibo(@Query("openid") CharSequence openid, @Query("access_token") CharSequence accessToken);
 
-        @f(a = "user.php?do=Accounts.Login.Wechat")
-        b_2<ApiResultEntity<UserAuthInfo>> loginWithWechat(@t(a = "code") CharSequence code);
+        @GET("user.php?do=Accounts.Login.Wechat")
+        Observable<ApiResultEntity<UserAuthInfo>> loginWithWechat(@Query("code") CharSequence code);
 
-        @f(a = "user.php?do=Accounts.Profile.Get")
-        b_2<ApiResultEntity<UserProfile>> getProfile();
+        @GET("user.php?do=Accounts.Profile.Get")
+        Observable<ApiResultEntity<UserProfile>> getProfile();
 
-        @f(a = "http://mobile.example/json.php?do=User.Misc.Location")
-        b_2<ApiResultEntity<ArrayList<RegionInfo>>> getRegions();
+        @GET("http://mobile.example/json.php?do=User.Misc.Location")
+        Observable<ApiResultEntity<ArrayList<RegionInfo>>> getRegions();
 
-        @f(a = "accounts.php?do=Password.Modify")
-        b_2<ApiResultEntity<Boolean>> changePassword(@t(a = "password_old") String oldPassword, @t(a = "password_new") String newPassword);
+        @GET("accounts.php?do=Password.Modify")
+        Observable<ApiResultEntity<Boolean>> changePassword(@Query("password_old") String oldPassword, @Query("password_new") String newPassword);
 
-        @retrofit2.b.l
-        @o(a = "user.php?do=Accounts.Profile.Modify")
-        b_2<ApiResultEntity<Boolean>> uploadAvatar(@q(a = "avatar\"; filename=\"image.jpg") x avatarBinary);
+        @retrofit2.http.Multipart
+        @POST("user.php?do=Accounts.Profile.Modify")
+        Observable<ApiResultEntity<Boolean>> uploadAvatar(@Part("avatar\"; filename=\"image.jpg") RequestBody avatarBinary);
 
-        @retrofit2.b.l
-        @o(a = "user.php?do=Accounts.Profile.Modify")
-        b_2<ApiResultEntity<Boolean>> uploadThumb(@q(a = "thumb\"; filename=\"image.jpg") x thumbBinary);
+        @retrofit2.http.Multipart
+        @POST("user.php?do=Accounts.Profile.Modify")
+        Observable<ApiResultEntity<Boolean>> uploadThumb(@Part("thumb\"; filename=\"image.jpg") RequestBody thumbBinary);
 
-        @o(a = "user.php?do=Accounts.Profile.Modify")
-        b_2<ApiResultEntity<Boolean>> updateProfile(@retrofit2.b.u Map<String, String> fields);
+        @POST("user.php?do=Accounts.Profile.Modify")
+        Observable<ApiResultEntity<Boolean>> updateProfile(@retrofit2.http.QueryMap Map<String, String> fields);
     }
 
 
-    public class AuthHeaderInterceptor implements r {
+    public class AuthHeaderInterceptor implements Interceptor {
         @Override
-        public y intercept(r.a_2 chain) throws IOException {
-            w origRequest = chain.a();
-            HttpUrl url = origRequest.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request origRequest = chain.request();
+            HttpUrl url = origRequest.url();
 
-            HttpUrl.Builder urlBuilder = url.n().c("token", AuthHelper.getToken());
-            urlBuilder.c("mobileInfo", AlcDeviceInfo.getInstance(AuthContext.getApplication()).getSummaryString());
-            w request = origRequest.e()
-                    .a(origRequest.b(), origRequest.d())
-                    .a(urlBuilder.c())
-                    .d();
+            HttpUrl.Builder urlBuilder = url.newBuilder().addQueryParameter("token", AuthHelper.getToken());
+            urlBuilder.addQueryParameter("mobileInfo", AlcDeviceInfo.getInstance(AuthContext.getApplication()).getSummaryString());
+            Request request = origRequest.newBuilder()
+                    .method(origRequest.method(), origRequest.body())
+                    .url(urlBuilder.build())
+                    .build();
 
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 

@@ -2,7 +2,7 @@ package com.jalmelio.netlib.api;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.jalmelio.netlib.entity.ApiResultEntity;
+import com.jalmelio.authlib.entity.ApiResultEntity;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 public class ApiClient {
@@ -42,15 +42,15 @@ public class ApiClient {
         // this client.
         OkHttpClient.Builder client = new OkHttpClient()
                 .newBuilder()
-                .a(TokenInterceptor.getInstance());
+                .addInterceptor(TokenInterceptor.getInstance());
 
 
-        client.a(3, TimeUnit.SECONDS);
+        client.connectTimeout(3, TimeUnit.SECONDS);
 
         retrofit = new Retrofit.Builder()
                 .client(client.build())
-                .addConverterFactory(retrofit2.a.a.a_2.a())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())              //rxJava
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())              //rxJava
                 .baseUrl("https://api.example/")    //设置服务器路径
                 .build();
     }
@@ -102,12 +102,12 @@ public class ApiClient {
      * @param <T>
      * @return
      */
-    public <T> b_2<T> request(String suffix, final Class<T> cls) {
+    public <T> Observable<T> request(String suffix, final Class<T> cls) {
         // ResultUnwrapper turns a non-200 code into ApiException before Gson runs, so the
         // converter only ever sees the data element.
         return getApiService().getJson(suffix)
-                .a(new ResultUnwrapper<JsonElement>())
-                .a(new Func1<JsonElement, T>() {
+                .map(new ResultUnwrapper<JsonElement>())
+                .map(new Func1<JsonElement, T>() {
                     @Override
                     public T call(JsonElement jsonElement) {
                         // A fresh Gson for each item.
@@ -125,11 +125,11 @@ public class ApiClient {
      * @param <T>
      * @return
      */
-    public <T> b_2<T> request(String suffix, Map<String, String> params, final Class<T> cls) {
+    public <T> Observable<T> request(String suffix, Map<String, String> params, final Class<T> cls) {
         // Same as the one-argument form, with params passed through to the service call.
         return getApiService().getJson(suffix, params)
-                .a(new ResultUnwrapper<JsonElement>())
-                .a(new Func1<JsonElement, T>() {
+                .map(new ResultUnwrapper<JsonElement>())
+                .map(new Func1<JsonElement, T>() {
                     @Override
                     public T call(JsonElement jsonElement) {
                         Gson gson = new Gson();
@@ -142,11 +142,11 @@ public class ApiClient {
      * Unwraps data already typed as T with no Gson step, then adds the same two trailing calls as
      * RequestHelper.
      */
-    public static <T> b_2<T> applySchedulers(b_2<ApiResultEntity<T>> observable) {
+    public static <T> Observable<T> applySchedulers(Observable<ApiResultEntity<T>> observable) {
         return observable
-                .a(new ResultUnwrapper<T>())
-                .b(rx.e.a_2.a())
-                .a(rx.a.b.a_2.a());
+                .map(new ResultUnwrapper<T>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

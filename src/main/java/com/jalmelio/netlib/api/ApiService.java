@@ -1,15 +1,15 @@
 package com.jalmelio.netlib.api;
 
 import com.google.gson.JsonElement;
-import com.jalmelio.netlib.entity.ApiResultEntity;
+import com.jalmelio.authlib.entity.ApiResultEntity;
 
 import java.util.Map;
 
-import retrofit2.b.f;
-import retrofit2.b.u;
-import retrofit2.b.w;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * content　服务相关定义
@@ -21,8 +21,8 @@ public interface ApiService {
      * Both methods return the whole envelope; ApiClient unwraps it with ResultUnwrapper before
      * converting data.
      */
-    @f
-    b_2<ApiResultEntity<JsonElement>> getJson(@w String suffix);
+    @GET
+    Observable<ApiResultEntity<JsonElement>> getJson(@Url String suffix);
 
     /**
      * @param suffix
@@ -31,7 +31,7 @@ public interface ApiService {
      *       请求参数
      * @return
      */
-    @f
-    b_2<ApiResultEntity<JsonElement>> getJson(@w String suffix, @u Map<String, String> params);
+    @GET
+    Observable<ApiResultEntity<JsonElement>> getJson(@Url String suffix, @QueryMap Map<String, String> params);
 
 }

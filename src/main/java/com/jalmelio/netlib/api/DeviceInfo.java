@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jalmelio.netlib.util.KeyGenerator;
-import com.jalmelio.netlib.entity.DeviceSummaryEntity;
+import com.jalmelio.authlib.entity.DeviceSummaryEntity;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

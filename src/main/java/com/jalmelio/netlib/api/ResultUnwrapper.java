@@ -2,7 +2,7 @@ package com.jalmelio.netlib.api;
 
 import android.util.Log;
 
-import com.jalmelio.netlib.entity.ApiResultEntity;
+import com.jalmelio.authlib.entity.ApiResultEntity;
 
 import rx.functions.Func1;
 

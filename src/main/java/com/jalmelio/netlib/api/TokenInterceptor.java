@@ -39,13 +39,13 @@ public class TokenInterceptor implements Interceptor {
         HttpUrl.Builder builder = request
                 .url()
                 .newBuilder()
-                .c("token", AuthHelper.getToken());
+                .addQueryParameter("token", AuthHelper.getToken());
 
 
         // Until setContext is called, context is null and mobileInfo is left out.
         if (context != null) {
             // The summary is cached after its first build, so every request sends the same JSON.
-            builder.c("mobileInfo", DeviceInfo.getInstance(context).toJsonString());
+            builder.addQueryParameter("mobileInfo", DeviceInfo.getInstance(context).toJsonString());
         }
 
         // Method and body are kept; only the URL is swapped for the rebuilt one.

@@ -4,7 +4,7 @@ import com.jalmelio.netlib.api.ApiClient;
 
 import java.util.Map;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * content 网络请求Helper,通用
@@ -16,20 +16,20 @@ public class RequestHelper {
      * Wraps ApiClient.request with the same two trailing calls that applySchedulers uses; a
      * non-200 code still arrives as ApiException.
      */
-    public static <T> b_2<T> request(String url, Class<T> cls) {
+    public static <T> Observable<T> request(String url, Class<T> cls) {
 
         return ApiClient.getInstance()
                 .request(url, cls)
-                .b(rx.e.a_2.a())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
-    public static <T> b_2<T> request(String url, Map<String, String> params, Class<T> cls) {
+    public static <T> Observable<T> request(String url, Map<String, String> params, Class<T> cls) {
 
         return ApiClient.getInstance()
                 .request(url, params, cls)
-                .b(rx.e.a_2.a())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

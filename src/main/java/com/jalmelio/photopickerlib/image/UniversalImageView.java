@@ -16,6 +16,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.jalmelio.photopickerlib.ResourceIds;
 

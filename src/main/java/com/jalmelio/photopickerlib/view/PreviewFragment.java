@@ -35,10 +35,10 @@ public class PreviewFragment extends Fragment {
         PhotoViewAttacher mp = new PhotoViewAttacher(imageView);
         // Any tap on the image is passed to the host activity. The cast means the host must be
         // ImageSelectPreviewActivity, or a tap throws ClassCastException.
-        mp.a(new PhotoViewAttacher.f() {
+        mp.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
             @Override
-            public void a(View tappedView, float x, float y) {
+            public void onViewTap(View tappedView, float x, float y) {
                 ((ImageSelectPreviewActivity) getActivity()).onImageTap();
             }
         });

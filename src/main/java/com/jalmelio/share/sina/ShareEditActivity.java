@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalmelio.share.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.share.R;
 import com.sina.weibo.sdk.exception.WeiboException;
 

@@ -1,7 +1,7 @@
 package com.jalmelio.video.api;
 
 import com.jalmelio.netlib.api.ApiClient;
-import com.jalmelio.netlib.entity.ApiResultEntity;
+import com.jalmelio.authlib.entity.ApiResultEntity;
 import com.jalmelio.video.presentation.mine.pojo.MineHomePOJO;
 
 import java.io.File;
@@ -18,26 +18,26 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import rx.b_2;
+import rx.Observable;
 
 public class MineApi {
     public interface MineService {
         @GET
-        b_2<ApiResultEntity<MineHomePOJO>> getUserHomeByUrl(@Url String url);
+        Observable<ApiResultEntity<MineHomePOJO>> getUserHomeByUrl(@Url String url);
 
         @GET("https://api.example/user.php?do=home")
-        b_2<ApiResultEntity<MineHomePOJO>> getUserHome(@Query("id") int id);
+        Observable<ApiResultEntity<MineHomePOJO>> getUserHome(@Query("id") int id);
 
         @FormUrlEncoded
         @POST("https://api.example/user.php?do=Message.Send")
-        b_2<ApiResultEntity<Boolean>> sendMessage(@Query("target") String target, @Field("message") String message);
+        Observable<ApiResultEntity<Boolean>> sendMessage(@Query("target") String target, @Field("message") String message);
 
         @Multipart
         @POST("https://api.example/user.php?do=Message.Send")
-        b_2<ApiResultEntity<Boolean>> uploadImage(@Query("target") String target, @Part("image\"; filename=\"image.jpg") RequestBody image);
+        Observable<ApiResultEntity<Boolean>> uploadImage(@Query("target") String target, @Part("image\"; filename=\"image.jpg") RequestBody image);
 
         @GET("https://api.example/user.php")
-        b_2<ApiResultEntity<Boolean>> relation(@Query("do") String action, @Query("id") String id);
+        Observable<ApiResultEntity<Boolean>> relation(@Query("do") String action, @Query("id") String id);
     }
 
     private static class MineServiceHolder {
@@ -48,19 +48,19 @@ public class MineApi {
         return MineServiceHolder.service;
     }
 
-    public static b_2<MineHomePOJO> getUserHomeByUrl(String url) {
+    public static Observable<MineHomePOJO> getUserHomeByUrl(String url) {
         return ApiClient.applySchedulers(getService().getUserHomeByUrl(url));
     }
 
-    public static b_2<MineHomePOJO> getUserHome(int id) {
+    public static Observable<MineHomePOJO> getUserHome(int id) {
         return ApiClient.applySchedulers(getService().getUserHome(id));
     }
 
-    public static b_2<Boolean> sendMessage(String target, String message) {
+    public static Observable<Boolean> sendMessage(String target, String message) {
         return ApiClient.applySchedulers(getService().sendMessage(target,message));
     }
 
-    public static b_2<Boolean> uploadImage(String target, String path) {
+    public static Observable<Boolean> uploadImage(String target, String path) {
         File file = new File(path);
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
 
@@ -70,15 +70,15 @@ public class MineApi {
         return ApiClient.applySchedulers(getService().uploadImage(target, fileBody));
     }
 
-    public static b_2<Boolean> follow(int uid) {
+    public static Observable<Boolean> follow(int uid) {
         return relation("Relation.Follow", Integer.toString(uid));
     }
 
-    public static b_2<Boolean> unfollow(int uid) {
+    public static Observable<Boolean> unfollow(int uid) {
         return relation("Relation.UnFollow", Integer.toString(uid));
     }
 
-    private static b_2<Boolean> relation(String action, String uid) {
+    private static Observable<Boolean> relation(String action, String uid) {
         return ApiClient.applySchedulers(getService().relation(action, uid));
     }
 }

@@ -1,7 +1,7 @@
 package com.jalmelio.video.api;
 
 import com.jalmelio.netlib.api.ApiClient;
-import com.jalmelio.netlib.entity.ApiResultEntity;
+import com.jalmelio.authlib.entity.ApiResultEntity;
 import com.jalmelio.video.presentation.search.pojo.SearchResultPOJO;
 
 import retrofit2.http.GET;
@@ -11,7 +11,7 @@ import retrofit2.http.Url;
 public class SearchApi {
     public interface SearchService {
         @GET
-        rx.b_2<ApiResultEntity<SearchResultPOJO>> search(@Url String url,
+        rx.Observable<ApiResultEntity<SearchResultPOJO>> search(@Url String url,
                                                          @Query("keyword") String keyword);
     }
 
@@ -23,7 +23,7 @@ public class SearchApi {
         return SearchServiceHolder.service;
     }
 
-    public static rx.b_2<SearchResultPOJO> search(String url,String keyword) {
+    public static rx.Observable<SearchResultPOJO> search(String url,String keyword) {
         return ApiClient.applySchedulers(getService().search(url,keyword));
     }
 }

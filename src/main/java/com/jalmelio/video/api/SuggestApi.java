@@ -1,7 +1,7 @@
 package com.jalmelio.video.api;
 
 import com.jalmelio.netlib.api.ApiClient;
-import com.jalmelio.netlib.entity.ApiResultEntity;
+import com.jalmelio.authlib.entity.ApiResultEntity;
 import com.jalmelio.video.presentation.publish.pojo.SuggestWordListPOJO;
 
 import retrofit2.http.GET;
@@ -11,7 +11,7 @@ import retrofit2.http.Url;
 public class SuggestApi {
     public interface SuggestService {
         @GET
-        rx.b_2<ApiResultEntity<SuggestWordListPOJO>> fetchSuggestions(@Url String url, @Query("keyword") String keyword);
+        rx.Observable<ApiResultEntity<SuggestWordListPOJO>> fetchSuggestions(@Url String url, @Query("keyword") String keyword);
     }
 
     private static class SuggestServiceHolder {
@@ -22,7 +22,7 @@ public class SuggestApi {
         return SuggestServiceHolder.service;
     }
 
-    public static rx.b_2<SuggestWordListPOJO> suggest(String url, String keyword) {
+    public static rx.Observable<SuggestWordListPOJO> suggest(String url, String keyword) {
         return ApiClient.applySchedulers(getService().fetchSuggestions(url,keyword));
     }
 }

@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jalmelio.netlib.util.KeyGenerator;
+
 /**
  * 此类用于获取设备的一些信息
  */
@@ -94,7 +96,7 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(result)) {
             result = this.prefs.getString(key, "");
             if (TextUtils.isEmpty(result)) {
-                result = IdGenerator.generateId();
+                result = KeyGenerator.generate();
                 this.prefs.edit().putString(key, result).commit();
             }
         }

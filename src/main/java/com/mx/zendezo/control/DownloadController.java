@@ -34,7 +34,7 @@ public class DownloadController{
             case MODULE_PLUGIN:
                 break;
             case MODULE_THEME:
-                store.insertTheme((ThemeEntity) entity);
+                store.insertTheme2((ThemeEntity) entity);
                 break;
             case MODULE_AD:
                 break;

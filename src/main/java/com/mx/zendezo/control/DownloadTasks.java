@@ -122,7 +122,11 @@ public class DownloadTasks {
         for (DownloadRequest downloadBeanCallback : tasks) {
             BaseEntity bean = downloadBeanCallback.getEntity();
             if (bean.getId().equals(entity.getId())) {
-                contains = true;
+                // loadPending读出的任务没有回调，还未提交：由这次的请求替换
+                contains = downloadBeanCallback.getCallback() != null;
+                if (!contains) {
+                    tasks.remove(downloadBeanCallback);
+                }
                 break;
             }
         }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
 
 import com.mx.zendezo.IntentActivity;
 import com.mx.zendezo.entity.BaseEntity;
@@ -47,7 +47,7 @@ public class NotificationControl {
 
             Notification builderNotify;
             Intent mIntent = new Intent();
-            m.a_2 mBuilder = new m.a_2(
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                     context);
             PendingIntent pendingIntent;
             File itemFile = new File(bean.getFilePath());
@@ -74,8 +74,8 @@ public class NotificationControl {
                 // 下载成功
                 title = bean.getFileName() + " " + "下载完成";
                 content = "点击安装";
-                mBuilder.a(android.R.drawable.stat_sys_download_done);
-                mBuilder.b(true);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                mBuilder.setAutoCancel(true);
                 mIntent.setClass(context, IntentActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("filePath", bean.getFilePath());
@@ -88,8 +88,8 @@ public class NotificationControl {
                 // 正在下载
                 title = "正在下载: " + bean.getFileName();
                 content = proSize + allSize;
-                mBuilder.b(false);
-                mBuilder.a(android.R.drawable.stat_sys_download);
+                mBuilder.setAutoCancel(false);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
                 mIntent.setClass(context, IntentActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("tag", "download_fail");
@@ -100,14 +100,14 @@ public class NotificationControl {
             }
             // Create the notification to be shown
             builderNotify = mBuilder
-                    .a(title)
-                    .b(content).a(100,
+                    .setContentTitle(title)
+                    .setContentText(content).setProgress(100,
                             (int) (progProgress * 100L / maxProgress),
-                            false).a(System.currentTimeMillis())
-                    .a(
+                            false).setWhen(System.currentTimeMillis())
+                    .setLargeIcon(
                             BitmapFactory.decodeResource(context.getResources(),
-                                    ResourceIds.DrawableIds.jalmelio_notification_icon)).a(
-                            pendingIntent).a();
+                                    ResourceIds.DrawableIds.jalmelio_notification_icon)).setContentIntent(
+                            pendingIntent).build();
             // Display the notification
             mNotifManager.notify((int) bean.getNotificationId(), builderNotify);
         } catch (Exception e) {
@@ -122,8 +122,8 @@ public class NotificationControl {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            m.a_2 builder = new m.a_2(context);
-            Notification notification = builder.c(message).a(ResourceIds.DrawableIds.jalmelio_notification_icon).a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            Notification notification = builder.setTicker(message).setSmallIcon(ResourceIds.DrawableIds.jalmelio_notification_icon).build();
             int notificationId = 1;
             notificationManager.notify(notificationId, notification);
             notificationManager.cancel(notificationId);

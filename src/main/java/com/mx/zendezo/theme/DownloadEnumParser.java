@@ -44,6 +44,9 @@ public class DownloadEnumParser {
                 case "STATUS_DOWNLOAD_FAIL":
                     state = FileState.STATUS_DOWNLOAD_FAIL;
                     break;
+                case "STATUS_DOWNLOAD_SUCCESS":
+                    state = FileState.STATUS_DOWNLOAD_SUCCESS;
+                    break;
                 case "STATUS_WAIT_INSTALL":
                     state = FileState.STATUS_WAIT_INSTALL;
                     break;

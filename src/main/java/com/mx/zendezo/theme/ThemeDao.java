@@ -150,15 +150,11 @@ public class ThemeDao extends DownloadEnumParser {
                     entity.setCreateTime(cursor.getString(24));
                     entity.setDownNum(cursor.getString(25));
                     entity.setGrade(cursor.getString(26));
-                    entity.setThumbUrl1(cursor.getString(27));
-                    entity.setThumbUrl2(cursor.getString(28));
-                    entity.setPreview1(cursor.getString(29));
-                    entity.setPreview2(cursor.getString(30));
-                    entity.setPreview3(cursor.getString(31));
-                    entity.setPreview3(cursor.getString(32));
-                    entity.setExtra1(cursor.getString(33));
-                    entity.setExtra2(cursor.getString(34));
-                    entity.setExtra3(cursor.getString(35));
+                    entity.setThumbUrl1(cursor.getString(31));
+                    entity.setThumbUrl2(cursor.getString(32));
+                    entity.setPreview1(cursor.getString(33));
+                    entity.setPreview2(cursor.getString(34));
+                    entity.setPreview3(cursor.getString(35));
                     return entity;
                 }
             }
@@ -297,15 +293,11 @@ public class ThemeDao extends DownloadEnumParser {
                 entity.setCreateTime(cursor.getString(24));
                 entity.setDownNum(cursor.getString(25));
                 entity.setGrade(cursor.getString(26));
-                entity.setThumbUrl1(cursor.getString(27));
-                entity.setThumbUrl2(cursor.getString(28));
-                entity.setPreview1(cursor.getString(29));
-                entity.setPreview2(cursor.getString(30));
-                entity.setPreview3(cursor.getString(31));
-                entity.setPreview3(cursor.getString(32));
-                entity.setExtra1(cursor.getString(33));
-                entity.setExtra2(cursor.getString(34));
-                entity.setExtra3(cursor.getString(35));
+                entity.setThumbUrl1(cursor.getString(31));
+                entity.setThumbUrl2(cursor.getString(32));
+                entity.setPreview1(cursor.getString(33));
+                entity.setPreview2(cursor.getString(34));
+                entity.setPreview3(cursor.getString(35));
 
                 themelist.add(entity);
             }

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 
-import rx.h;
+import rx.Subscriber;
 
 public class MxVideoPOJO implements Parcelable {
     public String mOutputVideoPath = "";
@@ -88,7 +88,7 @@ public class MxVideoPOJO implements Parcelable {
                     // mid-request.
                     setSharedPreference(context, mOutputVideoPath, VideoPOJOToString());
                     PublishUseCase.publishVideo("https://upload.example/user.php?do=Works.Upload", this)
-                            .b(new h<MxVideoPOJO>() {
+                            .subscribe(new Subscriber<MxVideoPOJO>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -136,7 +136,7 @@ public class MxVideoPOJO implements Parcelable {
             this.topic = topic;
             setSharedPreference(context, videoPOJO.mOutputVideoPath, VideoPOJOToString());
             if (!TextUtils.isEmpty(videoPOJO.join)) {
-                PublishUseCase.joinVideo(videoPOJO.join, topic).b(new h<Boolean>() {
+                PublishUseCase.joinVideo(videoPOJO.join, topic).subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 

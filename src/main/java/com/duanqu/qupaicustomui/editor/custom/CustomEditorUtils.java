@@ -90,8 +90,8 @@ public class CustomEditorUtils {
             ApiClient.getInstance();
             return ApiClient
                     .getApiService()
-                    .get(url)
-                    .a(new ResultUnwrapper())
+                    .getJson(url)
+                    .map(new ResultUnwrapper())
                     .map(new Func1<JsonElement, MXStickerDataBean>() {
                         @Override
                         public MXStickerDataBean call(JsonElement jsonElement) {

@@ -13,15 +13,15 @@ import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.platform.qq.QqLoginHelper;
 import com.jalmelio.authlib.platform.weibo.WeiboLoginHelper;
 import com.jalmelio.authlib.platform.wechat.WechatLoginHelper;
-import com.jalmelio.authlib.srv.MxAuthService;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.video.analytics.EventTracker;
 import com.tencent.tauth.c;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Login screen. Each button starts a platform flow, the returned credentials are exchanged through
- * MxAuthService, and a successful exchange closes the screen.
+ * AuthService, and a successful exchange closes the screen.
  */
 public class LoginActivity extends BaseActivity implements WeiboLoginHelper.WeiboLoginCallback, QqLoginHelper.QqLoginCallback {
 
@@ -75,9 +75,9 @@ public class LoginActivity extends BaseActivity implements WeiboLoginHelper.Weib
 
         if (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(token)) {
             showProgress(true);
-            MxAuthService.getInstance(this)
+            AuthService.getInstance(this)
                     .loginWithQq(openid, token, "")
-                    .b(new h<UserAuthInfo>() {
+                    .subscribe(new Subscriber<UserAuthInfo>() {
                         @Override
                         public void onCompleted() {
                             showProgress(false);
@@ -115,9 +115,9 @@ public class LoginActivity extends BaseActivity implements WeiboLoginHelper.Weib
         // called.
         if (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(expire)) {
             showProgress(true);
-            MxAuthService.getInstance(this)
+            AuthService.getInstance(this)
                     .loginWithQq(openid, token, expire)
-                    .b(new h<UserAuthInfo>() {
+                    .subscribe(new Subscriber<UserAuthInfo>() {
                         @Override
                         public void onCompleted() {
                             showProgress(false);
@@ -151,9 +151,9 @@ public class LoginActivity extends BaseActivity implements WeiboLoginHelper.Weib
         // Weibo result. Both token and expires must be non-empty before the exchange.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)) {
             showProgress(true);
-            MxAuthService.getInstance(this)
+            AuthService.getInstance(this)
                     .loginWithWeibo(token, expires)
-                    .b(new h<UserAuthInfo>() {
+                    .subscribe(new Subscriber<UserAuthInfo>() {
                         @Override
                         public void onCompleted() {
                             showProgress(false);
@@ -193,9 +193,9 @@ public class LoginActivity extends BaseActivity implements WeiboLoginHelper.Weib
             Toast.makeText(this, "微信登录失败:" + bundle.getString("message"), Toast.LENGTH_SHORT).show();
         } else {
             showProgress(true);
-            MxAuthService.getInstance(this)
+            AuthService.getInstance(this)
                     .loginWithWechat(code)
-                    .b(new h<UserAuthInfo>() {
+                    .subscribe(new Subscriber<UserAuthInfo>() {
                         @Override
                         public void onCompleted() {
                             showProgress(false);
@@ -231,9 +231,9 @@ public class LoginActivity extends BaseActivity implements WeiboLoginHelper.Weib
                     @Override
                     public void onClick(View v) {
                         showProgress(true);
-                        MxAuthService.getInstance(LoginActivity.this)
-                                .loginWithJalmelio("demo_user", "YOUR_PASSWORD")
-                                .b(new h<UserAuthInfo>() {
+                        AuthService.getInstance(LoginActivity.this)
+                                .loginWithPassword("demo_user", "YOUR_PASSWORD")
+                                .subscribe(new Subscriber<UserAuthInfo>() {
                                     @Override
                                     public void onCompleted() {
                                         Log.i("MX", "LoginActivity:248");

@@ -13,7 +13,7 @@ import com.jalmelio.authlib.AuthResources;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.entity.UserProfile;
 import com.jalmelio.authlib.srv.AuthStateStore;
-import com.jalmelio.authlib.srv.MxAuthService;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.srv.MxAuthStateReceiver;
 import com.jalmelio.authlib.ui.common.NetErrAndLoadView;
 import com.jalmelio.authlib.ui.view.ProfileEditPart1View;
@@ -23,7 +23,7 @@ import com.jalmelio.photopickerlib.model.PickerPhotoPOJO;
 
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Profile screen. It loads the profile into two editor views, saves merged edits, uploads the
@@ -78,9 +78,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void loadProfile() {
         // No loading state is shown first. Completion switches to content, and failure shows the
         // error message.
-        MxAuthService.getInstance(this)
+        AuthService.getInstance(this)
                 .getProfile()
-                .b(new h<UserProfile>() {
+                .subscribe(new Subscriber<UserProfile>() {
                     @Override
                     public void onCompleted() {
                         showState(1);
@@ -148,9 +148,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void updateAvatar(String avatar) {
-        MxAuthService.getInstance(activity)
+        AuthService.getInstance(activity)
                 .uploadAvatar(avatar)
-                .b(new h<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         // Reloads after the upload so the views and stored auth info get the new
@@ -175,9 +175,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void updateCover(String imageCover) {
-        MxAuthService.getInstance(activity)
+        AuthService.getInstance(activity)
                 .uploadThumb(imageCover)
-                .b(new h<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         loadProfile();
@@ -283,9 +283,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void saveProfile() {
         if (editProfile != null)
-            MxAuthService.getInstance(activity)
+            AuthService.getInstance(activity)
                     .updateProfile(editProfile)
-                    .b(new h<Boolean>() {
+                    .subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
                             // Rebuilt from profile, which this save does not update.

@@ -27,7 +27,7 @@ public class ProfileEditorActivity extends BaseActivity {
         }
         BaseFragment fragment = BaseFragment.getInstance(data);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(AuthResources.Id.fragmentContainer, fragment);
-        transaction.a();
+        transaction.replace(AuthResources.Id.fragmentContainer, fragment);
+        transaction.commit();
     }
 }

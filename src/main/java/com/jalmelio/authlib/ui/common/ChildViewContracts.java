@@ -9,11 +9,11 @@ public class ChildViewContracts {
      * A child view receives a state and reports retries through ChildViewListener.
      */
     public interface ChildViewCallback {
-        public void setState(int state);
+        public void onStateChanged(int state);
         public void setOnChildViewListener(ChildViewListener listener);
     }
 
     public interface ChildViewListener {
-        public void onRetry(int state);
+        public void showState(int state);
     }
 }

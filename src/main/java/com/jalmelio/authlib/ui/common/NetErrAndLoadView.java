@@ -52,7 +52,7 @@ public class NetErrAndLoadView extends LinearLayout implements ChildViewContract
             @Override
             public void onClick(View v) {
                 // Retry always reports state 0.
-                listener.onRetry(0);
+                listener.showState(0);
                 // The handler removes itself, so each showError allows exactly one retry tap.
                 setOnClickListener(null);
             }
@@ -63,7 +63,7 @@ public class NetErrAndLoadView extends LinearLayout implements ChildViewContract
      * Incoming states are ignored.
      */
     @Override
-    public void setState(int state) {
+    public void onStateChanged(int state) {
     }
 
     @Override

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.jalmelio.authlib.R;
 import com.jalmelio.authlib.entity.UserProfile;
-import com.jalmelio.authlib.srv.AccountService;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 昵称更新
@@ -75,8 +75,8 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
         }
         UserProfile.EditUserProfile editProfile = new UserProfile().getEditUserProfile();
         editProfile.nickname = nicknameStr;
-        AccountService.getInstance(activity).updateProfile(editProfile)
-                .b(new h() {
+        AuthService.getInstance(activity).updateProfile(editProfile)
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResult((Boolean) o);

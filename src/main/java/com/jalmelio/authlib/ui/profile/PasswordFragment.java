@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jalmelio.authlib.R;
-import com.jalmelio.authlib.srv.AccountService;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 密码更新
@@ -66,8 +66,8 @@ public class PasswordFragment extends BaseFragment {
             activity.showToast("新密码需要6位以上");
             return;
         }
-        AccountService.getInstance(activity).changePassword(old, fresh)
-                .b(new h() {
+        AuthService.getInstance(activity).changePassword(old, fresh)
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResult((Boolean) o);

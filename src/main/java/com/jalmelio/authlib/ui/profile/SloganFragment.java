@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.jalmelio.authlib.R;
 import com.jalmelio.authlib.entity.UserProfile;
-import com.jalmelio.authlib.srv.AccountService;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 更新slogan
@@ -74,8 +74,8 @@ public class SloganFragment extends BaseFragment implements View.OnClickListener
         }
         UserProfile.EditUserProfile editProfile = new UserProfile().getEditUserProfile();
         editProfile.slogan = sloganStr;
-        AccountService.getInstance(activity).updateProfile(editProfile)
-                .b(new h() {
+        AuthService.getInstance(activity).updateProfile(editProfile)
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResult((Boolean) o);

@@ -13,14 +13,14 @@ import com.jalmelio.authlib.R;
 import com.jalmelio.authlib.entity.RegionInfo;
 import com.jalmelio.authlib.entity.UserProfile;
 import com.jalmelio.authlib.entity.UserProfile.EditUserProfile;
-import com.jalmelio.authlib.srv.MxAuthService;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.ui.activities.BaseActivity;
 import com.jalmelio.authlib.ui.activities.ProfileActivity;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Profile details including gender, birthday, region and slogan,
@@ -149,8 +149,8 @@ public class ProfileEditPart2View extends LinearLayout implements View.OnClickLi
     private void editRegion() {
         // The region list is fetched on every tap. Failures surface as a toast of the error
         // message.
-        MxAuthService.getInstance(activity).getRegions()
-                .b(new h() {
+        AuthService.getInstance(activity).getRegions()
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object result) {
                         // Unchecked cast of the result to a region list.

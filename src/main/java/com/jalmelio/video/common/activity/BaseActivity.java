@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.jalmelio.netlib.utils.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.video.analytics.AnalyticsAgent;
 import com.jalmelio.video.common.contract.TargetNavigator;
 import com.jalmelio.video.common.contract.pojo.TargetAblePOJO;

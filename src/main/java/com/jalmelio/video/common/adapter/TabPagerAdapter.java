@@ -3,7 +3,7 @@ package com.jalmelio.video.common.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jalmelio.video.common.factory.ChannelManager;
 import com.jalmelio.video.common.fragment.BaseLoadFragment;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Description : TabPager Adapter
  */
-public class TabPagerAdapter extends r{
+public class TabPagerAdapter extends FragmentPagerAdapter{
 	private Map<Integer, BaseLoadFragment> fragmentCache;
 	private int pendingRefreshCount = 0;
 	String channel;

@@ -6,13 +6,13 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
-import com.jalmelio.netlib.utils.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.photopickerlib.utils.ScreenUtils;
 import com.jalmelio.video.common.activity.BaseActivity;
 import com.jalmelio.video.log.UrlUtils;
 import com.jalmelio.video.misc.downapp.pojo.DownAppPOJO;
-import com.mx.zendezo.DownloadListener;
-import com.mx.zendezo.DownloadManager;
+import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadManager2;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.ModuleType;
 
@@ -65,7 +65,7 @@ public class DownAppUpdater {
         entity.setKey(UrlUtils.getKey(pojo.url));
         entity.setCreateTime(System.currentTimeMillis());
 
-        DownloadManager.getInstance(context).download(context, entity, new DownloadListener() {
+        DownloadManager2.getInstance(context).download(context, entity, new DownloadListener2() {
             BaseEntity entity;
 
             @Override

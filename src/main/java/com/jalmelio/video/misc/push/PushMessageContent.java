@@ -40,7 +40,7 @@ public class PushMessageContent {
         public String imgUrl;
         public String type;
         public String title;
-        public Bitmap bitmap;
+        public transient Bitmap bitmap;
         public String desc;
     }
 }

@@ -71,7 +71,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
         // Only on a fresh start; after a restore the fragment manager brings back the fragments it
         // held, so adding here again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.home_page, homeFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.home_page, homeFragment).commit();
             currentFragment = homeFragment;
         }
 
@@ -193,7 +193,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
                                 // recording then starts from onPermissionsGranted under
                                 // cameraRequestCode.
                                 if (!EasyPermissions.hasPermissions(HomeActivity.this, perms_camera_Audio)) {
-                                    EasyPermissions.requestPermissions(  this, "rationale_camera_Audio", cameraRequestCode, perms_camera_Audio);
+                                    EasyPermissions.requestPermissions(  HomeActivity.this, "rationale_camera_Audio", cameraRequestCode, perms_camera_Audio);
                                 } else {
                                     // Have permission, do the thing!
                                     C.operationVideo = "Record";
@@ -277,11 +277,11 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
         // the not-added branch, which also names R.id.home_page; later switches reuse the added
         // instance.
         if (target != currentFragment) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!target.isAdded()) {
-                transaction.b(from).a(R.id.home_page, target).a();
+                transaction.hide(from).add(R.id.home_page, target).commit();
             } else {
-                transaction.b(from).c(target).a();
+                transaction.hide(from).show(target).commit();
             }
 
             // The buttons rely on this field to skip a switch to the fragment already shown.

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Searches online music by keyword and pages through the results. Tapping a row opens
@@ -123,10 +123,10 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
                 super.onScrolled(recyclerView, dx, dy);
                 // load the next page when scrolling down near the end of the list
                 if(null != mLoadUrl && !mIsLoading && (dy >= 0) ) {
-                    int lastPos = mLayoutManager.o();
+                    int lastPos = mLayoutManager.findLastVisibleItemPosition();
                     // The next page loads once o() comes within 3 of G(). For example, with G() at
                     // 20, positions 17 and up fire a load.
-                    if(lastPos >= mLayoutManager.G() - 3){
+                    if(lastPos >= mLayoutManager.getItemCount() - 3){
                         onLoadMore();
                     }
                 }
@@ -171,7 +171,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
         if (TextUtils.isEmpty(mLoadUrl)) {
             Toast.makeText(mContext, "木有更多了", Toast.LENGTH_SHORT).show();
         } else {
-            RequestHelper.request(mLoadUrl, MusicListPOJO.class).b(new h<MusicListPOJO>() {
+            RequestHelper.request(mLoadUrl, MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
                 @Override
                 public void onCompleted() {
                     mIsLoading = false;
@@ -220,7 +220,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
     private void searchMusic(String kyword) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("keyword", kyword);
-        RequestHelper.request("https://music-api.example/tool.php?do=Music.Search", map, MusicListPOJO.class).b(new h<MusicListPOJO>() {
+        RequestHelper.request("https://music-api.example/tool.php?do=Music.Search", map, MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
             @Override
             public void onCompleted() {
                 mIsLoading = false;
@@ -243,7 +243,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
                 // Item clicks read from mData, so it is set from the same list the adapter is
                 // given.
                 mData = musicListPOJO.list;
-                mAdapter.setMusicinfos(musicListPOJO.list);
+                mAdapter.setMusicInfos(musicListPOJO.list);
                 if (!TextUtils.isEmpty(musicListPOJO.meta.next)) {
                     mLoadUrl = musicListPOJO.meta.next;
                 } else {

@@ -25,7 +25,7 @@ import com.jalmelio.netlib.request.RequestHelper;
 import java.io.Serializable;
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 public class NetMusicTabFragment extends Fragment {
     private RecyclerView mListContainer;
@@ -89,7 +89,7 @@ public class NetMusicTabFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // load the next page when scrolling down near the end of the list
-                if (mLoadUrl != null && !mIsLoading && dy >=0 && (mLayoutManager.o() >= mLayoutManager.G() -3)) {
+                if (mLoadUrl != null && !mIsLoading && dy >=0 && (mLayoutManager.findLastVisibleItemPosition() >= mLayoutManager.getItemCount() -3)) {
                     onLoadMore();
                 }
             }
@@ -106,7 +106,7 @@ public class NetMusicTabFragment extends Fragment {
             Toast.makeText(getActivity(),"木有更多了",Toast.LENGTH_SHORT).show();
         }else{
             RequestHelper.request(mLoadUrl, MusicListPOJO.class)
-                    .b(new h<MusicListPOJO>() {
+                    .subscribe(new Subscriber<MusicListPOJO>() {
                         @Override
                         public void onCompleted() {
                             mIsLoading = false;
@@ -142,7 +142,7 @@ public class NetMusicTabFragment extends Fragment {
     private void onInit(){
         if(mData!=null&&mData.api!=null){
             RequestHelper.request(mData.api, MusicListPOJO.class)
-                    .b(new h<MusicListPOJO>() {
+                    .subscribe(new Subscriber<MusicListPOJO>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -156,7 +156,7 @@ public class NetMusicTabFragment extends Fragment {
                             // Item clicks read from this list, so it is assigned alongside the
                             // adapter's data.
                             musicInfos=musicListPOJO.list;
-                            mAdapter.setMusicinfos(musicListPOJO.list);
+                            mAdapter.setMusicInfos(musicListPOJO.list);
                             // The same next-link rule as in onLoadMore decides whether paging can
                             // continue.
                             if(!TextUtils.isEmpty(musicListPOJO.meta.next)){

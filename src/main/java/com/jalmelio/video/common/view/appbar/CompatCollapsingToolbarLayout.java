@@ -34,9 +34,9 @@ public class CompatCollapsingToolbarLayout extends CollapsingToolbarLayout {
             // field untouched.
             if ((getWindowSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN))
                     == (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)){
-                // layout extends under the status bar: reset the private field "u" of CollapsingToolbarLayout
+                // layout extends under the status bar: reset the field "lastInsets" of CollapsingToolbarLayout
                 try {
-                    Field fieldCollapsingTitleBarRect = CollapsingToolbarLayout.class.getDeclaredField("u");
+                    Field fieldCollapsingTitleBarRect = CollapsingToolbarLayout.class.getDeclaredField("lastInsets");
                     fieldCollapsingTitleBarRect.setAccessible(true);
                     fieldCollapsingTitleBarRect.set(this,null);
                 } catch (NoSuchFieldException e) {

@@ -14,7 +14,7 @@ import android.view.View;
 import com.jalmelio.netlib.request.RequestHelper;
 import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.video.common.activity.BaseActivity;
-import com.jalmelio.video.common.contract.ChildViewContract;
+import com.jalmelio.video.common.contract.ChildViewContracts;
 import com.jalmelio.video.common.contract.TargetNavigator;
 import com.jalmelio.video.common.pojo.VideoListPOJO;
 import com.jalmelio.video.common.swipe.RefreshLayout;
@@ -23,13 +23,13 @@ import com.jalmelio.video.log.GestureItemTouchListener;
 import com.jalmelio.video.log.LogUtils;
 import com.jalmelio.video.presentation.mine.adapter.GridSpacingDecoration;
 
-import rx.b_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 视频列表视图，支持下拉刷新和滑动到底部加载更多
  */
-public class VideoListMainView extends RefreshLayout implements ChildViewContract.ChildViewHost,
+public class VideoListMainView extends RefreshLayout implements ChildViewContracts.ChildViewHost,
         RefreshLayout.RefreshListener {
 
     private RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     private String url, nextUrl;
     private boolean loading = false;
     private Context context3;
-    private ChildViewContract.ChildViewListener callback;
+    private ChildViewContracts.ChildViewListener callback;
     private TargetNavigator presenter;
     private final static String TAG = VideoListMainView.class.getName();
 
@@ -59,7 +59,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     }
 
     @Override
-    public void setOnChildViewListener(ChildViewContract.ChildViewListener callback) {
+    public void setOnChildViewListener(ChildViewContracts.ChildViewListener callback) {
         this.callback = callback;
     }
 
@@ -85,7 +85,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
      */
     public void setSpanCount(int spanCount) {
         adapter.setSpanCount(spanCount);
-        layoutManager.a(spanCount);
+        layoutManager.setSpanCount(spanCount);
         adapter.notifyDataSetChanged();
     }
 
@@ -94,7 +94,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     }
 
     @Override
-    public void ensureTarget() {
+    public void onRefresh() {
         // Pull-to-refresh path: the result is shown as a message in the refresh header.
         loadData(true);
     }
@@ -111,7 +111,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     /**
      * 请求数据
      */
-    private b_2<VideoListPOJO> requestVideoList(final String url) {
+    private Observable<VideoListPOJO> requestVideoList(final String url) {
         // A null url gives a null observable, and loadData then does nothing.
         if (url != null) {
             return RequestHelper.request(url, VideoListPOJO.class);
@@ -132,9 +132,9 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
             }
             return;
         }
-        b_2<VideoListPOJO> observable = requestVideoList(url);
+        Observable<VideoListPOJO> observable = requestVideoList(url);
         if (observable != null) {
-            observable.b(new h<VideoListPOJO>() {
+            observable.subscribe(new Subscriber<VideoListPOJO>() {
                 @Override
                 public void onNext(VideoListPOJO pojo) {
                     handlePojo(pojo);
@@ -192,7 +192,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
         } else {
             adapter.showLoading();
             loading = true;
-            RequestHelper.request(nextUrl, VideoListPOJO.class).b(new h<VideoListPOJO>() {
+            RequestHelper.request(nextUrl, VideoListPOJO.class).subscribe(new Subscriber<VideoListPOJO>() {
                 @Override
                 public void onNext(VideoListPOJO pojo) {
                     handlePojo(pojo);
@@ -250,8 +250,8 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
                 super.onScrolled(recyclerView, dx, dy);
                 // Skips while a request is in flight or while scrolling up.
                 if (loading || dy < 0) return;
-                int visibleItemCount = layoutManager.o();
-                int totalItemCount = layoutManager.G();
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
                 // Asks for the next page once the two counts are within one item of each other.
                 if (visibleItemCount >= totalItemCount - 1) {
                     loadMore();

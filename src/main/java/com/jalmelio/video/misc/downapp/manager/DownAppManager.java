@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jalmelio.netlib.utils.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.video.log.DeviceInfo;
 import com.jalmelio.video.misc.downapp.DownAppUpdater;
 import com.jalmelio.video.misc.downapp.pojo.DownAppPOJO;

@@ -66,17 +66,17 @@ public class HomeChannelFragment extends Fragment
         // Each tab gets a TextView inflated from design_layout_tab_text, which takes the layout's
         // tab text colors and is marked selected for the current position.
         for (int j = 0; j < tabLayout.getTabCount(); j++){
-            final TabLayout.Tab tab = tabLayout.a(j);
+            final TabLayout.Tab tab = tabLayout.getTabAt(j);
             if(tab != null){
                 TextView textView = (TextView)LayoutInflater.from(getContext()).inflate(R.layout.design_layout_tab_text , null);
-                tab.a(textView);
+                tab.setCustomView(textView);
                 textView.setTextColor(tabLayout.getTabTextColors());
-                textView.setText(tab.d());
+                textView.setText(tab.getText());
                 if(tabLayout.getSelectedTabPosition() == j){
                     textView.setSelected(true);
                 }
-                if(tab.a() != null){
-                    View parentTabView = (View)(tab.a().getParent());
+                if(tab.getCustomView() != null){
+                    View parentTabView = (View)(tab.getCustomView().getParent());
                     // The tag holds position j, which tabClickListener reads back as an int.
                     parentTabView.setTag(j);
                     parentTabView.setOnClickListener(tabClickListener);

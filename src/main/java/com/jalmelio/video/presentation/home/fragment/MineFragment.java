@@ -19,7 +19,7 @@ import com.jalmelio.video.log.LogUtils;
 import com.jalmelio.video.presentation.mine.pojo.MinePOJO;
 import com.jalmelio.video.presentation.mine.view.MineMainView;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * The "mine" tab. User data is reloaded when the view is created, on pull to refresh, and on login
@@ -60,10 +60,10 @@ public class MineFragment extends BaseLoadFragment implements MxAuthStateReceive
 
         if (!NetworkUtils.isNetworkAvailable(getContext())){
             if(showFeedback){
-                mainView.finishRefresh(false,"网络断掉了 \u053e\u2038\u053e",1000);
+                mainView.refreshWithMessage(false,"网络断掉了 \u053e\u2038\u053e",1000);
             }
         }else {
-            RequestHelper.request("https://api.example/user.php?do=Mine", MinePOJO.class).b(new h() {
+            RequestHelper.request("https://api.example/user.php?do=Mine", MinePOJO.class).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     bindPojo((MinePOJO)o);
@@ -71,7 +71,7 @@ public class MineFragment extends BaseLoadFragment implements MxAuthStateReceive
                 @Override
                 public void onCompleted() {
                     if(showFeedback){
-                        mainView.finishRefresh(false,"找到了（｡ò ∀ ó｡）",1000);
+                        mainView.refreshWithMessage(false,"找到了（｡ò ∀ ó｡）",1000);
                     }
                 }
                 @Override
@@ -79,7 +79,7 @@ public class MineFragment extends BaseLoadFragment implements MxAuthStateReceive
                     // Errors are logged and shown only when showFeedback is true.
                     if(showFeedback){
                         LogUtils.info("MX", "onInit onError :" + e.getMessage());
-                        mainView.finishRefresh(false,e.getMessage(),1000);
+                        mainView.refreshWithMessage(false,e.getMessage(),1000);
                     }
                 }
                 public void bindPojo(MinePOJO data) {

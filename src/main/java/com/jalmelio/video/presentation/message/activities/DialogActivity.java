@@ -45,10 +45,10 @@ public class DialogActivity extends ChannelActivity {
     if (frag == null) {
       openPage("错误的类型");
     } else {
-      FragmentTransaction t = getSupportFragmentManager().a();
+      FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-      t.b(R.id.fragmentContainer, frag);
-      t.a();
+      t.replace(R.id.fragmentContainer, frag);
+      t.commit();
     }
   }
 

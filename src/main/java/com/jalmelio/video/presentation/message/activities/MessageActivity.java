@@ -24,7 +24,7 @@ import com.jalmelio.video.presentation.message.adapter.MessageListAdapter;
 import com.jalmelio.video.presentation.message.pojo.MessagePOJO;
 import com.jalmelio.video.presentation.message.view.MessageItemView;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Message list screen. It loads from the intent's "url", offers a clear-all menu when the response
@@ -65,7 +65,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
   }
 
   @Override
-  public void ensureTarget() {
+  public void onRefresh() {
     refreshLayout.refreshWithMessage(false, "找到了（｡ò ∀ ó｡）", 500);
   }
 
@@ -73,7 +73,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
     String url = getIntent().getStringExtra("url");
 
     AuthHelper.setLoginType(this, 0);
-    RequestHelper.request(url, MessagePOJO.class).b(new h() {
+    RequestHelper.request(url, MessagePOJO.class).subscribe(new Subscriber() {
       @Override
       public void onNext(Object o) {
         onMessagesLoaded((MessagePOJO) o);
@@ -162,7 +162,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
    * The row is removed only after a successful response. On error the list is left as it was.
    */
   public void deleteMessage(final int position, String url) {
-    RequestHelper.request(url, Boolean.class).b(new h() {
+    RequestHelper.request(url, Boolean.class).subscribe(new Subscriber() {
       @Override
       public void onNext(Object o) {
         openPage("刪除成功");
@@ -186,7 +186,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
     // on error.
     if (!TextUtils.isEmpty(deleteUrl)) {
       final ConfirmDialog dd = dialog;
-      RequestHelper.request(deleteUrl, Boolean.class).b(new h() {
+      RequestHelper.request(deleteUrl, Boolean.class).subscribe(new Subscriber() {
         @Override
         public void onNext(Object o) {
           openPage("清空成功");

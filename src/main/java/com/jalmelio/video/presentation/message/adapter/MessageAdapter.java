@@ -197,7 +197,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         if (footerVisible && viewType == FOOTER_VIEW_TYPE) {
             itemView = footerView;
         } else {
-            itemView = DialogItemFactory.createDialogItemView(context, parent, viewType);
+            itemView = DialogItemFactory.create(context, parent, viewType);
         }
 
         return new MessageViewHolder(itemView);

@@ -21,7 +21,7 @@ public class MessageListAdapter extends FooterRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ItemViewHolder) holder, position);
+        bindItemViewHolder((ItemViewHolder) holder, position);
     }
 
     public MessageListAdapter(Context context) {
@@ -58,9 +58,9 @@ public class MessageListAdapter extends FooterRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(ItemViewHolder holder, int position) {
+    public void bindItemViewHolder(ItemViewHolder holder, int position) {
 
-        super.bindViewHolder(holder, position);
+        super.bindItemViewHolder(holder, position);
 
         View itemView = holder.itemView;
         if (itemView instanceof MessageItemView) {

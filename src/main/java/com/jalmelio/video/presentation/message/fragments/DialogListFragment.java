@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,9 +29,9 @@ import com.jalmelio.video.presentation.message.pojo.MessagePOJO;
 
 import java.util.Collections;
 
-import rx.b.d;
-import rx.b_2;
-import rx.h;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Shows one conversation page by page. Newer items from nextUrl are inserted at position 0. Older
@@ -107,7 +107,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
   public void loadLatest() {
     // Without a next link there is nothing to fetch, so the push has no effect on the list.
     if (!TextUtils.isEmpty(nextUrl)) {
-      requestDialog(nextUrl).a(new d() {
+      requestDialog(nextUrl).map(new Func1() {
         @Override
         public Object call(Object object) {
           return reverseList((DialogPOJO) object);
@@ -119,7 +119,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
           Collections.reverse(result.list);
           return result;
         }
-      }).b(new h() {
+      }).subscribe(new Subscriber() {
         @Override
         public void onCompleted() {}
 
@@ -155,7 +155,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
       adapter.setFooterVisible(false);
       loading = false;
     } else {
-      requestDialog(prevUrl).a(new d() {
+      requestDialog(prevUrl).map(new Func1() {
         @Override
         public Object call(Object object) {
           return reverseList((DialogPOJO) object);
@@ -165,7 +165,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
           Collections.reverse(result.list);
           return result;
         }
-      }).b(new h() {
+      }).subscribe(new Subscriber() {
         @Override
         public void onCompleted() {
           loading = false;
@@ -205,14 +205,14 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
    * Returns null for a null URL. Only loadFirstPage checks for null; the other callers pass a
    * non-empty URL.
    */
-  private b_2<DialogPOJO> requestDialog(String url) {
+  private Observable<DialogPOJO> requestDialog(String url) {
     return url == null ? null : RequestHelper.request(url, DialogPOJO.class);
   }
 
   private void loadFirstPage() {
-    b_2<DialogPOJO> r = requestDialog(targetUrl);
+    Observable<DialogPOJO> r = requestDialog(targetUrl);
     if (r != null) {
-      r.a(new d() {
+      r.map(new Func1() {
         @Override
         public Object call(Object object) {
           return reverseList((DialogPOJO) object);
@@ -222,7 +222,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
           Collections.reverse(result.list);
           return result;
         }
-      }).b(new h() {
+      }).subscribe(new Subscriber() {
         @Override
         public void onNext(Object o) {
           onDialogLoaded((DialogPOJO) o);
@@ -270,17 +270,17 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
   }
 
   private void updateScrollState() {
-    if (!ViewCompat.b(listView, 1) && !ViewCompat.b(listView, -1)) {
-      layoutManager.a(true);
+    if (!ViewCompat.canScrollVertically(listView, 1) && !ViewCompat.canScrollVertically(listView, -1)) {
+      layoutManager.setStackFromEnd(true);
     } else {
-      layoutManager.a(false);
+      layoutManager.setStackFromEnd(false);
     }
   }
 
   private void setupList() {
     adapter = new MessageAdapter(getActivity(), bottomMenu);
     layoutManager = new LinearLayoutManager(getActivity());
-    ((aj) listView.getItemAnimator()).a(false);
+    ((SimpleItemAnimator) listView.getItemAnimator()).setSupportsChangeAnimations(false);
     // Re-evaluated after every layout pass, since the content size changes as pages are added.
     listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
@@ -288,8 +288,8 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
         updateScrollState();
       }
     });
-    layoutManager.a(true);
-    layoutManager.b(true);
+    layoutManager.setStackFromEnd(true);
+    layoutManager.setReverseLayout(true);
     listView.setAdapter(adapter);
     listView.setLayoutManager(layoutManager);
     listView.addOnScrollListener(new RecycleViewScrollHelper(new RecycleViewScrollHelper.OnScrollPositionChangedListener() {

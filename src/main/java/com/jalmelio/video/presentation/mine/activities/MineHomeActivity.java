@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
@@ -26,8 +27,8 @@ import com.jalmelio.video.presentation.mine.view.MineHomeHeaderView;
 
 import java.util.ArrayList;
 
-import rx.b_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
 
 public class MineHomeActivity extends ChannelActivity {
     private AppBarLayout appBarLayout;
@@ -81,7 +82,7 @@ public class MineHomeActivity extends ChannelActivity {
         // -1 marks a missing uid. A uid takes precedence over url; with neither, nothing is loaded
         // and the page keeps what it already shows.
         int uid = intent.getIntExtra("uid", -1);
-        b_2<MineHomePOJO> observable;
+        Observable<MineHomePOJO> observable;
         if (uid != -1) {
             observable = MineApi.getUserHome(uid);
         } else {
@@ -91,7 +92,7 @@ public class MineHomeActivity extends ChannelActivity {
             }
             observable = MineApi.getUserHomeByUrl(url);
         }
-        observable.b(new h() {
+        observable.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleHome((MineHomePOJO) o);
@@ -174,6 +175,27 @@ public class MineHomeActivity extends ChannelActivity {
         }
     }
 
+    /**
+     * The indicator spans a whole tab, so each tab gets side margins that leave it lineWidth wide.
+     * Runs after layout, when the tab widths are known.
+     */
+    private void setBottomLineWidth(final int lineWidth) {
+        tabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup strip = (ViewGroup) tabLayout.getChildAt(0);
+                for (int i = 0; i < strip.getChildCount(); i++) {
+                    View tab = strip.getChildAt(i);
+                    int margin = Math.max(0, (tab.getWidth() - lineWidth) / 2);
+                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
+                    params.leftMargin = margin;
+                    params.rightMargin = margin;
+                    tab.setLayoutParams(params);
+                }
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -201,10 +223,10 @@ public class MineHomeActivity extends ChannelActivity {
         homeMessageView = (UniversalImageView) findViewById(R.id.homeMessage);
 
 
-        appBarLayout.a(new AppBarLayout.a_2(){
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener(){
 
             @Override
-            public void a(AppBarLayout layout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                 // Uses the collapsed look when the app bar has shrunk to the toolbar with the
                 // header gone, or when scrolled up past the toolbar's height. verticalOffset is
                 // negative when scrolled, so with a 56 px toolbar -57 counts and -56 does not.

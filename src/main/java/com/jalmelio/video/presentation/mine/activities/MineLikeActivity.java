@@ -25,7 +25,7 @@ import com.jalmelio.video.presentation.mine.adapter.GridSpacingDecoration;
 
 import java.util.HashMap;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 我喜欢的列表
@@ -120,7 +120,7 @@ public class MineLikeActivity extends ChannelActivity {
     private void loadFirstPage() {
         RequestHelper
                 .request(url, VideoListPOJO.class)
-                .b(new h() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleFirstPage((VideoListPOJO) o);
@@ -182,7 +182,7 @@ public class MineLikeActivity extends ChannelActivity {
         } else {
             RequestHelper
                     .request(nextUrl, VideoListPOJO.class)
-                    .b(new h() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             appendPage((VideoListPOJO) o);
@@ -230,9 +230,9 @@ public class MineLikeActivity extends ChannelActivity {
         // Rows are split into the adapter's span count, and each position takes the span size the
         // adapter reports.
         gridLayoutManager = new GridLayoutManager(this, adapter.getSpanCount());
-        gridLayoutManager.a(new GridLayoutManager.b() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 return adapter.getSpanSize(position);
             }
         });
@@ -241,15 +241,15 @@ public class MineLikeActivity extends ChannelActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils2.dpToPx(4.0F), 3));
-        recyclerView.addOnScrollListener(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only scrolling that is not upward can load more, and never while a request is
                 // pending.
                 if (!isLoading && dy >= 0) {
-                    int visibleItemCount = gridLayoutManager.o();
-                    int totalItemCount = gridLayoutManager.G();
+                    int visibleItemCount = gridLayoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = gridLayoutManager.getItemCount();
                     // Loads when visibleItemCount comes within 3 of totalItemCount, e.g. 27 of 30.
                     if (visibleItemCount >= totalItemCount - 3) {
                         loadNextPage();
@@ -267,9 +267,9 @@ public class MineLikeActivity extends ChannelActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
         toolbar4 = (CompatToolbar) findViewById(R.id.toolbar);
-        appBarLayout.a(new AppBarLayout.a_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 Log.d(TAG5, String.format("verticalOffset %d mToolBar height %d mAppBarLayout %d"
                         , verticalOffset, toolbar4.getMeasuredHeight()
                         , MineLikeActivity.this.appBarLayout.getMeasuredHeight()));

@@ -109,7 +109,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
      * "4.0MB". Below 1024 bytes the raw byte count is shown.
      */
     private void updateCacheSize() {
-        long cacheSize = Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize();
+        long cacheSize = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         if (cacheSize <= 0) {
             cacheSizeView.setText("0.00B");
         } else {

@@ -23,11 +23,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             int spanSize = 1;
             int index = 0;
-            int position = layoutParams.e();
+            int position = layoutParams.getViewLayoutPosition();
             if (layoutParams instanceof GridLayoutManager.LayoutParams) {
                 GridLayoutManager.LayoutParams gridParams = (GridLayoutManager.LayoutParams) layoutParams;
-                spanSize = gridParams.b();
-                index = gridParams.a();
+                spanSize = gridParams.getSpanSize();
+                index = gridParams.getSpanIndex();
                 Log.i("MX","100spanSize"+spanSize+"index"+index);
                 if(index==0&&spanCount>1&&position == 0){
                     int tempsize = 0;
@@ -36,9 +36,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                     // Count the items of the first row, up to the next item that starts a row
                     do {
                         size++;
-                        if(temppos < state.e()-1) {
+                        if(temppos < state.getItemCount()-1) {
                             GridLayoutManager.SpanSizeLookup spanSizeLookup = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup();
-                            tempsize = spanSizeLookup.a(temppos + 1, spanCount);
+                            tempsize = spanSizeLookup.getSpanIndex(temppos + 1, spanCount);
                             temppos++;
                         } else {
                             tempsize = 0;

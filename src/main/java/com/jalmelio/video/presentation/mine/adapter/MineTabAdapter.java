@@ -2,14 +2,14 @@ package com.jalmelio.video.presentation.mine.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.jalmelio.video.presentation.mine.fragment.MineTabFragment;
 import com.jalmelio.video.presentation.mine.pojo.MineHomePOJO;
 
 import java.util.ArrayList;
 
-public class MineTabAdapter extends s {
+public class MineTabAdapter extends FragmentStatePagerAdapter {
     private ArrayList<MineHomePOJO.TabConfig> tabs;
 
     public MineTabAdapter(FragmentManager fm, ArrayList<MineHomePOJO.TabConfig> tabs) {

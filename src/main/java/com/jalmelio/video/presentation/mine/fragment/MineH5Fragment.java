@@ -128,10 +128,10 @@ public class MineH5Fragment extends MineTabFragment {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
 
-                // setLoadState(1) runs only on the first title received. Later titles and reloads
+                // Status 1 (ready) is set only on the first title received. Later titles and reloads
                 // from notifyChild do not repeat it.
                 if (!titleReceived) {
-                    setLoadState(1);
+                    onChildUpdated(1, null);
                     titleReceived = true;
                 }
             }

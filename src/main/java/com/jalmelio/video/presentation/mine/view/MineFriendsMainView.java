@@ -18,7 +18,7 @@ import com.jalmelio.video.log.LogUtils;
 import com.jalmelio.video.presentation.mine.adapter.FriendsListAdapter;
 import com.jalmelio.video.presentation.mine.pojo.MineFriendsListPOJO;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Friends list page: the first page loads on init event or setRequest, and later pages load on
@@ -84,7 +84,7 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
 
     private void fetchFriends (){
         Log.i("MX", "url:" + url);
-        RequestHelper.request(url, MineFriendsListPOJO.class).b(new h() {
+        RequestHelper.request(url, MineFriendsListPOJO.class).subscribe(new Subscriber() {
             @Override
             public void onNext (Object object) {
                 MineFriendsListPOJO friendsListPOJO = (MineFriendsListPOJO) object;
@@ -128,7 +128,7 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
     }
 
     private void getThemeDownUsers(){
-        RequestHelper.request(url, MineFriendsListPOJO.class).b(new h() {
+        RequestHelper.request(url, MineFriendsListPOJO.class).subscribe(new Subscriber() {
             @Override
             public void onNext(Object object) {
                 MineFriendsListPOJO friendsListPOJO = (MineFriendsListPOJO) object;
@@ -180,7 +180,7 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
             // Set before the request so scroll events cannot start a second load; only onCompleted
             // clears it.
             loadingMore = true;
-            RequestHelper.request(nextUrl, MineFriendsListPOJO.class).b(new h() {
+            RequestHelper.request(nextUrl, MineFriendsListPOJO.class).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object object) {
                     handleMore((MineFriendsListPOJO) object);
@@ -207,7 +207,7 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
     }
 
     @Override
-    public void ensureTarget() {
+    public void onRefresh() {
         refreshWithMessage(false, "找到了（｡ò ∀ ó｡）", 500);
     }
 
@@ -243,8 +243,8 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
 
                 // Triggers when o() is at least G() - 1, e.g. with G() == 20 any value of 19 or
                 // more.
-                int lastCompletedVisibleItemPosition = layoutManager.o();
-                if (lastCompletedVisibleItemPosition >= layoutManager.G() - 1){
+                int lastCompletedVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                if (lastCompletedVisibleItemPosition >= layoutManager.getItemCount() - 1){
                     loadMore();
                     return;
                 }

@@ -24,7 +24,7 @@ import com.jalmelio.video.presentation.mine.activities.MineFansActivity;
 import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
 import com.jalmelio.video.presentation.mine.pojo.MineHomePOJO;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Profile header: cover, avatar, counts and a follow button whose state follows user.relation.
@@ -168,7 +168,7 @@ public class MineHomeHeaderView extends RelativeLayout {
             return;
         }
         if (header.user.relation == 0 || header.user.relation == 1){
-            MineApi.follow(header.user.uid).b(new h() {
+            MineApi.follow(header.user.uid).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -203,7 +203,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                 }
             });
         } else if (header.user.relation == 2 || header.user.relation == 3){
-            MineApi.unfollow(header.user.uid).b(new h() {
+            MineApi.unfollow(header.user.uid).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }

@@ -29,7 +29,7 @@ import com.jalmelio.video.presentation.play.views.PlayProgressBar;
 import com.jalmelio.video.presentation.play.views.ToastView;
 import com.jalmelio.video.presentation.play.views.VideoView;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Plays one looping video. Gesture pauses and lifecycle pauses use separate flags, so clearing one
@@ -80,7 +80,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
         // Order matters. bindViews must come before setupPreview, which fills those views.
         // setupPreview sets playFlags and the screen sizes that the loadPlayInfo callback and
         // showPlayInfo read.
-        setScreenWidth(DisplayUtils.getScreenWidth(this));
+        setSwipeEdgeSize(DisplayUtils.getScreenWidth(this));
         setPageName("/play/");
         setContentView(R.layout.activity_video_player);
         bindViews();
@@ -101,7 +101,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
     @Override
     public void onDoubleTap() {
         if (controlFragment != null) {
-            controlFragment.handleDoubleTap();
+            controlFragment.onLiked();
             AnalyticsAgent.onEvent(this, "px_play_DoubleTap");
         }
     }
@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
     }
 
     private void loadPlayInfo() {
-        RequestHelper.request(videoUrl, PlayInfoPOJO.class).b(new h() {
+        RequestHelper.request(videoUrl, PlayInfoPOJO.class).subscribe(new Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -169,7 +169,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
         videoView.setOnBufferingUpdateListener(this);
         videoView.setOnCompletionListener(this);
         controlFragment = new DanmakuFragment();
-        getSupportFragmentManager().a().a(R.id.home_page, controlFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.home_page, controlFragment).commit();
     }
 
     /**

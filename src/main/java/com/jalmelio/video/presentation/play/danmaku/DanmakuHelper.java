@@ -8,7 +8,7 @@ import master.flame.danmaku.danmaku.model.d;
 
 import com.jalmelio.netlib.request.RequestHelper;
 
-import rx.h;
+import rx.Subscriber;
 
 public class DanmakuHelper {
 
@@ -28,7 +28,7 @@ public class DanmakuHelper {
      */
     public static void reportDanmaku(String url, String content, long time) {
         url = url + "&desc=" + content + "&current_time=" + time;
-        RequestHelper.request(url, Boolean.class).b(new h() {
+        RequestHelper.request(url, Boolean.class).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -42,7 +42,7 @@ import master.flame.danmaku.danmaku.model.android.i;
 import master.flame.danmaku.danmaku.model.m;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import rx.h;
+import rx.Subscriber;
 
 public class DanmakuFragment extends Fragment implements View.OnClickListener, DanmakuInfoView.DanmakuInfoListener {
 
@@ -124,7 +124,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
     private boolean danmakuLoaded;
 
     /**
-     * Codes: 1 fetches the list, 2 prepares or restarts, 3 resumes, 4 pauses, 5 rewinds to 0 and 6
+     * Codes: 1 fetches the list, 2 prepares or restarts, 3 pauses, 4 resumes, 5 rewinds to 0 and 6
      * releases the view. Any other value is only stored. Codes 2, 4 and 5 also close the keyboard,
      * and through hideInputPanel that resumes playback.
      */
@@ -173,7 +173,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
     }
 
     private void prepareDanmaku() {
-        // The first call after a fetch runs l() once. Later calls pause and rewind to 0 instead,
+        // The first call after a fetch runs l() once. Later calls resume and rewind to 0 instead,
         // but only while g() and j() both return true.
         if (danmakuView != null && !danmakuLoaded) {
             danmakuLoaded = true;
@@ -401,7 +401,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
      * 获取弹幕列表
      */
     private void fetchDanmakuList() {
-        RequestHelper.request(playInfo.danmaku.get, DanmakuInfoPOJO.class).b(new h<DanmakuInfoPOJO>() {
+        RequestHelper.request(playInfo.danmaku.get, DanmakuInfoPOJO.class).subscribe(new Subscriber<DanmakuInfoPOJO>() {
             @Override
             public void onCompleted() {
 

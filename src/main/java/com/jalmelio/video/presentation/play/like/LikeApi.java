@@ -2,7 +2,7 @@ package com.jalmelio.video.presentation.play.like;
 
 import com.jalmelio.netlib.request.RequestHelper;
 
-import rx.h;
+import rx.Subscriber;
 
 public class LikeApi {
 
@@ -20,7 +20,7 @@ public class LikeApi {
 		// The id is appended without encoding, so it must already be URL-safe.
 		url += "&id=" + id;
 		RequestHelper.request(url, Boolean.class)
-				.b(new h() {
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 

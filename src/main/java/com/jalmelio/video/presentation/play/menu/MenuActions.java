@@ -14,7 +14,7 @@ import com.jalmelio.video.presentation.publish.activities.ContributeActivity;
 
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 public class MenuActions {
 
@@ -140,7 +140,7 @@ public class MenuActions {
     public void deleteVideo(final Context context, PlayMenuItemPOJO playMenuItemPOJO){
         // The event is logged before the request, so it counts attempts, not successes.
         AnalyticsAgent.onEvent(DemoApplication.getContext(), "px_play_del");
-        RequestHelper.request(playMenuItemPOJO.del.todo, Boolean.class).b(new h<Boolean>() {
+        RequestHelper.request(playMenuItemPOJO.del.todo, Boolean.class).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -179,7 +179,7 @@ public class MenuActions {
     public void accuseVideo(final Context context, PlayMenuItemPOJO playMenuItemPOJO){
         // The event is logged before the request, so it counts attempts.
         AnalyticsAgent.onEvent(DemoApplication.getContext(), "px_play_accuse");
-        RequestHelper.request(playMenuItemPOJO.accuse.todo, Boolean.class).b(new h<Boolean>() {
+        RequestHelper.request(playMenuItemPOJO.accuse.todo, Boolean.class).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -235,7 +235,7 @@ public class MenuActions {
             // Status returns to 0 before the request answers and stays 0 if the request fails.
             playMenuItemPOJO.join.status=0;
 
-            RequestHelper.request(playMenuItemPOJO.join.todo,Boolean.class).b(new h<Boolean>() {
+            RequestHelper.request(playMenuItemPOJO.join.todo,Boolean.class).subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() {
 
@@ -266,7 +266,7 @@ public class MenuActions {
 
     private void sendTaskRequest(String url) {
         // The Boolean result and any error are ignored. Callers get no feedback from the request.
-        RequestHelper.request(url,Boolean.class).b(new h<Boolean>() {
+        RequestHelper.request(url,Boolean.class).subscribe(new Subscriber<Boolean>() {
 
             @Override
             public void onCompleted() {

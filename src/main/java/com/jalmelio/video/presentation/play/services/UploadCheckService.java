@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 
 import com.duanqu.qupaicustomui.dao.bean.MxVideoPOJO;
-import com.jalmelio.netlib.network.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.video.DownloadHelper;
 
 import java.io.File;

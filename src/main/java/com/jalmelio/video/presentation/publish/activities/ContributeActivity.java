@@ -40,7 +40,7 @@ import com.jalmelio.video.presentation.publish.suggest.SuggestWordAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Lets the user choose a keyword for a video. Nearby POI names are shown while the field is empty
@@ -216,7 +216,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         // a Boolean. Without one, the video gets the keyword directly and the screen goes home at
         // once, without waiting.
         if (!TextUtils.isEmpty(url)) {
-            PublishUseCase.joinVideo(url, k).b(new h() {
+            PublishUseCase.joinVideo(url, k).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     onPublished((Boolean) o);
@@ -253,7 +253,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fetchSuggestions(String keyword) {
-        SuggestApi.suggest("https://api.example/json.php?do=Topic.Suggest", keyword).b(new h() {
+        SuggestApi.suggest("https://api.example/json.php?do=Topic.Suggest", keyword).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 showSuggestions((SuggestWordListPOJO) o);

@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // runs.
         setPageName("/search/");
         super.onCreate(savedInstanceState);
-        setTransparentStatusBar(false);
+        setTranslucentStatus(false);
         setContentView(R.layout.activity_search);
         context = this;
         initViews();

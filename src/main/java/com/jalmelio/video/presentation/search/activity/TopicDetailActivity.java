@@ -24,7 +24,7 @@ import com.jalmelio.video.presentation.search.adapter.OnRcvScrollListener;
 import com.jalmelio.video.presentation.search.adapter.TopicRecommendAdapter;
 import com.jalmelio.video.presentation.search.pojo.TopicDetailPOJO;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Topic detail screen. The header comes from the first item's cover, items fill a three-column
@@ -121,7 +121,7 @@ public class TopicDetailActivity extends BaseActivity{
         progressDialog.show();
         // First page replaces the adapter's items and records the next URL. An empty next becomes
         // null, which ends paging.
-        RequestHelper.request(nextUrl, TopicDetailPOJO.class).b(new h() {
+        RequestHelper.request(nextUrl, TopicDetailPOJO.class).subscribe(new Subscriber() {
 
 
             @Override
@@ -209,7 +209,7 @@ public class TopicDetailActivity extends BaseActivity{
 
             Toast.makeText(context,"木有更多了",Toast.LENGTH_SHORT).show();
         }else {
-            RequestHelper.request(nextUrl, TopicDetailPOJO.class).b(new h() {
+            RequestHelper.request(nextUrl, TopicDetailPOJO.class).subscribe(new Subscriber() {
 
 
                 @Override

@@ -50,19 +50,19 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
 
         switch (layoutManagerType) {
             case LINEAR:
-                lastVisibleItem = ((LinearLayoutManager) layoutManager).o();
+                lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case GRID:
-                lastVisibleItem = ((GridLayoutManager) layoutManager).o();
+                lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 // Sized once on first use and reused on later scrolls, so its length stays fixed
                 // from then on.
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.g()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.a(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 lastVisibleItem = findMaxPosition(lastPositions);
                 break;
         }
@@ -75,8 +75,8 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // lastVisibleItem comes from the latest onScrolled. The visibleItemCount > 0 guard matters
         // for an empty list: there total is 0 and lastVisibleItem is 0, so 0 + 1 >= 0 would pass.
-        int visibleItemCount = layoutManager.w();
-        int totalItemCount = layoutManager.G();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
         // idle with the last item reached: ask for more
         if (visibleItemCount > 0 && scrollState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) >= totalItemCount) {
             onLoadMore();

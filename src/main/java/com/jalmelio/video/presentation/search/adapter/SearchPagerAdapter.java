@@ -3,7 +3,7 @@ package com.jalmelio.video.presentation.search.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.jalmelio.video.presentation.search.SearchCallback;
@@ -15,7 +15,7 @@ import com.jalmelio.video.presentation.search.fragment.UserSearchFragment;
  * Two pages in fixed order: topic search, then user search. getCount follows titles, so a new
  * title also needs a case in getItem and setPrimaryItem.
  */
-public class SearchPagerAdapter extends r {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private String[] titles = new String[] {"兴趣站", "用户"};
     private SearchCallback callback;

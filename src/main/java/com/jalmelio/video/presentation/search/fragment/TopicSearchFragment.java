@@ -20,7 +20,7 @@ import com.jalmelio.video.presentation.search.activity.SearchActivity;
 import com.jalmelio.video.presentation.search.adapter.SearchListAdapter;
 import com.jalmelio.video.presentation.search.pojo.SearchResultPOJO;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Topic page. It shows the default list until a keyword is searched. After that, every resume runs
@@ -78,7 +78,7 @@ public class TopicSearchFragment extends LoadStateFragment {
         } else {
             // The keyword is saved only once a request is actually sent.
             keyword = keywords;
-            SearchApi.search("https://search.example/json.php?do=Search.Topic", keywords).b(new h() {
+            SearchApi.search("https://search.example/json.php?do=Search.Topic", keywords).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((SearchResultPOJO) o);
@@ -120,7 +120,7 @@ public class TopicSearchFragment extends LoadStateFragment {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             showState(2, "网络断掉了 Ծ‸Ծ\n点击重试");
         } else {
-            RequestHelper.request("https://search.example/json.php?do=Search.Topic", SearchResultPOJO.class).b(new h() {
+            RequestHelper.request("https://search.example/json.php?do=Search.Topic", SearchResultPOJO.class).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((SearchResultPOJO) o);

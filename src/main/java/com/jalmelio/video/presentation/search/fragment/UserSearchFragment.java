@@ -20,7 +20,7 @@ import com.jalmelio.video.presentation.search.activity.SearchActivity;
 import com.jalmelio.video.presentation.search.adapter.SearchListAdapter;
 import com.jalmelio.video.presentation.search.pojo.SearchResultPOJO;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * User page. Same flow as the topic page, but against the user endpoint.
@@ -80,7 +80,7 @@ public class UserSearchFragment extends LoadStateFragment {
         } else {
             // Stored only once a request is sent.
             keyword = keywords;
-            SearchApi.search("https://search.example/json.php?do=Search.User", keywords).b(new h() {
+            SearchApi.search("https://search.example/json.php?do=Search.User", keywords).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((SearchResultPOJO) o);
@@ -122,7 +122,7 @@ public class UserSearchFragment extends LoadStateFragment {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             showState(2, "网络断掉了 Ծ‸Ծ\n点击重试");
         } else {
-            RequestHelper.request("https://search.example/json.php?do=Search.User", SearchResultPOJO.class).b(new h() {
+            RequestHelper.request("https://search.example/json.php?do=Search.User", SearchResultPOJO.class).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((SearchResultPOJO) o);

@@ -1,0 +1,34 @@
+// Stand-in for the video SDK's AssetID (not served): names one asset by its type and id.
+package com.duanqu.qupai.asset;
+
+import java.io.Serializable;
+
+public class AssetID implements Serializable {
+
+    public final int type;
+    public final int id;
+
+    public AssetID(int type, int id) {
+        this.type = type;
+        this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof AssetID)) {
+            return false;
+        }
+        AssetID other = (AssetID) o;
+        return type == other.type && id == other.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return type * 31 + id;
+    }
+
+    @Override
+    public String toString() {
+        return type + ":" + id;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the video SDK's PhotoModule (not served): one picture of a picture movie, with its
+// size in pixels.
+package com.duanqu.qupai.bean;
+
+public class PhotoModule {
+
+    private final String photoPath;
+    private final int width;
+    private final int height;
+
+    public PhotoModule(String photoPath, int width, int height) {
+        this.photoPath = photoPath;
+        this.width = width;
+        this.height = height;
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the WeChat SDK's BaseReq (not served): a request sent to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{transaction=" + transaction + "}";
+    }
+}
