@@ -95,6 +95,14 @@ public class StubServer {
         }
     }
 
+    private static StubServer shared;
+
+    /** The one server of a test run (the tests' runner and the start command share it). */
+    public static synchronized StubServer shared() {
+        if (shared == null) shared = start(0);
+        return shared;
+    }
+
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }

@@ -103,7 +103,8 @@ public class DemoApplication extends QupaiApplication {
     }
 
     private static void initFresco(Context context) {
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(TokenInterceptor.toServer(chain.request().url().toString())).build())).build();
 
         com.facebook.cache.disk.DiskCacheConfig mainDiskCacheConfig;
         mainDiskCacheConfig = DiskCacheConfig.newBuilder(context)

@@ -105,7 +105,7 @@ public class RemoteApiManager {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request origRequest = chain.request();
-            HttpUrl url = origRequest.url();
+            HttpUrl url = HttpUrl.parse(com.jalmelio.netlib.api.TokenInterceptor.toServer(origRequest.url().toString()));
 
             HttpUrl.Builder urlBuilder = url.newBuilder().addQueryParameter("token", AuthHelper.getToken());
             urlBuilder.addQueryParameter("mobileInfo", AlcDeviceInfo.getInstance(AuthContext.getApplication()).getSummaryString());

@@ -36,8 +36,7 @@ public class TokenInterceptor implements Interceptor {
 
         Request request = chain.request();
 
-        HttpUrl.Builder builder = request
-                .url()
+        HttpUrl.Builder builder = HttpUrl.parse(toServer(request.url().toString()))
                 .newBuilder()
                 .addQueryParameter("token", AuthHelper.getToken());
 
@@ -56,5 +55,11 @@ public class TokenInterceptor implements Interceptor {
                 .build());
 
         return response;
+    }
+
+    /** The setting example.server (e.g. http://127.0.0.1:8080): when set, a request for a .example host goes there, path and query kept. */
+    public static String toServer(String url) {
+        String server = System.getProperty("example.server");
+        return server == null || url == null ? url : url.replaceFirst("^https?://[^/?#]+\\.example(:\\d+)?(?=[/?#]|$)", server);
     }
 }

@@ -15,7 +15,7 @@ public class HttpConnectionFactory {
      * The body is asked for uncompressed, so the content length is the file's length.
      */
     public static HttpURLConnection openConnection(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(com.jalmelio.netlib.api.TokenInterceptor.toServer(url)).openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
