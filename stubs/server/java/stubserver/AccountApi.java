@@ -158,9 +158,9 @@ class AccountApi extends Api {
                 + esc(title) + "</h3>" + body + "</body></html>");
     }
 
-    /** A page that reports to the app through its JS bridge `app` (toast, then close), when there is one. */
+    /** A page that reports to the app through its JS bridge `app` (toast of a length, then close), when there is one. */
     private static StubServer.Raw done(String title, String message, boolean ok) {
-        return html(title, "<p>" + esc(message) + "</p><script>if(window.app){app.showToast('" + esc(message) + "');"
+        return html(title, "<p>" + esc(message) + "</p><script>if(window.app){app.showToast('" + esc(message) + "',0);"
                 + (ok ? "app.exit();" : "") + "}</script>");
     }
 

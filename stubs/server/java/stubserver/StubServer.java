@@ -11,7 +11,8 @@
 //   javac -cp GSON_JAR -d /tmp/srv $(find stubs/server/java -name '*.java')
 //   java -cp /tmp/srv:GSON_JAR stubserver.StubServer 8080
 // Files (placeholder PNGs, a placeholder video, short mp3 songs with .lrc lyrics, sticker and font
-// packages, the update package) are served from stubs/server/files with Content-Length and Range.
+// packages, the update package) are served from stubs/server/files with Content-Length and Range
+// (and slowly with ?rate=BYTES_A_SECOND).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -229,16 +230,23 @@ public class StubServer {
             return;
         }
         ex.sendResponseHeaders(status, count == 0 ? -1 : count);
+        // `rate` (bytes a second) sends the file as slowly as a slow network, so a download can be seen part way
+        Matcher rm = Pattern.compile("(?:^|&)rate=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getRawQuery()));
+        int rate = rm.find() ? Math.max(10, Integer.parseInt(rm.group(1))) : 0;
         try (InputStream in = Files.newInputStream(f); OutputStream out = ex.getResponseBody()) {
             in.skip(start);
-            byte[] buf = new byte[8192];
+            byte[] buf = new byte[rate > 0 ? rate / 10 : 8192];
             while (count > 0) {
                 int n = in.read(buf, 0, (int) Math.min(buf.length, count));
                 if (n < 0) break;
                 out.write(buf, 0, n);
                 count -= n;
+                if (rate > 0) {
+                    out.flush();
+                    Thread.sleep(100);
+                }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // the client closed the connection part way (a stopped download)
         }
     }

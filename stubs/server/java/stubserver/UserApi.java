@@ -16,6 +16,7 @@ class UserApi extends Api {
     @Override
     void register() {
         server.on("/user.php", "Mine", this::mine);
+        server.on("/user.php", "Admin.Reported", this::reported);
         server.on("/user.php", "home", this::home);
         server.on("/user.php", "Relation.Follow", r -> relation(r, true));
         server.on("/user.php", "Relation.UnFollow", r -> relation(r, false));
@@ -73,8 +74,19 @@ class UserApi extends Api {
         m.put("home", label("我的主页", route("user/home", homeApi(u.id)), null));
         m.put("like", label("我的喜欢", route("user/like", link(VIDEOAPP, "/user.php", "Like.List", "uid", u.id)), null));
         m.put("message", label("我的消息", route("message", link(API, "/user.php", "Message.List")), st.unread(u.id)));
-        if (u.admin) m.put("administrators", label("管理", route("admin/home", h5("Admin")), null));
+        if (u.admin) m.put("administrators", label("管理", route("admin/home", link(API, "/user.php", "Admin.Reported")), null));
         return m;
+    }
+
+    /** VideoListPOJO for an administrator: the reported videos, the latest report first. */
+    private Object reported(Req r) throws StubServer.ApiError {
+        if (!r.needUser().admin) throw fail(403, "只有管理员可以查看");
+        List<Store.Video> all = new ArrayList<>();
+        for (int i = st.reports.size() - 1; i >= 0; i--) {
+            Store.Video v = st.video((String) st.reports.get(i).get("video"));
+            if (v != null && !all.contains(v)) all.add(v);
+        }
+        return grid(all, r, API, "/user.php", "Admin.Reported");
     }
 
     /** MineHomePOJO: the header and the tabs of a user page. */

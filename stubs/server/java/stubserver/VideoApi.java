@@ -361,7 +361,10 @@ class VideoApi extends Api {
 
     // ---- upload ----
 
-    /** Keeps a made video (multipart `video` and `cover`, fields desc/location/operation/share); answers its join URL. */
+    /**
+     * Keeps a made video (multipart `video` and `cover`, fields desc/location/operation/share, and
+     * `join`, the topic named when one was already chosen); answers its join URL.
+     */
     private Object upload(Req r) throws StubServer.ApiError {
         Store.User me = r.needUser();
         Req.Part file = r.parts.get("video"), thumb = r.parts.get("cover");
@@ -378,7 +381,7 @@ class VideoApi extends Api {
         v.width = 540;
         v.height = 960;
         v.ctime = System.currentTimeMillis() / 1000;
-        String topic = r.param("topic");
+        String topic = r.param("join");
         if (topic != null) v.topic = topicNamed(topic, me).id;
         st.videos.add(0, v);
         return obj("id", v.id, "join", link(API, "/user.php", "Video.Join", "id", v.id), "desc", v.desc,

@@ -1,8 +1,11 @@
 // Stand-in for the Baidu location SDK's BDLocation (not served): a position as the device reports
-// it. Address, city and place fields stay empty: the stand-in has no place database.
+// it. The address and the description name the nearest place the place-search replacement holds
+// (within 500 m); city and place-list fields stay empty.
 package com.baidu.location;
 
 import android.location.Location;
+
+import com.baidu.mapapi.search.poi.Places;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -116,11 +119,17 @@ public class BDLocation {
     }
 
     public String getAddrStr() {
-        return null;
+        Places.Place place = place();
+        return place == null ? null : place.address;
     }
 
     public String getLocationDescribe() {
-        return null;
+        Places.Place place = place();
+        return place == null ? null : "在" + place.name + "附近";
+    }
+
+    private Places.Place place() {
+        return location == null ? null : Places.nearest(location.getLatitude(), location.getLongitude(), 500);
     }
 
     public List<Poi> getPoiList() {

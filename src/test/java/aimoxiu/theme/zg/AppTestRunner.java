@@ -11,6 +11,16 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import com.duanqu.qupaicustomui.editor.custom.mxdownload.DownloadManager;
+import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.facebook.soloader.SoLoader;
+import com.jalmelio.authlib.srv.AuthStateStore;
+import com.jalmelio.pushlib.mipush.PushManager;
+import com.jalmelio.video.misc.prefs.PrefsManager;
+import com.mx.zendezo.DownloadStatics;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Robolectric as the phone, with the host's part done before the app starts: the stand-in server
  * (stubs/server) on a free port, the setting example.server pointing the app at it, its data reset
- * for each test, and SoLoader's test mode that Fresco needs under Robolectric.
+ * for each test, SoLoader's test mode that Fresco needs under Robolectric, and the app's
+ * process-wide state as a new process has it (Robolectric keeps one class loader for many tests).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -37,9 +48,23 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         StubServer.shared().reset();
-        sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader")
-                .getMethod("setInTestMode").invoke(null);
+        sandbox.bootstrappedClass(AppTestRunner.class).getMethod("newProcess").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** Inside the sandbox, before the app is created: what a new process starts with. */
+    public static void newProcess() throws Exception {
+        SoLoader.setInTestMode();
+        ReflectionHelpers.setField(AuthStateStore.getInstance(), "initialized", false);
+        ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
+        ReflectionHelpers.setStaticField(ClickLimitUtils.class, "lastClickTime", -500L);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        Object push = ReflectionHelpers.getStaticField(Class.forName(PushManager.class.getName() + "$SingletonHolder"), "INSTANCE");
+        ReflectionHelpers.setField(push, "initialized", false);
+        ReflectionHelpers.setField(push, "registered", false);
+        ReflectionHelpers.setField(push, "userId", 0);
+        ReflectionHelpers.setField(push, "alias", null);
+        DownloadStatics.reset();
     }
 
     /** Runs the main looper (and so the answers that reach it from other threads) until the condition holds. */

@@ -1,16 +1,27 @@
 package com.mx.zendezo;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Parcel;
+
+import com.jalmelio.video.DownloadHelper;
 import com.mx.zendezo.control.DownloadController;
 import com.mx.zendezo.control.DownloadTasks;
 import com.mx.zendezo.control.NotificationControl;
 import com.mx.zendezo.db.DatabaseHelper;
 import com.mx.zendezo.theme.ThemeDao;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The download manager keeps its singletons and queues in static fields, which outlive one
- * Robolectric test (each test has a new application and database). Tests start from none.
+ * Robolectric test (each test has a new application and database). Tests start from none and
+ * leave none. The system's part: the download service, started by the intents the app sends.
  */
 public class DownloadStatics {
 
@@ -22,6 +33,7 @@ public class DownloadStatics {
         DownloadManager2.instance = null;
         DownloadManager2.scheduler = null;
         DownloadManager2.store = null;
+        DownloadHelper.downloadManager = null;
         ThemeDao.instance = null;
         ThemeDao.dbHelper = null;
         ThemeDao.database = null;
@@ -29,6 +41,31 @@ public class DownloadStatics {
         clear(DownloadController.class, "instance");
         clear(DownloadController.class, "store");
         clear(NotificationControl.class, "instance");
+    }
+
+    public static DownloadService service() {
+        return Robolectric.buildService(DownloadService.class).create().get();
+    }
+
+    /**
+     * Hands the service the intents the app started it with since the last call, as the system
+     * does: through a parcel, so the service gets its own entities. True when there were some.
+     */
+    public static boolean feed(DownloadService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                service.onStartCommand(Intent.CREATOR.createFromParcel(parcel), 0, 1);
+                parcel.recycle();
+                any = true;
+            }
+        }
+        return any;
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

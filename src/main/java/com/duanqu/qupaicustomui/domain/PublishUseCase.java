@@ -95,7 +95,7 @@ public class PublishUseCase {
         Observable<ApiResultEntity<MxVideoPOJO>> publishVideo(@Url String publish,
                                                               @Part("share") RequestBody share, @Part("desc") RequestBody desc,
                                                               @Part("location") RequestBody location, @Part("operation") RequestBody operation,
-                                                              @Query("join") RequestBody topic,
+                                                              @Part("join") RequestBody topic,
                                                               @PartMap Map<String, RequestBody> body);
 
     }

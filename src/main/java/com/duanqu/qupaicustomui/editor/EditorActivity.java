@@ -613,7 +613,8 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
                     return;
             }
 
-            EditParticipant _part = _EditorSession.getPart(_iActivePage.index());
+            // the parts are stored by tab (see setPart): the audio mix page is tab 1
+            EditParticipant _part = _EditorSession.getPart(_iActivePage == UIEditorPage.AUDIO_MIX ? 1 : _iActivePage.index());
             if (_part != null) {
                 _part.scrollTo(assetID);
             }

@@ -42,8 +42,11 @@ public class RecycleViewScrollHelper extends RecyclerView.OnScrollListener {
     private void check(RecyclerView recyclerView) {
         boolean horizontal = recyclerView.getLayoutManager() instanceof LinearLayoutManager
                 && ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL;
-        boolean canBack = horizontal ? recyclerView.canScrollHorizontally(-1) : recyclerView.canScrollVertically(-1);
-        boolean canForward = horizontal ? recyclerView.canScrollHorizontally(1) : recyclerView.canScrollVertically(1);
+        // a reversed layout has its end (the last items) at the start of the screen
+        int dir = recyclerView.getLayoutManager() instanceof LinearLayoutManager
+                && ((LinearLayoutManager) recyclerView.getLayoutManager()).getReverseLayout() ? -1 : 1;
+        boolean canBack = horizontal ? recyclerView.canScrollHorizontally(-dir) : recyclerView.canScrollVertically(-dir);
+        boolean canForward = horizontal ? recyclerView.canScrollHorizontally(dir) : recyclerView.canScrollVertically(dir);
         if (!canForward) {
             listener.onScrollToBottom();
         } else if (!canBack) {

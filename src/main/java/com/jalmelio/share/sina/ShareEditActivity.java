@@ -232,7 +232,7 @@ public class ShareEditActivity extends Activity {
 			try {
 				if (imageUrl == null || imageUrl.equals(""))
 					return null;
-				URL url = new URL(imageUrl);
+				URL url = new URL(com.jalmelio.netlib.api.TokenInterceptor.toServer(imageUrl));
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 

@@ -192,7 +192,7 @@ public class BaseShareActivity extends Activity {
 				InputStream is = null;
 				Bitmap bitmap = null;
 				try {
-					imgUrl = new URL(sharePojo.getSharePre());
+					imgUrl = new URL(com.jalmelio.netlib.api.TokenInterceptor.toServer(sharePojo.getSharePre()));
 					conn = (HttpURLConnection) imgUrl.openConnection();
 					conn.setDoInput(true);
 					// Only the connect step is bounded, to 10 seconds.

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.pushlib.PushMessage;
 import com.jalmelio.video.misc.push.PushMessageContent;
 import com.jalmelio.video.presentation.entry.EmptyActivity;
@@ -45,7 +46,7 @@ public class PushNotifier {
             show(content);
             return;
         }
-        ImageLoader.getInstance().loadImage(content.custom.imgUrl, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(TokenInterceptor.toServer(content.custom.imgUrl), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 content.custom.bitmap = loadedImage;

@@ -33,8 +33,9 @@ public class DownloadController{
         switch (entity.getModuleType()) {
             case MODULE_PLUGIN:
                 break;
+            case MODULE_OTHER:
             case MODULE_THEME:
-                store.insertTheme2((ThemeEntity) entity);
+                store.insertTheme2(ThemeEntity.of(entity));
                 break;
             case MODULE_AD:
                 break;
@@ -45,8 +46,9 @@ public class DownloadController{
         switch (entity.getModuleType()) {
             case MODULE_PLUGIN:
                 break;
+            case MODULE_OTHER:
             case MODULE_THEME:
-                store.updateStatus((ThemeEntity) entity);
+                store.updateStatus(ThemeEntity.of(entity));
                 break;
             case MODULE_AD:
                 break;
@@ -57,8 +59,9 @@ public class DownloadController{
         switch (entity.getModuleType()) {
             case MODULE_PLUGIN:
                 break;
+            case MODULE_OTHER:
             case MODULE_THEME:
-                store.updateProgress((ThemeEntity) entity);
+                store.updateProgress(ThemeEntity.of(entity));
                 break;
             case MODULE_AD:
                 break;
@@ -70,6 +73,7 @@ public class DownloadController{
         switch (moduleType) {
             case MODULE_PLUGIN:
                 break;
+            case MODULE_OTHER:
             case MODULE_THEME:
 				themeSize = store.getTotalSize(_idKey);
                 break;

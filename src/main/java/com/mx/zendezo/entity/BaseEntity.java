@@ -6,9 +6,10 @@ import java.io.Serializable;
  * 下载实体：一个下载任务的全部信息，随Intent在调用方、DownloadService和BroadcastControl之间传递。
  * Callers set some fields under other names than the download code reads them by; each group
  * of names below is one field (e.g. setKey/setDownloadId/getId, setUrl/getDownloadUrl,
- * setExtension/setFileExtension/getFileType, setSavePath/setSaveFolder/getSaveDir).
+ * setExtension/setFileExtension/getFileType,
+ * setSavePath/setSaveFolder/getSaveDir/setFilePathFolder/getDirPath).
  */
-public class BaseEntity implements Serializable {
+public class BaseEntity implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -17,10 +18,9 @@ public class BaseEntity implements Serializable {
     private ModuleType moduleType;      // 所属模块
     private String fileType;            // 文件后缀，如".apk"
     private String fileName;            // 文件名，DownloadTasks按模块重新设置
-    private String saveDir;             // 调用方指定的保存目录
     private String filePath;            // 下载完成的文件
     private String tempPath;            // 下载中的临时文件
-    private String filePathFolder;      // 文件目录
+    private String filePathFolder;      // 文件目录：调用方指定的保存目录，或DownloadTasks按模块定的目录；随数据库保存，续传时仍用它
     private String tempPathFolder;      // 临时文件目录
     private volatile FileState fileState; // 下载状态，工作线程和主线程都读写
     private volatile long progressSize; // 已下载大小
@@ -101,15 +101,15 @@ public class BaseEntity implements Serializable {
     }
 
     public String getSaveDir() {
-        return saveDir;
+        return filePathFolder;
     }
 
     public void setSavePath(String savePath) {
-        this.saveDir = savePath;
+        this.filePathFolder = savePath;
     }
 
     public void setSaveFolder(String saveFolder) {
-        this.saveDir = saveFolder;
+        this.filePathFolder = saveFolder;
     }
 
     public String getFilePath() {
@@ -286,5 +286,16 @@ public class BaseEntity implements Serializable {
      */
     public int getNotificationId() {
         return id == null ? 0 : id.hashCode();
+    }
+
+    /**
+     * 此刻的副本（同一个类）：广播带的是发送时的状态，与系统传递Intent时一样
+     */
+    public BaseEntity copy() {
+        try {
+            return (BaseEntity) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

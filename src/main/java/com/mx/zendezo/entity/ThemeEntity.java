@@ -25,6 +25,35 @@ public class ThemeEntity extends BaseEntity {
     private String preview3; // 预览图
 
     /**
+     * 保存到table_theme_local的那一行：主题本身，或其他模块的下载（分类id即任务id，
+     * 数据库按它更新、删除和查总大小）。
+     */
+    public static ThemeEntity of(BaseEntity entity) {
+        if (entity instanceof ThemeEntity) {
+            return (ThemeEntity) entity;
+        }
+        ThemeEntity row = new ThemeEntity();
+        row.setId(entity.getId());
+        row.setThemeCateId(entity.getId());
+        row.setFileName(entity.getFileName());
+        row.setFilePath(entity.getFilePath());
+        row.setTempPath(entity.getTempPath());
+        row.setFilePathFolder(entity.getFilePathFolder());
+        row.setTempPathFolder(entity.getTempPathFolder());
+        row.setFileType(entity.getFileType());
+        row.setModuleType(entity.getModuleType());
+        row.setDownloadUrl(entity.getDownloadUrl());
+        row.setFileStatus(entity.getFileStatus());
+        row.setOpenFile(entity.isOpenFile());
+        row.setRequestTime(entity.getRequestTime());
+        row.setNotification(entity.isNotification());
+        row.setProgressSize(entity.getProgressSize());
+        row.setTotalSize(entity.getTotalSize());
+        row.setCreateTime(entity.getCreateTime());
+        return row;
+    }
+
+    /**
      * 主题文件名：分类id。DownloadTask looks up the stored total size by the file name as
      * theme_cateid, so the two must be the same.
      */

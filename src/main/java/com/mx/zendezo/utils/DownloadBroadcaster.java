@@ -13,11 +13,12 @@ import com.mx.zendezo.entity.BaseEntity;
 public class DownloadBroadcaster {
 
     /**
-     * The entity travels as the "itemdata" extra.
+     * The entity travels as the "itemdata" extra, as it is when sent (the worker thread goes on
+     * changing the entity itself).
      */
     public static void sendStatus(Context context, String action, BaseEntity entity) {
         Intent intent = new Intent(action);
-        intent.putExtra("itemdata", entity);
+        intent.putExtra("itemdata", entity.copy());
         context.sendBroadcast(intent);
     }
 

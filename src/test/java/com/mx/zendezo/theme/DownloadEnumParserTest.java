@@ -1,7 +1,5 @@
 package com.mx.zendezo.theme;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,11 +8,10 @@ import com.mx.zendezo.entity.ModuleType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+import aimoxiu.theme.zg.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
 public class DownloadEnumParserTest {
 
     @Test

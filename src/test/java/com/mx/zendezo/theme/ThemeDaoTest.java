@@ -1,7 +1,5 @@
 package com.mx.zendezo.theme;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,20 +10,21 @@ import com.mx.zendezo.entity.FileState;
 import com.mx.zendezo.entity.ModuleType;
 import com.mx.zendezo.entity.ThemeEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+import aimoxiu.theme.zg.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
 public class ThemeDaoTest {
 
     @Before
+    @After
     public void setUp() throws Exception {
         DownloadStatics.reset();
     }

@@ -1,14 +1,15 @@
 // Part of the stand-in for the Baidu place search service (not served): the small set of places
 // the replacement server holds, around Zhongguancun (Beijing) and People's Square (Shanghai). Each
-// place has a uid, a name, an address, its category words and its position.
+// place has a uid, a name, an address, its category words and its position. The location stand-in
+// describes a position by the nearest of them.
 package com.baidu.mapapi.search.poi;
 
-final class Places {
+public final class Places {
 
-    static final class Place {
+    public static final class Place {
         final String uid;
-        final String name;
-        final String address;
+        public final String name;
+        public final String address;
         final String tags;
         final double latitude;
         final double longitude;
@@ -59,5 +60,19 @@ final class Places {
     };
 
     private Places() {
+    }
+
+    /** The place nearest to the point within the radius in metres; null when there is none. */
+    public static Place nearest(double latitude, double longitude, double radius) {
+        Place nearest = null;
+        double best = radius;
+        for (Place place : ALL) {
+            double d = PoiSearch.distance(new com.baidu.mapapi.model.LatLng(latitude, longitude), place);
+            if (d <= best) {
+                best = d;
+                nearest = place;
+            }
+        }
+        return nearest;
     }
 }

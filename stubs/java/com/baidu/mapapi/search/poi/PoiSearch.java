@@ -115,7 +115,7 @@ public class PoiSearch {
     }
 
     /** Great-circle distance in metres. */
-    private static double distance(LatLng from, Places.Place to) {
+    static double distance(LatLng from, Places.Place to) {
         double lat1 = Math.toRadians(from.latitude);
         double lat2 = Math.toRadians(to.latitude);
         double dLat = lat2 - lat1;

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (not served): the stand-in plays the WeChat app. A
 // request is accepted at once and answered, as WeChat does, by starting the app's
-// <package>.wxapi.WXEntryActivity with the answer.
+// <package>.wxapi.WXEntryActivity with the answer (for a share, with what was shared).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.UUID;
 
@@ -52,6 +53,13 @@ public class WXAPIFactory {
                 intent.putExtra("_wxapi_state", ((SendAuth.Req) req).state);
             } else {
                 intent.putExtra("_wxapi_type", "message");
+                if (req instanceof SendMessageToWX.Req) {
+                    // what WeChat was handed to share: the scene and the page with its thumbnail
+                    SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                    intent.putExtra("_wxapi_scene", share.scene);
+                    intent.putExtra("_wxapi_webpage_url", share.message.mediaObject.webpageUrl);
+                    intent.putExtra("_wxapi_thumb", share.message.thumbData);
+                }
             }
             context.startActivity(intent);
             return true;

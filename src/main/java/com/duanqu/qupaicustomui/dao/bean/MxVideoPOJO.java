@@ -107,6 +107,11 @@ public class MxVideoPOJO implements Parcelable {
                                     // joinVideo reads it back from preferences, not from this
                                     // object.
                                     join = result.join;
+                                    // A topic chosen while the upload ran is in the stored record.
+                                    MxVideoPOJO stored = getSharePreference(context, mOutputVideoPath);
+                                    if (TextUtils.isEmpty(topic) && stored != null) {
+                                        topic = stored.topic;
+                                    }
                                     setSharedPreference(context, mOutputVideoPath, VideoPOJOToString());
                                     if (isService && result != null && result.join != null) {
                                         Toast.makeText(context, "视频已经在wifi下自动上传成功！", Toast.LENGTH_SHORT).show();

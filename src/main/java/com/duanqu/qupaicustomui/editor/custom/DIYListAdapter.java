@@ -383,7 +383,7 @@ public class DIYListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Clears the recycled icon so the previous bean's image is not shown while the new
                 // one loads.
                 image.setImageDrawable(null);
-                ImageLoader.getInstance().displayImage(bean.icon, image, UILOptions.DISK);
+                ImageLoader.getInstance().displayImage(com.jalmelio.netlib.api.TokenInterceptor.toServer(bean.icon), image, UILOptions.DISK);
                 text.setText(bean.getTitle());
             }
         }

@@ -18,6 +18,7 @@ import com.jalmelio.authlib.ServerUrls;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 import com.jalmelio.authlib.ui.common.JsBridge;
 import com.jalmelio.authlib.ui.common.NetErrAndLoadView;
+import com.jalmelio.netlib.api.TokenInterceptor;
 
 public class WebFragment extends BaseFragment{
     private WebView webView;
@@ -62,7 +63,7 @@ public class WebFragment extends BaseFragment{
         setupWebView();
 
 //        首次访问webview
-        webView.loadUrl(url);
+        webView.loadUrl(TokenInterceptor.toServer(url));
 
     }
 
@@ -70,7 +71,7 @@ public class WebFragment extends BaseFragment{
     public void onStateChanged(int state) {
         // 0: loading state, reload the page
         if(state == 0){
-            webView.loadUrl(url);
+            webView.loadUrl(TokenInterceptor.toServer(url));
         }
     }
 

@@ -131,9 +131,8 @@ public class ProfileEditPart2View extends LinearLayout implements View.OnClickLi
         PickerDialogs.showBirthdayPicker(activity, currBirthday, new PickerDialogs.BirthdayPickerListener() {
             @Override
             public void onPicked(String date) {
-                // With no stored birthday the picked date is dropped: nothing is shown and nothing
-                // is merged.
-                if (TextUtils.isEmpty(profile.birthday)) {
+                // With no picked date nothing is shown and nothing is merged.
+                if (TextUtils.isEmpty(date)) {
                     // disabled
                 } else {
                     EditUserProfile editProfile = profile.getEditUserProfile();

@@ -85,6 +85,9 @@ public class SwipeMenuLayout extends ViewGroup {
                 downY = ev.getY();
                 dragging = false;
                 scroller.abortAnimation();
+                // A tap on an open row is its own (the menu's button, or closing the row), not the
+                // list's item tap.
+                if (getScrollX() > 0) getParent().requestDisallowInterceptTouchEvent(true);
                 // The content of an open row takes no tap: the row closes instead.
                 return getScrollX() > 0 && ev.getX() < getWidth() - getScrollX();
             case MotionEvent.ACTION_MOVE:

@@ -61,7 +61,7 @@ public class DownAppUpdater {
         entity.setSilent(isSilent);
         entity.setName(pojo.AppName + "_" + pojo.version_code);
         entity.setAutoInstall(true);
-        entity.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mxvideo/temp");
+        entity.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mxvideo/temp/");
         entity.setKey(UrlUtils.getKey(pojo.url));
         entity.setCreateTime(System.currentTimeMillis());
 

@@ -56,6 +56,10 @@ public class PrefsManager {
         return prefs().getString(key, defValue);
     }
 
+    public void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
     public void remove(String key) {
         prefs().edit().remove(key).apply();
     }

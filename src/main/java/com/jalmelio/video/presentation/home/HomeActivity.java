@@ -325,6 +325,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
         // Only the camera request starts recording; other request codes are ignored here.
         if(requestCode==cameraRequestCode) {
             //成功获取权限，调用拍摄
+            C.operationVideo = "Record";
             QuPaiSdkUtils.Home2MediaRecorder(this);
         }
     }

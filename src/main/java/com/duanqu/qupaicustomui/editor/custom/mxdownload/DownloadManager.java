@@ -211,7 +211,7 @@ public class DownloadManager {
                     dir.mkdirs();
                 }
                 long have = info.isAutoResume() && target.isFile() ? target.length() : 0;
-                Request.Builder request = new Request.Builder().url(info.getUrl());
+                Request.Builder request = new Request.Builder().url(com.jalmelio.netlib.api.TokenInterceptor.toServer(info.getUrl()));
                 if (have > 0) {
                     request.header("Range", "bytes=" + have + "-");
                 }

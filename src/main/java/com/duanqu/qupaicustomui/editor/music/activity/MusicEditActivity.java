@@ -208,7 +208,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
         baseEntity.setName(mMusicData2.name);
         baseEntity.setUnzipEnabled(false);
         baseEntity.setNotifyEnabled(false);
-        baseEntity.setDownloadId("lrc");
+        baseEntity.setDownloadId("lrc" + mMusicId);
         baseEntity.setSaveFolder(FileUtils.LRC_FILE_FOLDER);
         baseEntity.setTempFolder(FileUtils.LRC_TEMP_FILE_FOLDER);
         //开始下载
@@ -501,10 +501,11 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
             ((Activity) mContext).finish();
         }
         if (v == mIvOK) {
-            if (!isDownloadSuccess) {
+            if (!isDownloadSuccess && !mIsLocalMusic) {
                 Toast.makeText(this, "音频文件损坏", Toast.LENGTH_SHORT).show();
                 setResult(100, null);
                 ((Activity) mContext).finish();
+                return;
             }
             cutMusic();
         }
@@ -652,7 +653,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
                 mSeekBar.setLeftSelection(leftIndex);
             }
             float currentPosition = leftIndex / mSeekBar.getSeekbarLength() * mMusicLength;
-            mCutStart = (int) currentPosition;
+            mCutStart = Math.round(currentPosition);
             mCutEnd = mCutStart + Math.round(mVideoLength);
             //毫秒
             mPlayer.seekTo((int) (currentPosition * 1000));
@@ -783,7 +784,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
         mStartPos = secondsToPixels(mCutStart);
         mEndPos = secondsToPixels(mCutEnd);
         final String outPath = makeRingtoneFilename(mCutMusicName, mExtension);
-        if (outPath == null || !new File(outPath).exists()) {
+        if (outPath == null) {
             Toast.makeText(mContext, "裁剪失败!", Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -96,10 +96,8 @@ public abstract class CardRecyclerAdapter<T> extends RecyclerView.Adapter {
         this.entities = entities;
         this.header = header;
         this.items = items;
-        if (entities != null) {
-            cardCount = entities.size();
-            prefixCount = cardCount;
-        }
+        cardCount = entities != null ? entities.size() : 0;
+        prefixCount = cardCount;
         if (header != null)
             prefixCount += 1;
         notifyDataSetChanged();

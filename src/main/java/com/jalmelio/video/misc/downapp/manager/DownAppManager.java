@@ -1,10 +1,12 @@
 package com.jalmelio.video.misc.downapp.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.jalmelio.netlib.request.RequestHelper;
 import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.video.log.DeviceInfo;
 import com.jalmelio.video.misc.downapp.DownAppUpdater;
@@ -14,6 +16,8 @@ import com.jalmelio.video.misc.prefs.PrefsManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.Subscriber;
+
 public class DownAppManager {
 
     private static class InstanceHolder {
@@ -21,7 +25,7 @@ public class DownAppManager {
     }
 
     public static void startUpdateCheck(Context context) {
-        InstanceHolder.instance.cancelUpdateCheck(context);
+        InstanceHolder.instance.checkUpdateIfDue(context, true);
     }
 
     public static void checkUpdate(Context context) {
@@ -47,9 +51,25 @@ public class DownAppManager {
         return false;
     }
 
-    private void checkUpdateIfDue(Context context, boolean force) {
+    private void checkUpdateIfDue(final Context context, boolean force) {
         if (shouldCheckNow(context) || force) {
-            buildUpdateParams(context, true);
+            RequestHelper.request("https://api.example/json.php?do=DownApp.Check", buildUpdateParams(context, true), DownAppPOJO.class).subscribe(new Subscriber<DownAppPOJO>() {
+                @Override
+                public void onNext(DownAppPOJO pojo) {
+                    // Kept for handleCachedUpdate; shown now only over an activity, else at the next start.
+                    PrefsManager.getInstance().putString("data", pojo.toString());
+                    if (context instanceof Activity) handleCachedUpdate(context);
+                }
+
+                @Override
+                public void onCompleted() {
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    e.printStackTrace();
+                }
+            });
         }
     }
 

@@ -52,7 +52,7 @@ public class FormatUtils {
             // 100 meters
             distanceStr = meters + " m";
         } else if (meters < 1000) {
-            DecimalFormat decimalFormat = new DecimalFormat(".0");
+            DecimalFormat decimalFormat = new DecimalFormat("0.0");
             distanceStr = decimalFormat.format(meters * 1.0f / 1000) + " km";
         } else {
             distanceStr = meters / 1000 + " km";

@@ -74,6 +74,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 if (items != null) {
                     notifyItemRemoved(getItemCount() - 1);
                 }
+            } else if (items != null) {
+                notifyItemInserted(items.size());
             }
         }
 
@@ -150,8 +152,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When no list exists yet, the argument itself is adopted. Only one insertion, at the old item
-     * count, is notified.
+     * When no list exists yet, the argument itself is adopted. The new items are notified as
+     * inserted after the old items, before the footer.
      */
     public void appendItems(ArrayList<DialogItem> items) {
         int pos = 0;
@@ -159,11 +161,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
         if (this.items == null) {
             this.items = items;
         } else {
-            pos = getItemCount();
+            pos = this.items.size();
             this.items.addAll(items);
         }
 
-        notifyItemInserted(pos);
+        notifyItemRangeInserted(pos, items.size());
     }
 
     /**

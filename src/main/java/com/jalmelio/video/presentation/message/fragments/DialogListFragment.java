@@ -186,7 +186,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
             // A page without a prev link is the oldest one, so the footer is hidden before its
             // items are appended.
             if (TextUtils.isEmpty(result.meta.prev)) {
-              adapter.setFooterVisibleQuietly(false);
+              adapter.setFooterVisible(false);
             }
             adapter.appendItems(result.list);
             prevUrl = result.meta.prev;

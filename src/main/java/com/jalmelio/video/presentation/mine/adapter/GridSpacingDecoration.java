@@ -67,7 +67,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                     } else {
                         outRect.set(spacing, divide_spacing, 0, 0);
                     }
-                } else if (index == 1 && spanSize != 2) {
+                } else if (index == 1) {
                     if (spanSize != 2) {
                         outRect.set(spacing / 2, divide_spacing, spacing / 2, 0);
                     } else {

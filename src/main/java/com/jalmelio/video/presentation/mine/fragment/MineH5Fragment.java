@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.duanqu.qupaicustomui.utils.FileUtil;
+import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.video.common.NetErrAndLoadView;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class MineH5Fragment extends MineTabFragment {
         View root = inflater.inflate(R.layout.tm_mine_home_fragment_h5, container, false);
         initViews(root);
         configWebSettings();
-        webView.loadUrl(url4);
+        webView.loadUrl(TokenInterceptor.toServer(url4));
         return root;
     }
 
@@ -56,7 +57,7 @@ public class MineH5Fragment extends MineTabFragment {
     public void notifyChild(int event) {
         // Event 0 reloads the original URL, not the page currently shown.
         if (event == 0) {
-            webView.loadUrl(url4);
+            webView.loadUrl(TokenInterceptor.toServer(url4));
         }
     }
 

@@ -235,7 +235,7 @@ public class MenuActions {
             // Status returns to 0 before the request answers and stays 0 if the request fails.
             playMenuItemPOJO.join.status=0;
 
-            RequestHelper.request(playMenuItemPOJO.join.todo,Boolean.class).subscribe(new Subscriber<Boolean>() {
+            RequestHelper.request(playMenuItemPOJO.join.cancel,Boolean.class).subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() {
 

@@ -166,7 +166,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
             mediaPlayer.setScreenOnWhilePlaying(true);
         }
         try {
-            mediaPlayer.setDataSource(path);
+            mediaPlayer.setDataSource(com.jalmelio.netlib.api.TokenInterceptor.toServer(path));
             currentState = STATE_PREPARING;
             mediaPlayer.prepareAsync();
         } catch (IOException e) {

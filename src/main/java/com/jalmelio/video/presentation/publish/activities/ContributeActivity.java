@@ -311,7 +311,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
             nearbySearchOption.keyword("学校");
             nearbySearchOption.pageCapacity(5);
             nearbySearchOption.radius(1500);
-            nearbySearchOption.pageNum(1);
+            nearbySearchOption.pageNum(0);
             poiSearch.searchNearby(nearbySearchOption);
         }
     }

@@ -197,7 +197,7 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
             nearbySearchOption.keyword("学校");
             nearbySearchOption.pageCapacity(5);
             nearbySearchOption.radius(1500);
-            nearbySearchOption.pageNum(1);
+            nearbySearchOption.pageNum(0);
             poiSearch.searchNearby(nearbySearchOption);
         }
     }

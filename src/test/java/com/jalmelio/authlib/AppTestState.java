@@ -1,0 +1,82 @@
+package com.jalmelio.authlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.jalmelio.authlib.entity.UserAuthInfo;
+import com.jalmelio.authlib.srv.AuthService;
+import com.jalmelio.authlib.srv.AuthStateStore;
+import com.jalmelio.photopickerlib.PhotoPicker;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import aimoxiu.theme.zg.AppTestRunner;
+import rx.Observable;
+
+/**
+ * What the app keeps once for the whole process, while each test gets a new application and a
+ * clock that starts again: the auth state store (started on its own application) and the tap
+ * limiter's last tap. A test starts them again and leaves the store to be started again. Also the
+ * steps the account and message tests share.
+ */
+public class AppTestState {
+
+    public static void fresh() {
+        release();
+        AuthStateStore.getInstance(RuntimeEnvironment.getApplication());
+        set(ClickLimitUtils.class, null, "lastClickTime", -500L);
+    }
+
+    public static void release() {
+        set(AuthStateStore.class, AuthStateStore.getInstance(), "initialized", false);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in through the app's own service, as the sign-in screen does. */
+    public static void signIn(String username, String password) {
+        signIn(AuthService.getInstance(RuntimeEnvironment.getApplication()).loginWithPassword(username, password));
+    }
+
+    /** Waits for a sign-in until the app holds its token. */
+    public static void signIn(Observable<UserAuthInfo> login) {
+        final Object[] got = new Object[1];
+        login.subscribe(auth -> got[0] = auth, e -> got[0] = e);
+        if (!AppTestRunner.await(() -> got[0] instanceof UserAuthInfo && ((UserAuthInfo) got[0]).token.equals(AuthHelper.getToken()))) {
+            throw new AssertionError("not signed in: " + got[0]);
+        }
+    }
+
+    /** The photo picker the caller started answers with one image the user chose. */
+    public static void pickerAnswers(Activity caller, int requestCode) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(PhotoPicker.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(requestCode, pick.requestCode);
+        File photo = new File(caller.getFilesDir(), "photo" + requestCode + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getPath());
+        shadowOf(caller).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("outputList", chosen));
+    }
+}

@@ -1,0 +1,114 @@
+package com.jalmelio.authlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalmelio.authlib.entity.UserAuthInfo;
+import com.jalmelio.authlib.srv.AuthStateStore;
+import com.jalmelio.authlib.srv.MxAuthStateReceiver;
+import com.jalmelio.netlib.api.TokenInterceptor;
+import com.jalmelio.video.presentation.home.HomeActivity;
+import com.jalmelio.video.presentation.mine.activities.MineSettingActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import aimoxiu.theme.zg.AppTestRunner;
+import aimoxiu.theme.zg.R;
+
+@RunWith(AppTestRunner.class)
+public class AuthHelperTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshAuth() {
+        AppTestState.fresh();
+    }
+
+    @After
+    public void leaveNoAuth() {
+        AppTestState.release();
+    }
+
+    @Test
+    public void signingOutInTheSettingsSignsTheMineTabOut() {
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_user).performClick();
+        AppTestRunner.await(() -> home.findViewById(R.id.headerUsername) != null);
+        assertTrue(AppTestRunner.await(() -> "演示用户".equals(((TextView) home.findViewById(R.id.headerUsername)).getText().toString())));
+        home.findViewById(R.id.commonSetting).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(MineSettingActivity.class.getName(), settings.getComponent().getClassName());
+
+        MineSettingActivity activity = Robolectric.buildActivity(MineSettingActivity.class, settings).setup().get();
+        activity.findViewById(R.id.mineLogout).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(app.getSharedPreferences("mx_auth_auth_info", 0).contains("auth"));
+        assertTrue(AppTestRunner.await(() -> home.findViewById(R.id.headerLogin).isShown()));
+        assertFalse(home.findViewById(R.id.headerUserInfo).isShown());
+        assertFalse(AuthHelper.isLogin2(app));
+        assertEquals("", AuthHelper.getToken());
+    }
+
+    static Request sentThrough(TokenInterceptor interceptor) throws Exception {
+        final Request[] sent = new Request[1];
+        new OkHttpClient.Builder().addInterceptor(interceptor).addInterceptor(chain -> {
+            sent[0] = chain.request();
+            return new Response.Builder().request(sent[0]).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build();
+        }).build().newCall(new Request.Builder().url("https://api.example/user.php?do=Mine").build()).execute();
+        return sent[0];
+    }
+
+    @Test
+    public void otherPartsReadTheLoginStateAndEachRequestCarriesTheTokenAndTheDevice() throws Exception {
+        assertFalse(AuthHelper.isLogin2(app));
+        assertEquals("", AuthHelper.getToken());
+        assertEquals(0, AuthHelper.getUserAuthInfo(app).getUser().id);
+
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
+        UserAuthInfo auth = AuthHelper.getUserAuthInfo(app);
+        assertEquals(1001, auth.getUser().id);
+        assertFalse(AuthHelper.getToken().isEmpty());
+        assertTrue(auth.isLoginWithJalmelio());
+
+        // the unread count: set from a push or cleared by the list, stepped by a conversation
+        AuthHelper.setLoginType(app, 5);
+        AuthHelper.setMsgCount(app, -1);
+        assertEquals(4, AuthStateStore.getInstance(app).getMsgCount());
+        assertEquals("4", auth.getMsgCountText());
+        AuthHelper.setLoginType(app, 150);
+        assertEquals("99", auth.getMsgCountText());
+
+        // each request to the servers names the signed-in user and the device
+        HttpUrl url = sentThrough(TokenInterceptor.getInstance()).url();
+        assertTrue(url.toString().startsWith(System.getProperty("example.server") + "/user.php?do=Mine&"));
+        assertEquals(AuthHelper.getToken(), url.queryParameter("token"));
+        assertEquals("default", new JSONObject(url.queryParameter("mobileInfo")).getString("channel"));
+
+        // a signed-out broadcast (another screen signed out) reaches the store
+        MxAuthStateReceiver.broadcastAuthState(app, false, null);
+        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin2(app)));
+        assertEquals("", sentThrough(TokenInterceptor.getInstance()).url().queryParameter("token"));
+    }
+}

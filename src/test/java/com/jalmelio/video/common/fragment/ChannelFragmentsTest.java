@@ -1,0 +1,137 @@
+package com.jalmelio.video.common.fragment;
+
+import static com.jalmelio.video.common.swipe.RefreshLayoutTest.pull;
+import static com.jalmelio.video.common.swipe.RefreshLayoutTest.release;
+import static com.jalmelio.video.presentation.home.HomeActivityTest.opened;
+import static com.jalmelio.video.presentation.home.HomeActivityTest.signIn;
+import static com.jalmelio.video.presentation.home.HomeActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalmelio.authlib.AppTestState;
+import com.jalmelio.video.card.view.CardHeaderView;
+import com.jalmelio.video.card.view.CardViewTop;
+import com.jalmelio.video.common.adapter.TabPagerAdapter;
+import com.jalmelio.video.common.pojo.VideoListPOJO;
+import com.jalmelio.video.common.view.StaggeredMainView;
+import com.jalmelio.video.common.view.videolist.VideoListAdapter;
+import com.jalmelio.video.presentation.home.HomeActivity;
+import com.jalmelio.video.presentation.home.view.HomeFeedItemView;
+import com.jalmelio.video.presentation.home.view.HomeFollowItemView;
+import com.jalmelio.video.presentation.home.view.HomeLocalItemView;
+import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
+import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
+import com.jalmelio.video.presentation.search.activity.TopicDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import aimoxiu.theme.zg.AppTestRunner;
+import aimoxiu.theme.zg.R;
+
+/** The home channels' pages: the staggered feeds (StaggeredFragment) and the video grid (VideosGridFragment). */
+@RunWith(AppTestRunner.class)
+public class ChannelFragmentsTest {
+
+    @Before
+    public void freshAuth() {
+        AppTestState.fresh();
+    }
+
+    @After
+    public void leaveNoAuth() {
+        AppTestState.release();
+    }
+
+    /** The list of a home channel's page, once its first answer is shown. */
+    private static RecyclerView list(HomeActivity a, int page) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.home_viewpager);
+        View view = ((TabPagerAdapter) pager.getAdapter()).getOrCreateFragment(page).getView();
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.listContainer);
+        assertTrue(AppTestRunner.await(() -> list.getAdapter().getItemCount() > 0));
+        return list;
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.textView)).getText().toString();
+    }
+
+    @Test
+    public void theFeedShowsItsCardsOpensTheVideoAndItsTopicAndRefreshesOnAPull() {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = list(a, 1);
+        // the top topic's card, then the first page of videos
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertTrue(row(list, 0) instanceof CardViewTop);
+        assertTrue(row(list, 1) instanceof HomeFeedItemView);
+        tap(row(list, 1));
+        assertNotNull(opened(a, VideoPlayerActivity.class, "/json.php?do=Video.Info&id=v1").getParcelableExtra("video"));
+        tap(row(list, 1).findViewById(R.id.home_topic));
+        opened(a, TopicDetailActivity.class, "/json.php?do=Topic.Detail&id=t1");
+
+        row(list, 0);
+        StaggeredMainView feed = (StaggeredMainView) list.getParent();
+        TextView status = (TextView) feed.findViewById(R.id.statusText);
+        pull(feed, true);
+        release(feed);
+        assertTrue(AppTestRunner.await(() -> "找到了（｡ò ∀ ó｡）".equals(status.getText().toString())));
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFollowAndLocalChannelsShowTheirItemsAndAnAuthorOpensHisPage() {
+        signIn("demo_user", "YOUR_PASSWORD");
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView follow = list(a, 2);
+        assertTrue(row(follow, 0) instanceof CardHeaderView);
+        View first = row(follow, 1);
+        assertTrue(first instanceof HomeFollowItemView);
+        assertEquals("10分钟前", text(first));
+        tap(first.findViewById(R.id.home_author));
+        opened(a, MineHomeActivity.class, "/user.php?do=home&id=1002");
+
+        RecyclerView local = list(a, 3);
+        assertTrue(row(local, 0) instanceof HomeLocalItemView);
+        assertEquals("0 m", text(row(local, 0)));
+        assertEquals("0.3 km", text(row(local, 1)));
+    }
+
+    @Test
+    public void theHotGridPagesThroughNextAndATapOpensThePlayer() {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView grid = list(a, 0);
+        VideoListAdapter videos = (VideoListAdapter) grid.getAdapter();
+        // scrolled to its end, the grid asks for meta.next until the server has no more
+        assertTrue(AppTestRunner.await(() -> {
+            grid.scrollBy(0, 10000);
+            return videos.getItemCount() == 17; // the public videos of stubs/server/data.json
+        }));
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 17; i++) ids.add(((VideoListPOJO.VideoListItem) videos.getItemAt(i)).id);
+        assertEquals(17, ids.size());
+
+        tap(row(grid, 0).findViewById(R.id.mine_video_bg));
+        String top = ((VideoListPOJO.VideoListItem) videos.getItemAt(0)).id;
+        assertTrue(opened(a, VideoPlayerActivity.class, "do=Video.Info&id=" + top).hasExtra("video"));
+    }
+}

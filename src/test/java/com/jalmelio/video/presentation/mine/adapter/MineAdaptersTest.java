@@ -1,0 +1,63 @@
+package com.jalmelio.video.presentation.mine.adapter;
+
+import android.graphics.Rect;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.jalmelio.video.common.fragment.VideosGridFragment;
+import com.jalmelio.video.presentation.mine.fragment.MineH5Fragment;
+import com.jalmelio.video.presentation.mine.pojo.MineHomePOJO;
+import com.jalmelio.video.presentation.search.adapter.OnRcvScrollListenerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import aimoxiu.theme.zg.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class MineAdaptersTest {
+
+    private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+    @Test
+    public void gridSpacingSplitsTheGapsBetweenColumns() {
+        final int[] spans = {1, 1, 1, 3, 2, 1, 1, 2}; // rows: 1 1 1 | 3 | 2 1 | 1 2
+        GridLayoutManager manager = new GridLayoutManager(activity, 3);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return spans[position];
+            }
+        });
+        RecyclerView grid = OnRcvScrollListenerTest.list(activity, manager, spans.length, 0);
+        grid.addItemDecoration(new GridSpacingDecoration(20, 3));
+        Rect[] expected = {new Rect(20, 10, 0, 0), new Rect(10, 10, 10, 0), new Rect(0, 10, 20, 0), new Rect(20, 10, 20, 0),
+                new Rect(20, 10, 10, 0), new Rect(0, 10, 20, 0), new Rect(20, 10, 0, 0), new Rect(10, 10, 20, 0)};
+        for (int i = 0; i < spans.length; i++) {
+            Rect offsets = new Rect();
+            manager.calculateItemDecorationsForChild(grid.findViewHolderForAdapterPosition(i).itemView, offsets);
+            assertEquals("cell " + i, expected[i], offsets);
+        }
+    }
+
+    @Test
+    public void tabsKeepOnlyTheTypesThatMakeAPage() {
+        MineHomePOJO home = new Gson().fromJson("{tabs:[{title:'作品',type:'MINE_VIDEO',url:'?do=Works.List'},{title:'a',type:'VIDEO'},"
+                + "{title:'b'},{title:'c',type:'FOO'},{title:'资料',type:'html',url:'https://videoapp.example/h5/page.php'},"
+                + "{title:'喜欢',type:'GRID',url:'?do=Like.List'}]}", MineHomePOJO.class);
+        MineTabAdapter adapter = new MineTabAdapter(activity.getSupportFragmentManager(), home.tabs);
+        assertEquals(3, adapter.getCount());
+        assertEquals("作品", adapter.getPageTitle(0));
+        assertEquals("资料", adapter.getPageTitle(1));
+        assertEquals("喜欢", adapter.getPageTitle(2));
+        assertTrue(adapter.getItem(0) instanceof VideosGridFragment);
+        assertTrue(adapter.getItem(1) instanceof MineH5Fragment);
+        assertTrue(adapter.getItem(2) instanceof VideosGridFragment);
+    }
+}

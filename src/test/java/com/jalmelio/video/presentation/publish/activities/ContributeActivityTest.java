@@ -1,0 +1,170 @@
+package com.jalmelio.video.presentation.publish.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Parcel;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.duanqu.qupai.project.Project;
+import com.duanqu.qupaicustomui.QuPaiSdkUtils;
+import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
+import com.jalmelio.authlib.AuthHelper;
+import com.jalmelio.authlib.AppTestState;
+import com.jalmelio.camera.demo.locationlib.LocationHelper;
+import com.jalmelio.camera.demo.locationlib.LocationHelperTest;
+import com.jalmelio.camera.demo.locationlib.LocationManager;
+import com.jalmelio.netlib.api.TokenInterceptor;
+import com.jalmelio.video.DemoApplication;
+import com.jalmelio.video.DownloadHelper;
+import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
+import com.jalmelio.video.presentation.publish.pojo.SuggestWordPOJO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import aimoxiu.theme.zg.AppTestRunner;
+import aimoxiu.theme.zg.R;
+
+@RunWith(AppTestRunner.class)
+public class ContributeActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Signed in as demo_user (1001); AppTestState.release() after the test. */
+    public static void signedIn() {
+        AppTestState.fresh();
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
+    }
+
+    /** At Zhongguancun, with the location the app keeps from its start's callback. */
+    public static void located() {
+        LocationManager.lastLocation = null;
+        DemoApplication.location = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationHelperTest.devicePosition(39.9791, 116.3176);
+        LocationHelper.start();
+        assertTrue(AppTestRunner.await(() -> DemoApplication.location != null));
+    }
+
+    /** The server's answer as its JSON text, asked as the signed-in user. */
+    public static String server(String url) throws Exception {
+        return new String(served(url + "&token=" + AuthHelper.getToken()), "UTF-8");
+    }
+
+    /** What the server sends for a URL. */
+    public static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(TokenInterceptor.toServer(url)).openStream()) {
+            return readAll(in);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** An intent as the system hands it to the started activity: through a parcel. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    @Before
+    public void fresh() {
+        signedIn();
+        located();
+    }
+
+    @After
+    public void release() {
+        AppTestState.release();
+    }
+
+    @Test
+    public void fromThePlayersMenuNearbyPlacesThenSuggestionsAndATappedOneJoinsTheVideo() throws Exception {
+        String play = "https://videoapp.example/json.php?do=Video.Info&id=v5";
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app, VideoPlayerActivity.class).putExtra("url", play)).setup().get();
+        TextView desc = (TextView) player.findViewById(R.id.play_desc);
+        assertTrue(AppTestRunner.await(() -> "还没想好要不要公开".equals(desc.getText().toString())));
+        player.findViewById(R.id.play_more).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_menu);
+        int join = 0;
+        while (!"投稿".equals(((TextView) menu.getAdapter().getView(join, null, menu).findViewById(R.id.tv_item_popupwindow)).getText().toString())) {
+            join++;
+        }
+        menu.performItemClick(null, join, join);
+        Intent contribute = shadowOf(player).getNextStartedActivity();
+        assertEquals(ContributeActivity.class.getName(), contribute.getComponent().getClassName());
+
+        ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, delivered(contribute)).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        assertTrue(AppTestRunner.await(() -> list.getAdapter().getCount() == 5));
+        for (int i = 0; i < 5; i++) {
+            assertTrue(name(list, i).matches(".*(小学|中学|大学|学校|幼儿园)"));
+        }
+        ((EditText) page.findViewById(R.id.edtKeyword)).setText("萌");
+        assertTrue(AppTestRunner.await(() -> list.getAdapter().getCount() == 2 && "萌宠日常".equals(name(list, 1))));
+        assertEquals("萌", name(list, 0));
+
+        list.performItemClick(null, 1, 1);
+        assertTrue(AppTestRunner.await(page::isFinishing));
+        assertEquals("投稿成功 n(*≧▽≦*)n", ShadowToast.getTextOfLatestToast());
+        assertTrue(server(play).contains("\"join\":{\"status\":1"));
+    }
+
+    @Test
+    public void aMadeVideosTopicChosenWhileItUploadsIsJoinedOnceItIsUp() throws Exception {
+        File dir = new File(DownloadHelper.getDownloadDir(), "video");
+        dir.mkdirs();
+        File video = new File(dir, "made.mp4");
+        File cover = new File(dir, "made.jpg");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[20000]);
+        }
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            out.write(new byte[3000]);
+        }
+        DeviceMediaStore.install();
+        QuPaiSdkUtils.publishVideo(app, new Project(), video.getPath(), new String[]{cover.getPath()});
+        // The topic is chosen before the upload's answer is handled (nothing runs the main thread).
+        Intent contribute = shadowOf(app).getNextStartedActivity();
+        ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, delivered(contribute)).create().get();
+        ((EditText) page.findViewById(R.id.edtKeyword)).setText("滑板");
+        page.findViewById(R.id.tvSend).performClick();
+        assertTrue(page.isFinishing());
+
+        assertTrue(AppTestRunner.await(() -> app.getSharedPreferences("upload", 0).getAll().isEmpty()));
+        String topic = server("https://search.example/json.php?do=Topic.Detail&id=t4");
+        assertTrue(topic, topic.contains("/files/upload/cover-"));
+    }
+
+    private static String name(ListView list, int i) {
+        return ((SuggestWordPOJO) list.getAdapter().getItem(i)).name;
+    }
+}
