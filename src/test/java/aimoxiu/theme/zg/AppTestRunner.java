@@ -8,18 +8,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import com.duanqu.qupaicustomui.QuPaiSdkUtils;
 import com.duanqu.qupaicustomui.editor.custom.mxdownload.DownloadManager;
+import com.duanqu.qupaicustomui.photolib.VideoFilesDataCache;
+import com.duanqu.qupaicustomui.photolib.VideoThumbnailLoader;
+import com.duanqu.qupaicustomui.photolib.VideoThumbnailLoaderWithScrollerPause;
 import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
 import com.facebook.soloader.SoLoader;
 import com.jalmelio.authlib.srv.AuthStateStore;
+import com.jalmelio.camera.demo.locationlib.LocationManager;
 import com.jalmelio.pushlib.mipush.PushManager;
+import com.jalmelio.video.DemoApplication;
 import com.jalmelio.video.misc.prefs.PrefsManager;
 import com.mx.zendezo.DownloadStatics;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.TempDirectory;
 
 import stubserver.StubServer;
 
@@ -52,8 +65,19 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /** Inside the sandbox, before the app is created: what a new process starts with. */
+    private static Path storage;
+
+    /**
+     * Inside the sandbox, before the app is created: what a new process starts with, on a device
+     * whose external storage is empty and, as on a phone, at one path (the app keeps paths under
+     * it in static fields: FileUtils, DownloadPaths, DownloadHelper, CacheConfig).
+     */
     public static void newProcess() throws Exception {
+        if (storage == null) storage = new TempDirectory("device").create("storage");
+        try (Stream<Path> files = Files.walk(storage)) {
+            files.sorted(Comparator.reverseOrder()).filter(f -> !f.equals(storage)).map(Path::toFile).forEach(File::delete);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         SoLoader.setInTestMode();
         ReflectionHelpers.setField(AuthStateStore.getInstance(), "initialized", false);
         ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
@@ -65,6 +89,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         ReflectionHelpers.setField(push, "userId", 0);
         ReflectionHelpers.setField(push, "alias", null);
         DownloadStatics.reset();
+        LocationManager.lastLocation = null;
+        DemoApplication.location = null;
+        QuPaiSdkUtils.isFromRecord = false;
+        for (Class<?> byPath : new Class<?>[]{VideoFilesDataCache.class, VideoThumbnailLoader.class, VideoThumbnailLoaderWithScrollerPause.class}) {
+            ReflectionHelpers.setStaticField(byPath, "mVideoFilesDataCache", null);
+        }
     }
 
     /** Runs the main looper (and so the answers that reach it from other threads) until the condition holds. */

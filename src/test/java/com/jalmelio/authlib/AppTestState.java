@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.AuthService;
-import com.jalmelio.authlib.srv.AuthStateStore;
 import com.jalmelio.photopickerlib.PhotoPicker;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,39 +16,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import rx.Observable;
 
-/**
- * What the app keeps once for the whole process, while each test gets a new application and a
- * clock that starts again: the auth state store (started on its own application) and the tap
- * limiter's last tap. A test starts them again and leaves the store to be started again. Also the
- * steps the account and message tests share.
- */
+/** The steps the account, message and other tests share: signing in and answering the photo picker. */
 public class AppTestState {
-
-    public static void fresh() {
-        release();
-        AuthStateStore.getInstance(RuntimeEnvironment.getApplication());
-        set(ClickLimitUtils.class, null, "lastClickTime", -500L);
-    }
-
-    public static void release() {
-        set(AuthStateStore.class, AuthStateStore.getInstance(), "initialized", false);
-    }
-
-    private static void set(Class<?> type, Object owner, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Signs in through the app's own service, as the sign-in screen does. */
     public static void signIn(String username, String password) {

@@ -17,8 +17,6 @@ import com.jalmelio.video.presentation.home.HomeActivity;
 import com.jalmelio.video.presentation.mine.activities.MineSettingActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +36,6 @@ import aimoxiu.theme.zg.R;
 @RunWith(AppTestRunner.class)
 public class AuthHelperTest {
     final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshAuth() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
-    }
 
     @Test
     public void signingOutInTheSettingsSignsTheMineTabOut() {

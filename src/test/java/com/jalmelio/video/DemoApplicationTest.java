@@ -51,7 +51,6 @@ public class DemoApplicationTest {
 
         // a download left paused: the next start takes it up again
         DownloadStatics.reset();
-        DownloadHelper.downloadManager = null;
         ThemeEntity theme = new ThemeEntity();
         theme.setId("t9");
         theme.setThemeCateId("c9");

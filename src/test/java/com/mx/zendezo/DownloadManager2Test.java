@@ -23,8 +23,6 @@ import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.FileState;
 import com.mx.zendezo.entity.ModuleType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +42,6 @@ public class DownloadManager2Test {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<String>();
-
-    @Before
-    @After
-    public void noDownloads() throws Exception {
-        DownloadStatics.reset();
-    }
 
     @Test
     public void theUpdateAndASongDownloadWithProgressNotificationsAndTheUpdateOpens() throws Exception {

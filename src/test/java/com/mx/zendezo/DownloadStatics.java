@@ -13,19 +13,19 @@ import com.mx.zendezo.theme.ThemeDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The download manager keeps its singletons and queues in static fields, which outlive one
- * Robolectric test (each test has a new application and database). Tests start from none and
- * leave none. The system's part: the download service, started by the intents the app sends.
+ * Robolectric test (each test has a new application and database): reset() drops them, as a new
+ * process has none (the runner before each test, a test for a restart). The system's part: the
+ * download service, started by the intents the app sends.
  */
 public class DownloadStatics {
 
-    public static void reset() throws Exception {
+    public static void reset() {
         DownloadService.pendingQueue.clear();
         DownloadService.downloadingQueue.clear();
         DownloadTasks.tasks.clear();
@@ -37,10 +37,10 @@ public class DownloadStatics {
         ThemeDao.instance = null;
         ThemeDao.dbHelper = null;
         ThemeDao.database = null;
-        clear(DatabaseHelper.class, "instance");
-        clear(DownloadController.class, "instance");
-        clear(DownloadController.class, "store");
-        clear(NotificationControl.class, "instance");
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadController.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadController.class, "store", null);
+        ReflectionHelpers.setStaticField(NotificationControl.class, "instance", null);
     }
 
     public static DownloadService service() {
@@ -66,11 +66,5 @@ public class DownloadStatics {
             }
         }
         return any;
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

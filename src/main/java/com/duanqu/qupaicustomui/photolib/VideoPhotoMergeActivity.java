@@ -79,6 +79,17 @@ public class VideoPhotoMergeActivity extends FragmentActivity implements IVideoP
         list.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new MediaAdapter();
         list.setAdapter(adapter);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // video thumbnails wait while the list moves
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    VideoThumbnailLoaderWithScrollerPause.get(VideoPhotoMergeActivity.this).onTouchUp();
+                } else {
+                    VideoThumbnailLoaderWithScrollerPause.get(VideoPhotoMergeActivity.this).cancel();
+                }
+            }
+        });
         refresh(getRootPath());
     }
 
@@ -315,12 +326,13 @@ public class VideoPhotoMergeActivity extends FragmentActivity implements IVideoP
         @Override
         public void onBindViewHolder(MediaHolder holder, int position) {
             final MediaItem item = items.get(position);
-            Glide.with(VideoPhotoMergeActivity.this).load(new File(item.getData())).centerCrop().into(holder.image);
             if (type == TYPE_VIDEO) {
+                VideoThumbnailLoaderWithScrollerPause.get(VideoPhotoMergeActivity.this).downloadImage(item.getData(), holder.image);
                 long s = item.getDuration() / 1000;
                 holder.text.setText(String.format(Locale.US, "%d:%02d", s / 60, s % 60));
                 holder.text.setVisibility(View.VISIBLE);
             } else {
+                Glide.with(VideoPhotoMergeActivity.this).load(new File(item.getData())).centerCrop().into(holder.image);
                 int order = selected.indexOf(item);
                 holder.text.setText(order < 0 ? "" : String.valueOf(order + 1));
                 holder.text.setVisibility(order < 0 ? View.GONE : View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.jalmelio.photopickerlib.view;
 
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -31,7 +32,9 @@ public class PreviewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_image_preview, container, false);
         UniversalImageView imageView = (UniversalImageView) view.findViewById(R.id.preview_image);
         imageView.setAutoSize(true);
-        imageView.setImageUrl(getArguments().getString("path"));
+        // PhotoViewAttacher zooms by the drawable's own size, which Fresco's drawable does not
+        // report, so the picture is set as an ordinary bitmap.
+        imageView.setImageBitmap(BitmapFactory.decodeFile(getArguments().getString("path")));
         PhotoViewAttacher mp = new PhotoViewAttacher(imageView);
         // Any tap on the image is passed to the host activity. The cast means the host must be
         // ImageSelectPreviewActivity, or a tap throws ClassCastException.

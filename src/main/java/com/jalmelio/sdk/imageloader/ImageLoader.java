@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.util.LruCache;
 
+import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.sdk.imageloader.CacheConfig.LoadType;
 import com.jalmelio.sdk.imageloader.CacheConfig.ShowType;
 import com.jalmelio.sdk.imageloader.utils.Logger;
@@ -31,9 +32,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images into RecyclingImageViews off the main thread, with a memory cache and, while
- * CacheConfig.enabled, a disk cache of downloads under CacheConfig.picturePath. A view recycled for
- * another url before its load ends does not get the old image.
+ * Loads images into RecyclingImageViews off the main thread, with a memory cache and a disk cache
+ * of downloads under CacheConfig.picturePath. A view recycled for another url before its load ends
+ * does not get the old image.
  */
 public class ImageLoader {
 
@@ -131,13 +132,13 @@ public class ImageLoader {
 
     private Bitmap download(String url) throws IOException {
         File file = new File(CacheConfig.picturePath, md5(url));
-        if (CacheConfig.enabled && file.isFile()) {
+        if (file.isFile()) {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
             if (bitmap != null) {
                 return bitmap;
             }
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(TokenInterceptor.toServer(url)).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);
         byte[] data;
@@ -155,7 +156,7 @@ public class ImageLoader {
             conn.disconnect();
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        if (bitmap != null && CacheConfig.enabled && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
+        if (bitmap != null && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
             FileOutputStream out = new FileOutputStream(file);
             try {
                 out.write(data);

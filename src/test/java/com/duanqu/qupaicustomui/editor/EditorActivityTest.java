@@ -35,9 +35,7 @@ import com.duanqu.qupaicustomui.editor.custom.mxdownload.DownloadManager;
 import com.duanqu.qupaicustomui.editor.custom.mxdownload.DownloadState;
 import com.duanqu.qupaicustomui.editor.music.activity.SelectNetMusicActivity;
 import com.duanqu.qupaicustomui.render.RenderProgressActivity;
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,13 +54,6 @@ import aimoxiu.theme.zg.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class EditorActivityTest {
-
-    /** A new process: no downloads known yet, no tap just taken. */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ClickLimitUtils.class, "lastClickTime", -500L);
-    }
 
     /** The editor on a 6 s video, as the recorder (fromRecord) or the trimmer opens it. */
     public static EditorActivity open(boolean fromRecord) throws Exception {

@@ -7,21 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.jalmelio.authlib.AuthHelper;
-import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.srv.AuthService;
-import com.jalmelio.video.DemoApplication;
 import com.jalmelio.video.log.DeviceInfo;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,38 +26,8 @@ public class PushManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The push state is one object for the whole test run, while each test gets a new application:
-     * once the start's registration has been answered, a test starts it afresh, as a new process
-     * would have it.
-     */
-    public static void freshPush() throws Exception {
-        AppTestRunner.await(() -> true);
-        PushManager push = PushManager.getInstance(RuntimeEnvironment.getApplication());
-        for (String name : new String[]{"initialized", "registered", "userId", "alias"}) {
-            Field field = PushManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(push, field.getType() == boolean.class ? false : field.getType() == int.class ? (Object) 0 : null);
-        }
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        AppTestState.fresh();
-        freshPush();
-    }
-
-    @After
-    public void release() {
-        AppTestState.release();
-    }
-
     @Test
-    public void theStartRegistersAndSetsTheAliasThenSigningInSetsTheAccount() throws Exception {
-        shadowOf(app).clearBroadcastIntents();
-        Method initPush = DemoApplication.class.getDeclaredMethod("initPush", int.class);
-        initPush.setAccessible(true);
-        initPush.invoke(app, AuthHelper.getUserAuthInfo(app).getUser().id);
+    public void theStartRegistersAndSetsTheAliasThenSigningInSetsTheAccount() {
         String imei = DeviceInfo.getInstance(app).getImei();
         assertTrue(AppTestRunner.await(() -> commands().contains("set-alias " + imei)));
         assertEquals("register", commands().get(0).split(" ")[0]);

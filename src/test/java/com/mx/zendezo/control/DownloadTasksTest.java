@@ -14,8 +14,6 @@ import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.FileState;
 import com.mx.zendezo.entity.ModuleType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +31,6 @@ import aimoxiu.theme.zg.AppTestRunner;
 public class DownloadTasksTest {
 
     private final Map<String, List<String>> events = new HashMap<String, List<String>>();
-
-    @Before
-    @After
-    public void noDownloads() throws Exception {
-        DownloadStatics.reset();
-    }
 
     @Test
     public void runsThreeDownloadsPerModuleTypeAndStartsTheQueuedOneWhenASlotFrees() throws Exception {

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.FileState;
 import com.mx.zendezo.entity.ModuleType;
 import com.mx.zendezo.entity.ThemeEntity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -22,12 +19,6 @@ import aimoxiu.theme.zg.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class ThemeDaoTest {
-
-    @Before
-    @After
-    public void setUp() throws Exception {
-        DownloadStatics.reset();
-    }
 
     @Test
     public void themeIsInsertedReadBackUpdatedAndDeleted() {

@@ -11,12 +11,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalmelio.authlib.AuthHelper;
-import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.platform.wechat.WechatCallbackActivity;
 import com.jalmelio.video.presentation.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +30,6 @@ import aimoxiu.theme.zg.R;
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshAuth() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
-    }
 
     static LoginActivity login() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -22,8 +22,6 @@ import com.jalmelio.authlib.entity.UserProfile;
 import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +36,6 @@ import aimoxiu.theme.zg.R;
 
 @RunWith(AppTestRunner.class)
 public class ProfileActivityTest {
-
-    @Before
-    public void fresh() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void release() {
-        AppTestState.release();
-    }
 
     static ProfileActivity openProfile(Intent intent) {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();

@@ -37,10 +37,6 @@ public class LocationHelperTest {
     @Test
     public void withoutPermissionARunFailsThenTheFirstFixIsKeptAndHandedToTheStartsCallback() {
         Application app = RuntimeEnvironment.getApplication();
-        // left from an earlier test's start in the same run
-        LocationManager.lastLocation = null;
-        DemoApplication.location = null;
-
         LocationHelper.start();
         AppTestRunner.await(() -> true);
         assertEquals("获取位置信息失败，请检查定位权限", ShadowToast.getTextOfLatestToast());

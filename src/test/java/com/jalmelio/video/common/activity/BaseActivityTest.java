@@ -1,8 +1,8 @@
 package com.jalmelio.video.common.activity;
 
+import static com.jalmelio.authlib.AppTestState.signIn;
 import static com.jalmelio.video.common.fragment.ChannelFragmentsTest.row;
 import static com.jalmelio.video.presentation.home.HomeActivityTest.opened;
-import static com.jalmelio.video.presentation.home.HomeActivityTest.signIn;
 import static com.jalmelio.video.presentation.home.HomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.video.presentation.admin.AdministratorsActivity;
 import com.jalmelio.video.presentation.entry.EmptyActivity;
@@ -32,8 +31,6 @@ import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import com.jalmelio.video.presentation.search.activity.TopicDetailActivity;
 import com.jalmelio.video.presentation.web.activity.H5Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,16 +45,6 @@ import aimoxiu.theme.zg.R;
 
 @RunWith(AppTestRunner.class)
 public class BaseActivityTest {
-
-    @Before
-    public void freshAuth() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
-    }
 
     /** A link opened from outside (a push message): EmptyActivity hands it to the router and closes. */
     private static Intent route(String link) {

@@ -1,18 +1,15 @@
 package com.jalmelio.video.common.factory;
 
-import static com.jalmelio.video.presentation.home.HomeActivityTest.signIn;
+import static com.jalmelio.authlib.AppTestState.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.video.common.fragment.StaggeredFragment;
 import com.jalmelio.video.common.fragment.VideosGridFragment;
 import com.jalmelio.video.presentation.mine.fragment.MineH5Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -25,16 +22,6 @@ import aimoxiu.theme.zg.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class ChannelManagerTest {
-
-    @Before
-    public void freshAuth() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
-    }
 
     private static List<String> titles(String key) {
         List<String> r = new ArrayList<>();

@@ -1,9 +1,9 @@
 package com.jalmelio.video.common.fragment;
 
+import static com.jalmelio.authlib.AppTestState.signIn;
 import static com.jalmelio.video.common.swipe.RefreshLayoutTest.pull;
 import static com.jalmelio.video.common.swipe.RefreshLayoutTest.release;
 import static com.jalmelio.video.presentation.home.HomeActivityTest.opened;
-import static com.jalmelio.video.presentation.home.HomeActivityTest.signIn;
 import static com.jalmelio.video.presentation.home.HomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.video.card.view.CardHeaderView;
 import com.jalmelio.video.card.view.CardViewTop;
 import com.jalmelio.video.common.adapter.TabPagerAdapter;
@@ -31,8 +30,6 @@ import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import com.jalmelio.video.presentation.search.activity.TopicDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,16 +43,6 @@ import aimoxiu.theme.zg.R;
 /** The home channels' pages: the staggered feeds (StaggeredFragment) and the video grid (VideosGridFragment). */
 @RunWith(AppTestRunner.class)
 public class ChannelFragmentsTest {
-
-    @Before
-    public void freshAuth() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
-    }
 
     /** The list of a home channel's page, once its first answer is shown. */
     private static RecyclerView list(HomeActivity a, int page) {

@@ -14,11 +14,8 @@ import com.jalmelio.video.misc.downapp.pojo.DownAppPOJO;
 import com.jalmelio.video.misc.prefs.PrefsManager;
 import com.jalmelio.video.presentation.home.HomeActivity;
 import com.mx.zendezo.DownloadService;
-import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.entity.BaseEntity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +41,6 @@ public class DownAppTest {
     private static final long HOUR = 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrefsManager prefs = PrefsManager.getInstance();
-
-    @Before
-    @After
-    public void nothingKept() throws Exception {
-        prefs.remove("lastCheckTime");
-        prefs.remove("data"); // the prefs object outlives a test's application
-        DownloadStatics.reset();
-    }
 
     /** The update the stand-in answers, as a check (the soft_update push's) keeps it. */
     private DownAppPOJO check() {

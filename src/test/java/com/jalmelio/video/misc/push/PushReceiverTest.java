@@ -11,15 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalmelio.authlib.AuthHelper;
-import com.jalmelio.authlib.AppTestState;
-import com.jalmelio.pushlib.mipush.PushManagerTest;
 import com.jalmelio.video.misc.prefs.PrefsManager;
 import com.jalmelio.video.presentation.entry.EmptyActivity;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +29,6 @@ public class PushReceiverTest {
     private static final String PLAY = "jalmelio://video/play?url=https%3A%2F%2Fvideoapp.example%2Fjson.php%3Fdo%3DVideo.Info%26id%3Dv1";
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void fresh() throws Exception {
-        AppTestState.fresh();
-        PushManagerTest.freshPush();
-        PrefsManager.getInstance().remove("data");
-    }
-
-    @After
-    public void release() {
-        AppTestState.release();
-    }
 
     @Test
     public void messagesRaiseTheCountNotifyStartTheUpdateCheckAndATapOpensTheUri() {

@@ -1,5 +1,6 @@
 package com.jalmelio.video.presentation.home;
 
+import static com.jalmelio.authlib.AppTestState.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,15 +24,10 @@ import com.duanqu.qupaicustomui.C;
 import com.duanqu.qupaicustomui.RecordActivity2;
 import com.duanqu.qupaicustomui.photolib.VideoPhotoMergeActivity;
 import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
-import com.jalmelio.authlib.AuthHelper;
-import com.jalmelio.authlib.AppTestState;
-import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
 import com.jalmelio.video.presentation.home.fragment.HomeChannelFragment;
 import com.jalmelio.video.presentation.home.fragment.MineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,26 +43,9 @@ import aimoxiu.theme.zg.R;
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
 
-    @Before
-    public void freshAuth() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
-    }
-
-    /** Signs in through the app's own sign-in with an account of stubs/server/data.json. */
-    public static void signIn(String username, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        AuthService.getInstance(app).loginWithPassword(username, password).subscribe();
-        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app)));
-    }
-
     /**
-     * A tap as a user makes it. The app drops a tap within 500 ms of the last one (ClickLimitUtils);
-     * the time of that last one outlives a test, while each test's clock starts again.
+     * A tap as a user makes it. The app drops a tap within 500 ms of the last one (ClickLimitUtils),
+     * and the test's clock stands still between taps: the last one is forgotten, as a user's pace would.
      */
     public static void tap(View view) {
         ReflectionHelpers.setStaticField(ClickLimitUtils.class, "lastClickTime", -500L);

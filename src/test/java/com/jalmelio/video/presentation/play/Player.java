@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.jalmelio.authlib.AuthHelper;
-import com.jalmelio.authlib.srv.AuthService;
-import com.jalmelio.authlib.srv.AuthStateStore;
+import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.netlib.api.TokenInterceptor;
-import com.jalmelio.video.misc.prefs.PrefsManager;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import com.jalmelio.video.presentation.search.activity.TopicDetailActivity;
 
@@ -42,8 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The player as a user reaches it: a tap on a video in a topic's grid, through the router's play
  * route. The host's part: the MediaPlayer is the device (the stand-in's video, 8.5 s long, which
- * it reports fully buffered), a fresh install's settings and sign-in state, and reads of the
- * stand-in server's state through its own API.
+ * it reports fully buffered), and reads of the stand-in server's state through its own API.
  */
 public final class Player {
     public static final int DURATION = 8500;
@@ -51,7 +47,6 @@ public final class Player {
 
     /** The intent of a tap on the video at `index` of the topic's grid. */
     public static Intent tap(String topic, int index) {
-        freshInstall();
         TopicDetailActivity grid = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(app(), TopicDetailActivity.class)
                 .putExtra("url", "https://search.example/json.php?do=Topic.Detail&id=" + topic)).setup().get();
         RecyclerView list = (RecyclerView) grid.findViewById(R.id.listView);
@@ -67,7 +62,7 @@ public final class Player {
     /** The same for the demo user, signed in. */
     public static VideoPlayerActivity openSignedIn(String topic, int index) {
         Intent tap = tap(topic, index);
-        signIn("demo_user", "YOUR_PASSWORD");
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
         return open(tap).get();
     }
 
@@ -109,11 +104,6 @@ public final class Player {
                 .getAsJsonObject().getAsJsonObject("meta").get("total").getAsInt();
     }
 
-    public static void signIn(String username, String password) {
-        AuthService.getInstance(app()).loginWithPassword(username, password).subscribe();
-        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app())));
-    }
-
     /** The `data` of a GET of the stand-in server (null for a refusal). */
     public static JsonElement api(String url) {
         try (InputStreamReader in = new InputStreamReader(new URL(TokenInterceptor.toServer(url)).openStream(), "UTF-8")) {
@@ -125,15 +115,5 @@ public final class Player {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * The settings and the sign-in store keep their files in static singletons, which outlive one
-     * Robolectric test (each test has a new application): they start again from this one's.
-     */
-    private static void freshInstall() {
-        ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
-        ReflectionHelpers.setField(AuthStateStore.getInstance(), "initialized", false);
-        AuthStateStore.getInstance(app());
     }
 }

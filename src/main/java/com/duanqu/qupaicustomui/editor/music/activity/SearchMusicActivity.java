@@ -135,9 +135,9 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
         mEdtSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Only the Enter key code starts a search. Returning false still lets the EditText
-                // handle every key, including Enter.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                // Only the Enter key's press (not its release too) starts a search. Returning false
+                // still lets the EditText handle every key, including Enter.
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     String keyword = mEdtSearch.getText().toString();
                     if (TextUtils.isEmpty(keyword)) {
                         Toast.makeText(mContext, "关键词不能为空哦", Toast.LENGTH_SHORT).show();

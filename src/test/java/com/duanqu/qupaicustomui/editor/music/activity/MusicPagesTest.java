@@ -37,7 +37,6 @@ import com.duanqu.qupaicustomui.editor.music.view.RangeSeekbar;
 import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.DownloadService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +65,9 @@ public class MusicPagesTest {
     private EditorActivity editor;
     private Intent toMusic;
 
-    /** No downloads known; the device plays each song as the 6 s it lasts. */
+    /** The device plays each song as the 6 s it lasts. */
     @Before
-    @After
-    public void device() throws Exception {
-        DownloadStatics.reset();
+    public void device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
@@ -84,7 +81,6 @@ public class MusicPagesTest {
         Project project = new Project();
         project.setCanvasSize(480, 480);
         project.addClip(clip.getPath(), 0, 3000);
-        QuPaiSdkUtils.isFromRecord = false;
         assertTrue(QuPaiSdkUtils.openEditor(from, project));
         editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         editor.findViewById(R.id.tab_effect_audio_mix).performClick();

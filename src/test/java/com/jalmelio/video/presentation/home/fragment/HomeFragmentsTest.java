@@ -1,7 +1,7 @@
 package com.jalmelio.video.presentation.home.fragment;
 
+import static com.jalmelio.authlib.AppTestState.signIn;
 import static com.jalmelio.video.presentation.home.HomeActivityTest.opened;
-import static com.jalmelio.video.presentation.home.HomeActivityTest.signIn;
 import static com.jalmelio.video.presentation.home.HomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalmelio.authlib.AuthHelper;
-import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
 import com.jalmelio.video.common.adapter.TabPagerAdapter;
 import com.jalmelio.video.presentation.home.HomeActivity;
@@ -26,8 +25,6 @@ import com.jalmelio.video.presentation.mine.activities.MineSettingActivity;
 import com.jalmelio.video.presentation.search.activity.SearchActivity;
 import com.jalmelio.video.presentation.web.activity.H5Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,16 +42,6 @@ import aimoxiu.theme.zg.R;
 /** The home screen's two fragments: the channel tabs (with the web channel) and the Mine tab. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentsTest {
-
-    @Before
-    public void freshAuth() {
-        AppTestState.fresh();
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
-    }
 
     private static List<String> titles(HomeActivity a) {
         TabLayout tabs = (TabLayout) a.findViewById(R.id.home_tabs);

@@ -19,7 +19,6 @@ import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.srv.AuthStateStore;
 import com.jalmelio.video.presentation.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,7 @@ public class MessageActivityTest {
 
     @Before
     public void signIn() {
-        AppTestState.fresh();
         AppTestState.signIn("demo_user", "YOUR_PASSWORD");
-    }
-
-    @After
-    public void leaveNoAuth() {
-        AppTestState.release();
     }
 
     /** A finger on the list: down, moves to the given x, up. */

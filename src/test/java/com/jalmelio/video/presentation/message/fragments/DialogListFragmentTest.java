@@ -23,7 +23,6 @@ import com.jalmelio.video.presentation.message.view.DialogItemImageView;
 import com.jalmelio.video.presentation.message.view.DialogItemInfoView;
 import com.jalmelio.video.presentation.message.view.DialogItemNoticeView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +46,7 @@ public class DialogListFragmentTest {
 
     @Before
     public void signIn() {
-        AppTestState.fresh();
         AppTestState.signIn("demo_user", "YOUR_PASSWORD");
-    }
-
-    @After
-    public void release() {
-        AppTestState.release();
     }
 
     static RecyclerView open(String url) {

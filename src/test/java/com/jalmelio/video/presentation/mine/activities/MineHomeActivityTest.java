@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.ui.activities.ProfileActivity;
 import com.jalmelio.netlib.request.RequestHelper;
 import com.jalmelio.video.common.pojo.VideoListPOJO;
@@ -15,7 +16,6 @@ import com.jalmelio.video.presentation.home.HomeActivity;
 import com.jalmelio.video.presentation.message.activities.DialogActivity;
 import com.jalmelio.video.presentation.search.activity.SearchActivityTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class MineHomeActivityTest {
-
-    @After
-    public void leave() {
-        MineTab.leave();
-    }
 
     static MineHomeActivity open(Intent intent, String nickname) {
         MineHomeActivity activity = Robolectric.buildActivity(MineHomeActivity.class, intent).setup().get();
@@ -67,7 +62,7 @@ public class MineHomeActivityTest {
 
     @Test
     public void anotherUsersPageFollowsAndOpensMessages() {
-        MineTab.signIn("tom", "tom123");
+        AppTestState.signIn("tom", "tom123");
         Intent intent = SearchActivityTest.tapRow(SearchActivityTest.open(), 1, "莉莉");
         MineHomeActivity activity = open(intent, "莉莉");
         assertEquals("8 粉丝", text(activity, R.id.mineHomeHeaderFans));

@@ -7,7 +7,6 @@ import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
 import com.jalmelio.video.presentation.home.HomeActivity;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class MineLikeActivityTest {
-
-    @After
-    public void leave() {
-        MineTab.leave();
-    }
 
     @Test
     public void likedVideosPageOnAndOpenThePlayer() {

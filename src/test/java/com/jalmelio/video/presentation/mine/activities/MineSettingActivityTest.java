@@ -12,7 +12,6 @@ import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.video.common.dialog.ConfirmDialog;
 import com.jalmelio.video.presentation.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class MineSettingActivityTest {
-
-    @After
-    public void leave() {
-        MineTab.leave();
-    }
 
     static String text(MineSettingActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -6,6 +6,7 @@ import aimoxiu.theme.zg.R;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
 import com.jalmelio.video.presentation.play.Player;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
@@ -39,7 +40,7 @@ public class DanmakuFragmentTest {
         player.findViewById(R.id.danmaku_bt).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
-        Player.signIn("demo_user", "YOUR_PASSWORD");
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
         DanmakuView comments = (DanmakuView) player.findViewById(R.id.danmaku_view);
         assertTrue(AppTestRunner.await(() -> comments.getDanmakus().size() == 3));
         Player.idle(2000);

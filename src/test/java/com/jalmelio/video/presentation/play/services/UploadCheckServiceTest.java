@@ -18,7 +18,6 @@ import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.video.DownloadHelper;
 import com.jalmelio.video.presentation.publish.activities.ContributeActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +44,7 @@ public class UploadCheckServiceTest {
 
     @Before
     public void signedIn() {
-        ContributeActivityTest.signedIn();
-    }
-
-    @After
-    public void release() {
-        AppTestState.release();
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
 import com.jalmelio.video.presentation.mine.activities.MineFansActivity;
 import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
@@ -50,7 +51,7 @@ public class DanmakuInfoViewTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Player.likes("v8"));
 
-        Player.signIn("demo_user", "YOUR_PASSWORD");
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
         like.performClick();
         assertEquals("1 点赞", count.getText().toString());
         assertTrue(AppTestRunner.await(() -> Player.likes("v8") == 1));

@@ -19,14 +19,12 @@ import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.camera.demo.locationlib.LocationHelper;
 import com.jalmelio.camera.demo.locationlib.LocationHelperTest;
-import com.jalmelio.camera.demo.locationlib.LocationManager;
 import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.video.DemoApplication;
 import com.jalmelio.video.DownloadHelper;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import com.jalmelio.video.presentation.publish.pojo.SuggestWordPOJO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +45,8 @@ public class ContributeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Signed in as demo_user (1001); AppTestState.release() after the test. */
-    public static void signedIn() {
-        AppTestState.fresh();
-        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
-    }
-
     /** At Zhongguancun, with the location the app keeps from its start's callback. */
     public static void located() {
-        LocationManager.lastLocation = null;
-        DemoApplication.location = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationHelperTest.devicePosition(39.9791, 116.3176);
         LocationHelper.start();
@@ -71,17 +61,8 @@ public class ContributeActivityTest {
     /** What the server sends for a URL. */
     public static byte[] served(String url) throws Exception {
         try (InputStream in = new URL(TokenInterceptor.toServer(url)).openStream()) {
-            return readAll(in);
+            return in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** An intent as the system hands it to the started activity: through a parcel. */
@@ -95,14 +76,9 @@ public class ContributeActivityTest {
     }
 
     @Before
-    public void fresh() {
-        signedIn();
+    public void signedInAndLocated() {
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
         located();
-    }
-
-    @After
-    public void release() {
-        AppTestState.release();
     }
 
     @Test
