@@ -75,7 +75,7 @@ public class StartApp {
     }
 
     private static void describe(View view, StringBuilder out) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return; // on screen only
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
         } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
