@@ -15,6 +15,7 @@ import com.jalmelio.authlib.srv.MxAuthStateReceiver;
 import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.video.presentation.home.HomeActivity;
 import com.jalmelio.video.presentation.mine.activities.MineSettingActivity;
+import com.jalmelio.video.presentation.mine.activities.MineTab;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +41,7 @@ public class AuthHelperTest {
     @Test
     public void signingOutInTheSettingsSignsTheMineTabOut() {
         AppTestState.signIn("demo_user", "YOUR_PASSWORD");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_user).performClick();
-        AppTestRunner.await(() -> home.findViewById(R.id.headerUsername) != null);
+        HomeActivity home = MineTab.open();
         assertTrue(AppTestRunner.await(() -> "演示用户".equals(((TextView) home.findViewById(R.id.headerUsername)).getText().toString())));
         home.findViewById(R.id.commonSetting).performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();

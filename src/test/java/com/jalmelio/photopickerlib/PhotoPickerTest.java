@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.jalmelio.photopickerlib.model.PickerPhotoPOJO;
@@ -34,54 +31,21 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class PhotoPickerTest {
 
-    /** The device's images as MediaStore lists them: one _data column of file paths. */
-    public static class DeviceImages extends ContentProvider {
-        final MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void returnsTheImagesChosenFromTheDeviceImages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SoLoader.setInTestMode();
         Fresco.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MatrixCursor images = Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY).images;
+        DeviceMediaStore store = DeviceMediaStore.install();
         String[] paths = new String[3];
         for (int i = 0; i < paths.length; i++) {
             File file = new File(app.getFilesDir(), "photo" + i + ".jpg");
             new FileOutputStream(file).close();
             paths[i] = file.getPath();
-            images.addRow(new Object[]{paths[i]});
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, paths[i]);
+            store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

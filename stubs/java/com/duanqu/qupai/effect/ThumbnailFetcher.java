@@ -29,7 +29,8 @@ public class ThumbnailFetcher {
         return null;
     }
 
-    private static Bitmap frameAt(String path, long timeUs) {
+    /** The frame of the movie file at timeUs, or null when the device cannot decode it. */
+    public static Bitmap frameAt(String path, long timeUs) {
         if (path == null) {
             return null;
         }

@@ -8,8 +8,8 @@ package com.duanqu.qupai.render;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 
+import com.duanqu.qupai.effect.ThumbnailFetcher;
 import com.duanqu.qupai.engine.session.ThumbnailExportOptions;
 import com.duanqu.qupai.engine.session.VideoSessionClient;
 import com.duanqu.qupai.frontend.android.RenderTask;
@@ -154,7 +154,7 @@ public class RenderConfImpl implements RenderConf {
             long startUs = TimeUnit.NANOSECONDS.toMicros(clip.startNano);
             for (int i = 0; i < count; i++) {
                 long timeUs = startUs + durationUs * i / count;
-                Bitmap frame = frameAt(clip.path, timeUs);
+                Bitmap frame = ThumbnailFetcher.frameAt(clip.path, timeUs);
                 if (frame == null) {
                     int w = options == null || options.width <= 0 ? 320 : options.width;
                     int h = options == null || options.height <= 0 ? 320 : options.height;
@@ -171,21 +171,6 @@ public class RenderConfImpl implements RenderConf {
                     frame.recycle();
                 }
                 progress.onProgress((i + 1f) / count);
-            }
-        }
-    }
-
-    static Bitmap frameAt(String path, long timeUs) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            return retriever.getFrameAtTime(timeUs);
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
             }
         }
     }

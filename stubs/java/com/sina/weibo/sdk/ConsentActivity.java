@@ -1,15 +1,6 @@
 // Stand-in for the Weibo app's consent screen (not served): the user accepts at once, so it returns
-// RESULT_OK with the extras it was started with.
+// RESULT_OK with the extras it was started with, as the QQ app's stand-in does.
 package com.sina.weibo.sdk;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-public class ConsentActivity extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setResult(RESULT_OK, getIntent());
-        finish();
-    }
+public class ConsentActivity extends com.tencent.tauth.ConsentActivity {
 }

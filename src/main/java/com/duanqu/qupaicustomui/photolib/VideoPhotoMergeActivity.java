@@ -105,7 +105,7 @@ public class VideoPhotoMergeActivity extends FragmentActivity implements IVideoP
         Observable.create(new Observable.OnSubscribe<List<MediaItem>>() {
             @Override
             public void call(Subscriber<? super List<MediaItem>> subscriber) {
-                subscriber.onNext(type == TYPE_PICTURE ? queryPictures() : queryVideos());
+                subscriber.onNext(queryMedia());
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
@@ -138,11 +138,14 @@ public class VideoPhotoMergeActivity extends FragmentActivity implements IVideoP
         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private List<MediaItem> queryVideos() {
+    private List<MediaItem> queryMedia() {
+        boolean pictures = type == TYPE_PICTURE;
         List<MediaItem> list = new ArrayList<>();
-        Cursor c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION},
-                null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
+        Cursor c = getContentResolver().query(pictures ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                pictures ? new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                        MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT}
+                        : new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION},
+                null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
         if (c != null) {
             try {
                 while (c.moveToNext()) {
@@ -153,34 +156,12 @@ public class VideoPhotoMergeActivity extends FragmentActivity implements IVideoP
                     MediaItem item = new MediaItem();
                     item.setData(path);
                     item.setName(c.getString(1));
-                    item.setDuration(c.getLong(2));
-                    list.add(item);
-                }
-            } finally {
-                c.close();
-            }
-        }
-        return list;
-    }
-
-    private List<MediaItem> queryPictures() {
-        List<MediaItem> list = new ArrayList<>();
-        Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-                        MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT},
-                null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    String path = c.getString(0);
-                    if (path == null || !new File(path).isFile()) {
-                        continue;
+                    if (pictures) {
+                        item.setImageUrl(path);
+                        item.setSize(c.getInt(2), c.getInt(3));
+                    } else {
+                        item.setDuration(c.getLong(2));
                     }
-                    MediaItem item = new MediaItem();
-                    item.setData(path);
-                    item.setName(c.getString(1));
-                    item.setImageUrl(path);
-                    item.setSize(c.getInt(2), c.getInt(3));
                     list.add(item);
                 }
             } finally {

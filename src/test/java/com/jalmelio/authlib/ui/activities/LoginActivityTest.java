@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.platform.wechat.WechatCallbackActivity;
 import com.jalmelio.video.presentation.home.HomeActivity;
+import com.jalmelio.video.presentation.mine.activities.MineTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,7 @@ public class LoginActivityTest {
 
     @Test
     public void theAccountButtonSignsInAndTheMineTabShowsTheUser() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_user).performClick();
-        AppTestRunner.await(() -> home.findViewById(R.id.headerLogin) != null);
+        HomeActivity home = MineTab.open();
         home.findViewById(R.id.headerLogin).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

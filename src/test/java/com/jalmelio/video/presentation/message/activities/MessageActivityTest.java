@@ -18,6 +18,7 @@ import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.srv.AuthStateStore;
 import com.jalmelio.video.presentation.home.HomeActivity;
+import com.jalmelio.video.presentation.mine.activities.MineTab;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +62,7 @@ public class MessageActivityTest {
     @Test
     public void theListOpensFromTheMineTabAndItsRowsOpenDeleteAndClear() {
         AuthHelper.setLoginType(RuntimeEnvironment.getApplication(), 3);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_user).performClick();
-        AppTestRunner.await(() -> home.findViewById(R.id.mineMessage) != null);
+        HomeActivity home = MineTab.open();
         View messages = home.findViewById(R.id.mineMessage);
         TextView unread = (TextView) messages.findViewById(R.id.itemNotify);
         assertTrue(AppTestRunner.await(() -> "3".equals(unread.getText().toString())));

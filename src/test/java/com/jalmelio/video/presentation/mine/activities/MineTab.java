@@ -13,15 +13,21 @@ import aimoxiu.theme.zg.R;
 import static org.junit.Assert.assertTrue;
 
 /** The home screen's Mine tab, where a user starts these jobs. */
-final class MineTab {
+public final class MineTab {
+
+    /** The home screen on its Mine tab, once the tab is there. */
+    public static HomeActivity open() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_user).performClick();
+        assertTrue(AppTestRunner.await(() -> home.findViewById(R.id.headerLogin) != null));
+        return home;
+    }
 
     /** Signed in, the home screen on its Mine tab with the user's items loaded. */
     static HomeActivity open(String username, String password) {
         AppTestState.signIn(username, password);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_user).performClick();
-        assertTrue(AppTestRunner.await(() -> home.findViewById(R.id.makeActivity) != null
-                && "活动".contentEquals(((TextView) home.findViewById(R.id.makeActivity).findViewById(R.id.itemTitle)).getText())));
+        HomeActivity home = open();
+        assertTrue(AppTestRunner.await(() -> "活动".contentEquals(((TextView) home.findViewById(R.id.makeActivity).findViewById(R.id.itemTitle)).getText())));
         return home;
     }
 }

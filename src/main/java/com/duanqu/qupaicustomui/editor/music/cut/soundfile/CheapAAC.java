@@ -3,9 +3,7 @@ package com.duanqu.qupaicustomui.editor.music.cut.soundfile;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 /**
@@ -15,12 +13,6 @@ import java.io.RandomAccessFile;
  */
 public class CheapAAC extends CheapSoundFile {
 
-    private int numFrames;
-    private long[] frameOffsets = new long[0];
-    private int[] frameLens = new int[0];
-    private int sampleRate;
-    private int channels;
-    private int samplesPerFrame = 1024;
     private int timescale;
     private byte[] stsd;
 
@@ -171,27 +163,7 @@ public class CheapAAC extends CheapSoundFile {
         byte[] moov = moov(count, range[0], 0);
         moov = moov(count, range[0], ftyp.length + moov.length + 8);
 
-        RandomAccessFile in = new RandomAccessFile(mInputFile, "r");
-        OutputStream out = new FileOutputStream(outputFile);
-        try {
-            out.write(ftyp);
-            out.write(moov);
-            out.write(int32((int) (8 + dataBytes)));
-            out.write(ascii("mdat"));
-            byte[] buf = new byte[4096];
-            for (int i = range[0]; i < range[1]; i++) {
-                int len = frameLens[i];
-                if (buf.length < len) {
-                    buf = new byte[len];
-                }
-                in.seek(frameOffsets[i]);
-                in.readFully(buf, 0, len);
-                out.write(buf, 0, len);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        writeFrames(outputFile, range[0], range[1], ftyp, moov, int32((int) (8 + dataBytes)), ascii("mdat"));
     }
 
     private byte[] moov(int count, int first, long dataOffset) throws IOException {
@@ -350,30 +322,5 @@ public class CheapAAC extends CheapSoundFile {
 
     private static long u64(byte[] b, int off) {
         return (u32(b, off) << 32) | u32(b, off + 4);
-    }
-
-    @Override
-    public int getNumFrames() {
-        return numFrames;
-    }
-
-    @Override
-    public int getSamplesPerFrame() {
-        return samplesPerFrame;
-    }
-
-    @Override
-    public int getSampleRate() {
-        return sampleRate;
-    }
-
-    @Override
-    public int getChannels() {
-        return channels;
-    }
-
-    @Override
-    public String getFiletype() {
-        return "AAC";
     }
 }

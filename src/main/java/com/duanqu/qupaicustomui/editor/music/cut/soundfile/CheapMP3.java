@@ -2,11 +2,9 @@ package com.duanqu.qupaicustomui.editor.music.cut.soundfile;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * MPEG audio (mp3): the frames are found from their headers (an ID3v2 tag at the start and an
@@ -29,13 +27,6 @@ public class CheapMP3 extends CheapSoundFile {
             {22050, 24000, 16000},  // MPEG2
             {44100, 48000, 32000},  // MPEG1
     };
-
-    private int numFrames;
-    private int[] frameOffsets = new int[0];
-    private int[] frameLens = new int[0];
-    private int sampleRate;
-    private int channels;
-    private int samplesPerFrame;
 
     @Override
     protected void readFile(File inputFile) throws IOException {
@@ -68,8 +59,10 @@ public class CheapMP3 extends CheapSoundFile {
                 channels = ((data[pos + 3] >> 6) & 3) == 3 ? 1 : 2;
                 samplesPerFrame = layer == 3 ? 384 : (layer == 2 || version == 3) ? 1152 : 576;
             }
-            frameOffsets = grow(frameOffsets, numFrames);
-            frameLens = grow(frameLens, numFrames);
+            if (numFrames == frameLens.length) {
+                frameOffsets = Arrays.copyOf(frameOffsets, Math.max(16, numFrames * 2));
+                frameLens = Arrays.copyOf(frameLens, frameOffsets.length);
+            }
             frameOffsets[numFrames] = pos;
             frameLens[numFrames] = len;
             numFrames++;
@@ -131,47 +124,6 @@ public class CheapMP3 extends CheapSoundFile {
     @Override
     public void WriteFile(File outputFile, int startFrame, int numFrames) throws IOException {
         int[] range = clampRange(startFrame, numFrames);
-        RandomAccessFile in = new RandomAccessFile(mInputFile, "r");
-        OutputStream out = new FileOutputStream(outputFile);
-        try {
-            byte[] buf = new byte[4096];
-            for (int i = range[0]; i < range[1]; i++) {
-                int len = frameLens[i];
-                if (buf.length < len) {
-                    buf = new byte[len];
-                }
-                in.seek(frameOffsets[i]);
-                in.readFully(buf, 0, len);
-                out.write(buf, 0, len);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
-    }
-
-    @Override
-    public int getNumFrames() {
-        return numFrames;
-    }
-
-    @Override
-    public int getSamplesPerFrame() {
-        return samplesPerFrame;
-    }
-
-    @Override
-    public int getSampleRate() {
-        return sampleRate;
-    }
-
-    @Override
-    public int getChannels() {
-        return channels;
-    }
-
-    @Override
-    public String getFiletype() {
-        return "MP3";
+        writeFrames(outputFile, range[0], range[1]);
     }
 }

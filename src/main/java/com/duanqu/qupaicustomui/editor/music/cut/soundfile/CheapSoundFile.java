@@ -2,7 +2,10 @@ package com.duanqu.qupaicustomui.editor.music.cut.soundfile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * An audio file read as a list of frames (compressed or PCM blocks) that can be cut without
@@ -18,6 +21,13 @@ public abstract class CheapSoundFile {
 
     protected ProgressListener mProgressListener;
     protected File mInputFile;
+    protected int numFrames;
+    /** Where each frame starts in the input file, and its length in bytes. */
+    protected long[] frameOffsets = new long[0];
+    protected int[] frameLens = new int[0];
+    protected int sampleRate;
+    protected int channels;
+    protected int samplesPerFrame = 1024;
 
     /** The file read, or null when its type (by extension) is not one that can be cut. */
     public static CheapSoundFile create(String fileName, ProgressListener progressListener) throws IOException {
@@ -54,15 +64,21 @@ public abstract class CheapSoundFile {
     /** Writes numFrames frames from startFrame (clamped to the file) to outputFile. */
     public abstract void WriteFile(File outputFile, int startFrame, int numFrames) throws IOException;
 
-    public abstract int getNumFrames();
+    public int getNumFrames() {
+        return numFrames;
+    }
 
-    public abstract int getSamplesPerFrame();
+    public int getSamplesPerFrame() {
+        return samplesPerFrame;
+    }
 
-    public abstract int getSampleRate();
+    public int getSampleRate() {
+        return sampleRate;
+    }
 
-    public abstract int getChannels();
-
-    public abstract String getFiletype();
+    public int getChannels() {
+        return channels;
+    }
 
     protected int[] clampRange(int startFrame, int numFrames) {
         int start = Math.max(0, Math.min(startFrame, getNumFrames()));
@@ -70,12 +86,27 @@ public abstract class CheapSoundFile {
         return new int[]{start, end};
     }
 
-    static int[] grow(int[] array, int size) {
-        if (size < array.length) {
-            return array;
+    /** Writes the parts of head, then the frames from start to end as they are in the input file. */
+    protected void writeFrames(File outputFile, int start, int end, byte[]... head) throws IOException {
+        RandomAccessFile in = new RandomAccessFile(mInputFile, "r");
+        OutputStream out = new FileOutputStream(outputFile);
+        try {
+            for (byte[] part : head) {
+                out.write(part);
+            }
+            byte[] buf = new byte[4096];
+            for (int i = start; i < end; i++) {
+                int len = frameLens[i];
+                if (buf.length < len) {
+                    buf = new byte[len];
+                }
+                in.seek(frameOffsets[i]);
+                in.readFully(buf, 0, len);
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        int[] bigger = new int[Math.max(16, array.length * 2)];
-        System.arraycopy(array, 0, bigger, 0, array.length);
-        return bigger;
     }
 }

@@ -1,9 +1,7 @@
 package com.duanqu.qupaicustomui.editor.music.cut.soundfile;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 /**
@@ -12,15 +10,9 @@ import java.io.RandomAccessFile;
  */
 public class CheapWAV extends CheapSoundFile {
 
-    private static final int SAMPLES_PER_FRAME = 1024;
-
-    private int sampleRate;
-    private int channels;
     private int bitsPerSample;
     private int blockAlign;
-    private long dataOffset;
     private long dataSize;
-    private int numFrames;
 
     @Override
     protected void readFile(File inputFile) throws IOException {
@@ -34,6 +26,7 @@ public class CheapWAV extends CheapSoundFile {
             byte[] chunk = new byte[8];
             long pos = 12;
             boolean haveFormat = false;
+            long dataOffset = 0;
             while (pos + 8 <= in.length()) {
                 in.seek(pos);
                 in.readFully(chunk);
@@ -60,8 +53,14 @@ public class CheapWAV extends CheapSoundFile {
             if (!haveFormat || dataOffset == 0 || blockAlign <= 0) {
                 throw new IOException("WAV without format or data: " + inputFile);
             }
-            long frameBytes = (long) SAMPLES_PER_FRAME * blockAlign;
+            long frameBytes = (long) samplesPerFrame * blockAlign;
             numFrames = (int) ((dataSize + frameBytes - 1) / frameBytes);
+            frameOffsets = new long[numFrames];
+            frameLens = new int[numFrames];
+            for (int i = 0; i < numFrames; i++) {
+                frameOffsets[i] = dataOffset + i * frameBytes;
+                frameLens[i] = (int) Math.min(frameBytes, dataSize - i * frameBytes);
+            }
             reportProgress(1.0);
         } finally {
             in.close();
@@ -71,45 +70,27 @@ public class CheapWAV extends CheapSoundFile {
     @Override
     public void WriteFile(File outputFile, int startFrame, int numFrames) throws IOException {
         int[] range = clampRange(startFrame, numFrames);
-        long frameBytes = (long) SAMPLES_PER_FRAME * blockAlign;
+        long frameBytes = (long) samplesPerFrame * blockAlign;
         long start = range[0] * frameBytes;
         long length = Math.min(dataSize, range[1] * frameBytes) - start;
         if (length < 0) {
             length = 0;
         }
-        RandomAccessFile in = new RandomAccessFile(mInputFile, "r");
-        OutputStream out = new FileOutputStream(outputFile);
-        try {
-            byte[] header = new byte[44];
-            put(header, 0, "RIFF");
-            putLe32(header, 4, (int) (36 + length));
-            put(header, 8, "WAVE");
-            put(header, 12, "fmt ");
-            putLe32(header, 16, 16);
-            putLe16(header, 20, 1);
-            putLe16(header, 22, channels);
-            putLe32(header, 24, sampleRate);
-            putLe32(header, 28, sampleRate * blockAlign);
-            putLe16(header, 32, blockAlign);
-            putLe16(header, 34, bitsPerSample);
-            put(header, 36, "data");
-            putLe32(header, 40, (int) length);
-            out.write(header);
-            in.seek(dataOffset + start);
-            byte[] buf = new byte[8192];
-            long left = length;
-            while (left > 0) {
-                int n = in.read(buf, 0, (int) Math.min(buf.length, left));
-                if (n < 0) {
-                    break;
-                }
-                out.write(buf, 0, n);
-                left -= n;
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        byte[] header = new byte[44];
+        put(header, 0, "RIFF");
+        putLe32(header, 4, (int) (36 + length));
+        put(header, 8, "WAVE");
+        put(header, 12, "fmt ");
+        putLe32(header, 16, 16);
+        putLe16(header, 20, 1);
+        putLe16(header, 22, channels);
+        putLe32(header, 24, sampleRate);
+        putLe32(header, 28, sampleRate * blockAlign);
+        putLe16(header, 32, blockAlign);
+        putLe16(header, 34, bitsPerSample);
+        put(header, 36, "data");
+        putLe32(header, 40, (int) length);
+        writeFrames(outputFile, range[0], range[1], header);
     }
 
     private static boolean tag(byte[] b, int off, String tag) {
@@ -143,30 +124,5 @@ public class CheapWAV extends CheapSoundFile {
     private static void putLe32(byte[] b, int off, int v) {
         putLe16(b, off, v);
         putLe16(b, off + 2, v >> 16);
-    }
-
-    @Override
-    public int getNumFrames() {
-        return numFrames;
-    }
-
-    @Override
-    public int getSamplesPerFrame() {
-        return SAMPLES_PER_FRAME;
-    }
-
-    @Override
-    public int getSampleRate() {
-        return sampleRate;
-    }
-
-    @Override
-    public int getChannels() {
-        return channels;
-    }
-
-    @Override
-    public String getFiletype() {
-        return "WAV";
     }
 }
