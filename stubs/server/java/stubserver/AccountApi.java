@@ -207,9 +207,7 @@ class AccountApi extends Api {
     }
 
     private Object topicsPage(Req r) {
-        List<Store.Topic> all = new ArrayList<>(st.topics.values());
-        all.sort((a, b) -> st.topicVideoCount(b.id) - st.topicVideoCount(a.id));
-        return html("兴趣站", topicList(all));
+        return html("兴趣站", topicList(hotTopics()));
     }
 
     /** This week's most liked videos and the busiest topics. */
@@ -224,8 +222,7 @@ class AccountApi extends Api {
             b.append("<li><a href='").append(esc(route("play", playApi(v.id)))).append("'>").append(esc(v.desc)).append("</a> ")
                     .append(st.likeCount(v.id)).append(" 赞</li>");
         }
-        List<Store.Topic> all = new ArrayList<>(st.topics.values());
-        all.sort((x, y) -> st.topicVideoCount(y.id) - st.topicVideoCount(x.id));
+        List<Store.Topic> all = hotTopics();
         return html("活动", b.append("</ol><p>热门兴趣站</p>").append(topicList(all.subList(0, Math.min(3, all.size())))).toString());
     }
 
@@ -237,8 +234,7 @@ class AccountApi extends Api {
     }
 
     private Object profilePage(Req r) throws StubServer.ApiError {
-        Store.User u = st.user(r.param("id"));
-        if (u == null) throw fail(404, "用户不存在");
+        Store.User u = target(r, "id");
         int works = 0, likes = 0;
         for (Store.Video v : st.visible(null)) {
             if (v.uid == u.id) {

@@ -22,6 +22,20 @@ abstract class Api {
         return new StubServer.ApiError(code, message);
     }
 
+    /** The user a request parameter names ("1001" or "user:1001"), or the refusal. */
+    Store.User target(Req r, String param) throws StubServer.ApiError {
+        Store.User u = st.user(r.param(param));
+        if (u == null) throw fail(404, "用户不存在");
+        return u;
+    }
+
+    /** The topics, the most videos first. */
+    List<Store.Topic> hotTopics() {
+        List<Store.Topic> all = new ArrayList<>(st.topics.values());
+        all.sort(Comparator.comparingInt((Store.Topic t) -> st.topicVideoCount(t.id)).reversed());
+        return all;
+    }
+
     // ---- links ----
 
     static String homeApi(int uid) {

@@ -36,7 +36,7 @@ class Store {
         }
     }
 
-    static class Topic { String id, name, desc; int uid; }
+    static class Topic { String id, name, desc; }
 
     static class Danmaku { String video, desc; int uid; long time; }
 

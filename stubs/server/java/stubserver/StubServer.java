@@ -1,7 +1,7 @@
 // Stand-in for the app's own servers (the hosts ending in .example: api, videoapp, search, auth,
 // mobile, music-api, upload, img), which can't be had. One small HTTP server on 127.0.0.1 answers
 // every endpoint the app calls, computed from the seed data in stubs/server/data.json and the
-// request (state changes are kept in memory until reset() or stop()). The app reaches it through
+// request (state changes are kept in memory until reset()). The app reaches it through
 // the system property example.server (e.g. http://127.0.0.1:PORT): each request for a .example
 // host is sent there with its path and query kept, so routing here is by path and the `do`
 // parameter; URLs put into answers use the .example hosts again.
@@ -113,12 +113,6 @@ public class StubServer {
         synchronized (store) {
             store.load();
         }
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-        store.dropUploads();
     }
 
     public static void main(String[] args) {

@@ -49,12 +49,6 @@ class UserApi extends Api {
         server.on("/json.php", "DownApp.Check", this::updateCheck);
     }
 
-    private Store.User target(Req r, String param) throws StubServer.ApiError {
-        Store.User u = st.user(r.param(param));
-        if (u == null) throw fail(404, "用户不存在");
-        return u;
-    }
-
     private static Map<String, Object> label(String name, String targetUri, Integer notify) {
         return obj("name", name, "targetUri", targetUri, "notifyNum", notify);
     }

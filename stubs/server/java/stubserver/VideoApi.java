@@ -126,9 +126,7 @@ class VideoApi extends Api {
     }
 
     private Store.User userParam(Req r) throws StubServer.ApiError {
-        Store.User u = st.user(r.param("uid", r.param("id")));
-        if (u == null) throw fail(404, "用户不存在");
-        return u;
+        return target(r, r.param("uid") != null ? "uid" : "id");
     }
 
     private Object works(Req r) throws StubServer.ApiError {
@@ -272,18 +270,17 @@ class VideoApi extends Api {
         Store.Video v = own(r);
         String name = r.param("join");
         if (name == null || name.trim().isEmpty()) throw fail(400, "请输入兴趣站名称");
-        v.topic = topicNamed(name, r.user).id;
+        v.topic = topicNamed(name).id;
         return true;
     }
 
-    private Store.Topic topicNamed(String name, Store.User by) {
+    private Store.Topic topicNamed(String name) {
         Store.Topic t = st.topicByName(name);
         if (t == null) {
             t = new Store.Topic();
             t.id = "t" + st.nextTopic++;
             t.name = name.trim();
             t.desc = "";
-            t.uid = by.id;
             st.topics.put(t.id, t);
         }
         return t;
@@ -294,12 +291,6 @@ class VideoApi extends Api {
     private Map<String, Object> topicRow(Store.Topic t) {
         int n = st.topicVideoCount(t.id);
         return obj("id", t.id, "name", t.name, "desc", n + " 个作品", "targetUri", route("topic", topicApi(t.id)));
-    }
-
-    private List<Store.Topic> hotTopics() {
-        List<Store.Topic> all = new ArrayList<>(st.topics.values());
-        all.sort(Comparator.comparingInt((Store.Topic t) -> st.topicVideoCount(t.id)).reversed());
-        return all;
     }
 
     /** SearchResultPOJO of topics: the hot ones, or those whose name or description has `keyword`. */
@@ -382,7 +373,7 @@ class VideoApi extends Api {
         v.height = 960;
         v.ctime = System.currentTimeMillis() / 1000;
         String topic = r.param("join");
-        if (topic != null) v.topic = topicNamed(topic, me).id;
+        if (topic != null) v.topic = topicNamed(topic).id;
         st.videos.add(0, v);
         return obj("id", v.id, "join", link(API, "/user.php", "Video.Join", "id", v.id), "desc", v.desc,
                 "location", v.location, "operation", v.operation, "share", r.param("share", ""),

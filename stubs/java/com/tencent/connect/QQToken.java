@@ -5,7 +5,6 @@ public class QQToken {
     public String appId;
     public String openId;
     public String accessToken;
-    public String expires;
 
     public QQToken(String appId) {
         this.appId = appId;

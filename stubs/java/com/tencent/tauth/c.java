@@ -54,10 +54,9 @@ public class c {
         token.openId = openId;
     }
 
-    /** setAccessToken */
+    /** setAccessToken: the user info stand-in needs no expiry. */
     public void a(String accessToken, String expires) {
         token.accessToken = accessToken;
-        token.expires = expires;
     }
 
     /** getQQToken */

@@ -10,13 +10,11 @@ import java.util.Map;
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
-    /** The analytics configuration: app key and channel. */
+    /** The analytics configuration; the log shows its channel. */
     public static class a_2 {
-        final String appKey;
         final String channel;
 
         public a_2(Context context, String appKey, String channel) {
-            this.appKey = appKey;
             this.channel = channel;
         }
     }

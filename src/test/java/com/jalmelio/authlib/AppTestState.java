@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.widget.TextView;
 
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.AuthService;
@@ -21,7 +23,10 @@ import java.util.ArrayList;
 import aimoxiu.theme.zg.AppTestRunner;
 import rx.Observable;
 
-/** The steps the account, message and other tests share: signing in and answering the photo picker. */
+/**
+ * The steps the account, message and other tests share: signing in, answering the photo picker,
+ * reading a screen's text and handing an intent on as the system does.
+ */
 public class AppTestState {
 
     /** Signs in through the app's own service, as the sign-in screen does. */
@@ -50,5 +55,20 @@ public class AppTestState {
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(photo.getPath());
         shadowOf(caller).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("outputList", chosen));
+    }
+
+    /** The text the activity's view shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** An intent as the system hands it to the started activity or service: through a parcel. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

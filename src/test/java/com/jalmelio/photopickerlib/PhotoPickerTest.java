@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -43,9 +42,7 @@ public class PhotoPickerTest {
             File file = new File(app.getFilesDir(), "photo" + i + ".jpg");
             new FileOutputStream(file).close();
             paths[i] = file.getPath();
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DATA, paths[i]);
-            store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths[i]);
         }
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

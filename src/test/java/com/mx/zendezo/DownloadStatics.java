@@ -2,8 +2,8 @@ package com.mx.zendezo;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Parcel;
 
+import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.video.DownloadHelper;
 import com.mx.zendezo.control.DownloadController;
 import com.mx.zendezo.control.DownloadTasks;
@@ -57,11 +57,7 @@ public class DownloadStatics {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null && DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                service.onStartCommand(Intent.CREATOR.createFromParcel(parcel), 0, 1);
-                parcel.recycle();
+                service.onStartCommand(AppTestState.delivered(intent), 0, 1);
                 any = true;
             }
         }

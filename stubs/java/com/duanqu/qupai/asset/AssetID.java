@@ -12,23 +12,4 @@ public class AssetID implements Serializable {
         this.type = type;
         this.id = id;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof AssetID)) {
-            return false;
-        }
-        AssetID other = (AssetID) o;
-        return type == other.type && id == other.id;
-    }
-
-    @Override
-    public int hashCode() {
-        return type * 31 + id;
-    }
-
-    @Override
-    public String toString() {
-        return type + ":" + id;
-    }
 }

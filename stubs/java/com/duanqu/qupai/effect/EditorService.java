@@ -46,7 +46,6 @@ public class EditorService {
         projectReady = p != null;
         if (p == null) {
             p = new Project();
-            p.setProjectDir(projectFile.getParentFile(), projectFile);
         }
         if (p.getCanvasWidth() == 0 || p.getCanvasHeight() == 0) {
             ProjectOptions options = client.getProjectOptions();

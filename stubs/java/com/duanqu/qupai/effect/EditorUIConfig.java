@@ -1,6 +1,6 @@
 // Stand-in for the video SDK's EditorUIConfig (not served): what the editor engine is given by the
-// editor screen (where overlays and the timeline go, the asset store, the fonts, the overlay
-// defaults).
+// editor screen (where overlays go, the asset store, the fonts, the overlay defaults). The stand-in
+// engine draws no timeline, so the timeline settings are not kept.
 package com.duanqu.qupai.effect;
 
 import android.app.Activity;
@@ -11,15 +11,9 @@ import com.duanqu.qupai.asset.FontResolver;
 
 public class EditorUIConfig {
 
-    Activity activity;
     AssetRepository assetRepository;
     FontResolver fontResolver;
     ViewGroup overlayLayout;
-    ViewGroup timelineLayout;
-    int timelineEditUIStart;
-    int timelineEditUIEnd;
-    int timelineEditUIMask;
-    int timelineEditUIBackground;
     boolean showTextLabel;
     int durationOneshot = 3000;
 
@@ -50,8 +44,8 @@ public class EditorUIConfig {
     public static class EditorUIConfigBuilder {
         private final EditorUIConfig config = new EditorUIConfig();
 
+        /** The engine takes the activity from EditorServiceFactory. */
         public EditorUIConfigBuilder setActivity(Activity activity) {
-            config.activity = activity;
             return this;
         }
 
@@ -71,27 +65,22 @@ public class EditorUIConfig {
         }
 
         public EditorUIConfigBuilder setTimelineLayout(ViewGroup layout) {
-            config.timelineLayout = layout;
             return this;
         }
 
         public EditorUIConfigBuilder setTimelineEditUIStart(int res) {
-            config.timelineEditUIStart = res;
             return this;
         }
 
         public EditorUIConfigBuilder setTimelineEditUIEnd(int res) {
-            config.timelineEditUIEnd = res;
             return this;
         }
 
         public EditorUIConfigBuilder setTimelineEditUIMask(int res) {
-            config.timelineEditUIMask = res;
             return this;
         }
 
         public EditorUIConfigBuilder setTimelineEditUIBackground(int res) {
-            config.timelineEditUIBackground = res;
             return this;
         }
 

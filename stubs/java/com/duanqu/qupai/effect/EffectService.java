@@ -60,21 +60,13 @@ public class EffectService {
 
     /** A null id takes the effect of this type away. */
     public void useEffect(AssetID id) {
-        if (id == null) {
-            if (type != TYPE_OVERLAY) {
-                service.getProject().setEffect(type, null);
-                service.notifyRenderChange();
-            }
-            return;
-        }
-        AssetInfo info = service.resolveAsset(id);
         if (type == TYPE_OVERLAY) {
-            if (info != null) {
-                addOverlay(info);
+            if (id != null) {
+                useEffect(service.resolveAsset(id));
             }
             return;
         }
-        service.getProject().setEffect(type, id.id);
+        service.getProject().setEffect(type, id == null ? null : id.id);
         service.notifyRenderChange();
     }
 

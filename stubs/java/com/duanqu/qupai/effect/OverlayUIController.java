@@ -25,7 +25,6 @@ public class OverlayUIController {
     private final FrameLayout editView;
     private final View content;
     private boolean editing;
-    private boolean textEditCompleted = true;
 
     OverlayUIController(EffectService owner, ViewGroup layout, Project.Overlay record,
                         Typeface typeface, Bitmap picture, boolean editing) {
@@ -79,12 +78,8 @@ public class OverlayUIController {
         }
     }
 
+    /** The text is edited by the app's own dialog; the stand-in draws the same either way. */
     public void setTextEditCompleted(boolean completed) {
-        textEditCompleted = completed;
-    }
-
-    public boolean isTextEditCompleted() {
-        return textEditCompleted;
     }
 
     public boolean isVisible() {

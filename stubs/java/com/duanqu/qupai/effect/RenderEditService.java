@@ -8,8 +8,6 @@ public class RenderEditService {
 
     private final EditorService service;
     private UIEditorPage activeRenderMode = UIEditorPage.FILTER_EFFECT;
-    private int displayWidth;
-    private int displayHeight;
 
     RenderEditService(EditorService service) {
         this.service = service;
@@ -43,20 +41,11 @@ public class RenderEditService {
         return service.getProject().getCanvasHeight();
     }
 
+    /** The player draws each frame at its surface's own size, so it needs no display size. */
     public void setDisplayWidth(int width) {
-        displayWidth = width;
     }
 
     public void setDisplayHeight(int height) {
-        displayHeight = height;
-    }
-
-    public int getDisplayWidth() {
-        return displayWidth;
-    }
-
-    public int getDisplayHeight() {
-        return displayHeight;
     }
 
     /** 0 = only the video's sound, 1 = only the music. */

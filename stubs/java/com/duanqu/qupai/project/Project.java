@@ -40,20 +40,8 @@ public class Project {
     private List<Overlay> overlays = new ArrayList<>();
     private String uiMode;
 
-    private transient File projectDir;
-    private transient File projectFile;
-
+    /** The stand-in keeps clip paths as given, so it needs no project folder to resolve them. */
     public void setProjectDir(File dir, File file) {
-        projectDir = dir;
-        projectFile = file;
-    }
-
-    public File getProjectDir() {
-        return projectDir;
-    }
-
-    public File getProjectFile() {
-        return projectFile;
     }
 
     public int getCanvasWidth() {

@@ -16,11 +16,7 @@ public class ProjectUtil {
     /** The project in file, or null when it cannot be read. */
     public static Project readProject(File file, JSONSupport json) {
         try {
-            Project project = json.readValue(file, Project.class);
-            if (project != null) {
-                project.setProjectDir(file.getParentFile(), file);
-            }
-            return project;
+            return json.readValue(file, Project.class);
         } catch (IOException e) {
             Log.e("ProjectUtil", "cannot read project " + file, e);
             return null;
@@ -29,7 +25,6 @@ public class ProjectUtil {
 
     public static void writeProject(Project project, File file, JSONSupport json) throws IOException {
         json.writeValue(file, project);
-        project.setProjectDir(file.getParentFile(), file);
     }
 
     /** A new, empty project folder in the workspace; returns its project file. */

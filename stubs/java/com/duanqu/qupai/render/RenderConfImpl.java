@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 public class RenderConfImpl implements RenderConf {
 
-    private final Context context;
     private final VideoSessionClient client;
     private final Project project;
     private final RenderTaskManager manager;
@@ -33,11 +32,8 @@ public class RenderConfImpl implements RenderConf {
     private final String thumbnailPath;
     private int[] thumbnailRange;
     private int[] exportRange;
-    private long durationLimitMs;
-    private int frameRate;
 
     public RenderConfImpl(Context context, VideoSessionClient client, Project project) {
-        this.context = context;
         this.client = client;
         this.project = project;
         this.manager = new RenderTaskManager(context);
@@ -66,14 +62,13 @@ public class RenderConfImpl implements RenderConf {
         manager.start();
     }
 
+    /** The export copies the clip as it is, so its length and frame rate are the clip's own. */
     @Override
     public void setDurationLimit(long durationMs) {
-        durationLimitMs = durationMs;
     }
 
     @Override
     public void setVideoFrameRate(int frameRate) {
-        this.frameRate = frameRate;
     }
 
     @Override

@@ -32,7 +32,6 @@ public class RenderTaskManager {
         int to;
     }
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Entry> tasks = new ArrayList<>();
     private OnRenderTaskListener listener;
@@ -40,7 +39,6 @@ public class RenderTaskManager {
     private Thread thread;
 
     public RenderTaskManager(Context context) {
-        this.context = context;
     }
 
     public void setOnRenderTaskListener(OnRenderTaskListener listener) {

@@ -1,4 +1,5 @@
-// Stand-in for the Tencent QQ SDK's QzoneShare (not served): holds the token until released.
+// Stand-in for the Tencent QQ SDK's QzoneShare (not served). The share itself goes through the
+// Tencent class (c), so this holds nothing and has nothing to release.
 package com.tencent.connect.c;
 
 import android.content.Context;
@@ -6,14 +7,10 @@ import android.content.Context;
 import com.tencent.connect.QQToken;
 
 public class b {
-    private QQToken token;
-
     public b(Context context, QQToken token) {
-        this.token = token;
     }
 
     /** releaseResource */
     public void a() {
-        token = null;
     }
 }

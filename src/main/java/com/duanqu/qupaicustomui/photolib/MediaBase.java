@@ -1,7 +1,5 @@
 package com.duanqu.qupaicustomui.photolib;
 
-import java.io.File;
-
 /**
  * An entry of the media lists: a name and, when there is one, a picture for it.
  */
@@ -24,14 +22,5 @@ public class MediaBase {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-    }
-
-    /** The entry's picture file, or null when it has none. */
-    public File getImageFile() {
-        if (imageUrl == null) {
-            return null;
-        }
-        File f = new File(imageUrl);
-        return f.isFile() ? f : null;
     }
 }

@@ -94,6 +94,11 @@ public class PackageAssetRepository implements AssetRepository, FontResolver {
         row.icon = bean.getIconURIString();
         row.localPath = bean.getContentURIString();
         row.resourceUrl = bean.resourceUrl;
+        save(context, row);
+    }
+
+    /** Stores the resource row, replacing the stored one of the same id and type. */
+    public static void save(Context context, VideoEditResources row) {
         DBHelper<VideoEditResources> db = new DBHelper<>(context);
         Map<String, Object> key = new HashMap<>();
         key.put("id", row.id);

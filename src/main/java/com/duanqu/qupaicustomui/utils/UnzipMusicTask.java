@@ -3,14 +3,12 @@ package com.duanqu.qupaicustomui.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.duanqu.qupaicustomui.dao.local.database.DBHelper;
 import com.duanqu.qupaicustomui.editor.VideoEditResources;
 import com.duanqu.qupaicustomui.editor.mv.MusicItemForm;
+import com.duanqu.qupaicustomui.provider.PackageAssetRepository;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Files a music resource: the folder name below unzipFolder (unpacked first from name.zip in
@@ -71,13 +69,7 @@ public class UnzipMusicTask {
         row.icon = iconUrl;
         row.localPath = dir.getPath();
         row.resourceUrl = form == null ? null : form.getMusicUrl();
-
-        DBHelper<VideoEditResources> db = new DBHelper<>(context);
-        Map<String, Object> key = new HashMap<>();
-        key.put("id", id);
-        key.put("type", type);
-        db.deleteForWhere(VideoEditResources.class, key);
-        db.create(row);
+        PackageAssetRepository.save(context, row);
         return true;
     }
 }

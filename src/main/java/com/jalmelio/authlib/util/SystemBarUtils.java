@@ -1,6 +1,6 @@
 package com.jalmelio.authlib.util;
 
-import android.content.res.Resources;
+import com.jalmelio.video.log.DisplayUtils2;
 
 /**
  * Sizes of the system bars.
@@ -11,8 +11,6 @@ public class SystemBarUtils {
      * Height of the status bar in pixels; 0 when the platform has no such dimension.
      */
     public static int getStatusBarHeight() {
-        Resources resources = Resources.getSystem();
-        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+        return DisplayUtils2.getStatusBarHeight();
     }
 }

@@ -1,20 +1,14 @@
 package com.jalmelio.video.log;
 
-import android.content.Context;
 import android.os.Build;
 
+import com.jalmelio.photopickerlib.utils.ScreenUtils;
+
 /**
- * Screen sizes of the given context's display (DisplayUtils2 reads the system's).
+ * Screen sizes of the given context's display, as photopickerlib's ScreenUtils gives them
+ * (DisplayUtils2 reads the system's).
  */
-public class DisplayUtils {
-
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
-    }
+public class DisplayUtils extends ScreenUtils {
 
     public static boolean hasJellyBean() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;

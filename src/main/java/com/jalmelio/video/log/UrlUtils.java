@@ -1,8 +1,6 @@
 package com.jalmelio.video.log;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.duanqu.qupaicustomui.xutils.common.util.MD5;
 
 public class UrlUtils {
 
@@ -11,18 +9,6 @@ public class UrlUtils {
      * names the same download.
      */
     public static String getKey(String url) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(url.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(url.hashCode());
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(url.hashCode());
-        }
+        return MD5.md5(url);
     }
 }

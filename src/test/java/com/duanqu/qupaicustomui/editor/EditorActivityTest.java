@@ -57,14 +57,18 @@ public class EditorActivityTest {
 
     /** The editor on a 6 s video, as the recorder (fromRecord) or the trimmer opens it. */
     public static EditorActivity open(boolean fromRecord) throws Exception {
+        QuPaiSdkUtils.isFromRecord = fromRecord;
+        return open(new Project(), 6000);
+    }
+
+    /** The editor on the project with a video of `ms` added. */
+    public static EditorActivity open(Project project, int ms) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         File clip = new File(from.getFilesDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[3000]);
         }
-        Project project = new Project();
-        project.addClip(clip.getPath(), 0, 6000);
-        QuPaiSdkUtils.isFromRecord = fromRecord;
+        project.addClip(clip.getPath(), 0, ms);
         assertTrue(QuPaiSdkUtils.openEditor(from, project));
         return Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,7 +20,6 @@ import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,14 +41,6 @@ public class VideoPhotoMergeActivityTest {
         return f;
     }
 
-    /** A row of the device's media store: the file's path and pairs of column and number. */
-    private static void add(android.net.Uri table, String path, Object... pairs) {
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, path);
-        for (int i = 0; i < pairs.length; i += 2) v.put((String) pairs[i], (Integer) pairs[i + 1]);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(table, v);
-    }
-
     private static View item(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -63,10 +53,10 @@ public class VideoPhotoMergeActivityTest {
 
     @Test
     public void theDevicesVideosAreListedAndOneGoesToTheTrimmer() throws Exception {
-        DeviceMediaStore.install();
+        DeviceMediaStore store = DeviceMediaStore.install();
         File clip = file("clip.mp4");
-        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip.getPath(), MediaStore.Video.Media.DURATION, 68000);
-        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(clip.getParent(), "gone.mp4").getPath(), MediaStore.Video.Media.DURATION, 1000);
+        store.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip.getPath(), MediaStore.Video.Media.DURATION, 68000);
+        store.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(clip.getParent(), "gone.mp4").getPath(), MediaStore.Video.Media.DURATION, 1000);
 
         VideoPhotoMergeActivity page = Robolectric.buildActivity(VideoPhotoMergeActivity.class,
                 new Intent().putExtra("type", VideoPhotoMergeActivity.TYPE_VIDEO)).setup().get();
@@ -81,9 +71,9 @@ public class VideoPhotoMergeActivityTest {
 
     @Test
     public void aPictureMovieOfThePicturesChosenIsRefusedByTheLicence() throws Exception {
-        DeviceMediaStore.install();
+        DeviceMediaStore store = DeviceMediaStore.install();
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file(name).getPath(),
+            store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file(name).getPath(),
                     MediaStore.Images.Media.WIDTH, 640, MediaStore.Images.Media.HEIGHT, 480);
         }
         VideoPhotoMergeActivity page = Robolectric.buildActivity(VideoPhotoMergeActivity.class,

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,7 +26,6 @@ import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -69,10 +67,7 @@ public class VideoThumbnailLoadersTest {
         ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "36");
         ShadowMediaMetadataRetriever.addFrame(path, 2000000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-        DeviceMediaStore.install();
-        ContentValues video = new ContentValues();
-        video.put(MediaStore.Video.Media.DATA, path);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        DeviceMediaStore.install().add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
 
         // "import video": the user drags the list before its videos show
         ActivityController<VideoPhotoMergeActivity> screen = Robolectric.buildActivity(VideoPhotoMergeActivity.class,

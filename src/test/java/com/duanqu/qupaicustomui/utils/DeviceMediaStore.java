@@ -28,6 +28,14 @@ public class DeviceMediaStore extends ContentProvider {
         return store;
     }
 
+    /** Enters a row for the file at path in the table, with pairs of column and number. */
+    public void add(Uri table, String path, Object... pairs) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path);
+        for (int i = 0; i < pairs.length; i += 2) row.put((String) pairs[i], (Integer) pairs[i + 1]);
+        insert(table, row);
+    }
+
     /** The rows entered in the table (e.g. MediaStore.Video.Media.EXTERNAL_CONTENT_URI). */
     public List<ContentValues> rows(Uri table) {
         List<ContentValues> list = new ArrayList<>();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -67,10 +66,7 @@ public class ImageSelectPreviewActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(app.getFilesDir(), "photo.png");
         Files.copy(Paths.get("stubs/server/files/img/e57373.png"), photo.toPath());
-        DeviceMediaStore.install();
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, photo.getPath());
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        DeviceMediaStore.install().add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.getPath());
 
         // as the message screen's picture button asks: with the camera, a preview, no crop
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -3,10 +3,9 @@ package com.jalmelio.video.analytics;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
 import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
+import com.jalmelio.authlib.ui.activities.LoginActivityTest;
 import com.jalmelio.video.presentation.home.HomeActivity;
 import com.jalmelio.video.presentation.mine.activities.MineSettingActivity;
 import com.tencent.tauth.ConsentActivity;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -44,9 +42,7 @@ public class AnalyticsAgentTest {
         homeScreen.pause();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         login.findViewById(R.id.qqBtn).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        Activity qq = Robolectric.buildActivity(ConsentActivity.class, asked.intent).setup().get();
-        shadowOf(login).receiveResult(asked.intent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+        LoginActivityTest.consent(login, ConsentActivity.class, 11101, true);
         assertTrue(AppTestRunner.await(login::isFinishing));
         int user = AuthHelper.getUserAuthInfo(login).getUser().id;
         homeScreen.resume();

@@ -110,7 +110,6 @@ public class PoiSearch {
         info.name = place.name;
         info.address = place.address;
         info.uid = place.uid;
-        info.location = new LatLng(place.latitude, place.longitude);
         return info;
     }
 

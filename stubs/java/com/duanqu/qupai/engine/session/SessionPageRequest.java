@@ -1,5 +1,5 @@
 // Stand-in for the video SDK's SessionPageRequest (not served): a page request that carries the
-// app's SessionClientFactory and a piece of data.
+// app's SessionClientFactory (the piece of data the app may pass along is read by no page).
 package com.duanqu.qupai.engine.session;
 
 import android.content.Context;
@@ -9,31 +9,20 @@ import java.io.Serializable;
 public class SessionPageRequest extends PageRequest {
 
     private SessionClientFactory factory;
-    private Serializable data;
     private transient VideoSessionClient client;
 
     public SessionPageRequest(SessionPageRequest src) {
         this.factory = src.factory;
-        this.data = src.data;
     }
 
     public SessionPageRequest(SessionClientFactory factory, Serializable data) {
         this.factory = factory;
-        this.data = data;
     }
 
     public SessionPageRequest setFactory(SessionClientFactory factory) {
         this.factory = factory;
         this.client = null;
         return this;
-    }
-
-    public SessionClientFactory getFactory() {
-        return factory;
-    }
-
-    public Serializable getData() {
-        return data;
     }
 
     public VideoSessionClient getVideoSessionClient(Context context) {

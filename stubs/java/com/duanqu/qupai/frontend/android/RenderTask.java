@@ -64,10 +64,6 @@ public class RenderTask {
         outputURL = url;
     }
 
-    public String getOutputURL() {
-        return outputURL;
-    }
-
     /** Runs on the render thread. */
     public void render(Progress progress) throws Exception {
         JsonObject scene = new JsonParser().parse(content).getAsJsonObject();

@@ -10,10 +10,7 @@ import android.net.Uri;
 
 public class BitmapLoader implements StageHost.BitmapResolver {
 
-    private final Context context;
-
     public BitmapLoader(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -32,10 +32,6 @@ public class TabGroup {
         this.listener = listener;
     }
 
-    public int getCheckedIndex() {
-        return checkedIndex;
-    }
-
     public void setCheckedIndex(int index) {
         if (index == checkedIndex || index < 0 || index >= views.size()) {
             return;

@@ -7,11 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class d {
-    final String appKey;
     final Map<String, Object> values = new LinkedHashMap<>();
 
     public d(String appKey) {
-        this.appKey = appKey;
     }
 
     /** put */

@@ -50,7 +50,6 @@ public class WXAPIFactory {
             if (req instanceof SendAuth.Req) {
                 intent.putExtra("_wxapi_type", "auth");
                 intent.putExtra("_wxapi_code", UUID.randomUUID().toString().replace("-", ""));
-                intent.putExtra("_wxapi_state", ((SendAuth.Req) req).state);
             } else {
                 intent.putExtra("_wxapi_type", "message");
                 if (req instanceof SendMessageToWX.Req) {
@@ -74,7 +73,6 @@ public class WXAPIFactory {
             if ("auth".equals(intent.getStringExtra("_wxapi_type"))) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra("_wxapi_code");
-                auth.state = intent.getStringExtra("_wxapi_state");
                 resp = auth;
             } else {
                 resp = new BaseResp();

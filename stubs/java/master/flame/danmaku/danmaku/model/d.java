@@ -4,7 +4,6 @@
 package master.flame.danmaku.danmaku.model;
 
 public class d {
-    public int type;
     public CharSequence b_3;
     public int m;
     public float k;
@@ -14,10 +13,6 @@ public class d {
     public int n;
 
     private long time;
-
-    public d(int type) {
-        this.type = type;
-    }
 
     public void d(long time) {
         this.time = time;

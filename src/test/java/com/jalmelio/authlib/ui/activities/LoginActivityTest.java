@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.platform.wechat.WechatCallbackActivity;
 import com.jalmelio.video.presentation.home.HomeActivity;
+import com.jalmelio.video.presentation.publish.activities.ContributeActivityTest;
 import com.jalmelio.video.presentation.mine.activities.MineTab;
 
 import org.junit.Test;
@@ -21,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
@@ -57,10 +55,7 @@ public class LoginActivityTest {
     @Test
     public void aRefusedSignInShowsWhy() throws Exception {
         // the account's password was changed elsewhere (on the account web page)
-        try (InputStream page = new URL(System.getProperty("example.server")
-                + "/h5/accounts.php?do=Password&username=demo_user&password_old=YOUR_PASSWORD&password_new=changed1").openStream()) {
-            page.read();
-        }
+        ContributeActivityTest.served("https://auth.example/h5/accounts.php?do=Password&username=demo_user&password_old=YOUR_PASSWORD&password_new=changed1");
         LoginActivity login = login();
         login.findViewById(R.id.registerBtn).performClick();
         assertTrue(AppTestRunner.await(() -> ShadowToast.showedToast("登录失败:用户名或密码错误")));
@@ -70,7 +65,7 @@ public class LoginActivityTest {
     }
 
     /** The platform app's consent screen answers the sign-in screen's request. */
-    static void consent(LoginActivity login, Class<? extends Activity> screen, int requestCode, boolean accept) {
+    public static void consent(LoginActivity login, Class<? extends Activity> screen, int requestCode, boolean accept) {
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(requestCode, asked.requestCode);
         Activity answer = Robolectric.buildActivity(screen, asked.intent).setup().get();

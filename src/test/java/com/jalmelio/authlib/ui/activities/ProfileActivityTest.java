@@ -1,11 +1,11 @@
 package com.jalmelio.authlib.ui.activities;
 
+import static com.jalmelio.authlib.AppTestState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalmelio.authlib.AppTestState;
@@ -45,10 +44,6 @@ public class ProfileActivityTest {
 
     static ProfileActivity openProfile() {
         return openProfile(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static boolean toasts(String text, Runnable action) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
@@ -34,19 +33,23 @@ public class LocationHelperTest {
                 .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    /** At Zhongguancun, with the location the app keeps from its start's callback. */
+    public static void located() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        devicePosition(39.9791, 116.3176);
+        LocationHelper.start();
+        assertTrue(AppTestRunner.await(() -> DemoApplication.location != null));
+    }
+
     @Test
     public void withoutPermissionARunFailsThenTheFirstFixIsKeptAndHandedToTheStartsCallback() {
-        Application app = RuntimeEnvironment.getApplication();
         LocationHelper.start();
         AppTestRunner.await(() -> true);
         assertEquals("获取位置信息失败，请检查定位权限", ShadowToast.getTextOfLatestToast());
         assertNull(LocationHelper.getLastLocation());
         assertEquals("{}", LocationHelper.getLocationJson());
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        devicePosition(39.9791, 116.3176);
-        LocationHelper.start();
-        assertTrue(AppTestRunner.await(() -> DemoApplication.location != null));
+        located();
         MxLocationPOJO fix = LocationHelper.getLastLocation();
         assertSame(fix, DemoApplication.location);
         assertEquals("在海淀实验小学附近", fix.name);

@@ -28,6 +28,7 @@ import com.jalmelio.video.presentation.message.activities.MessageActivity;
 import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
 import com.jalmelio.video.presentation.mine.activities.MineLikeActivity;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
+import com.jalmelio.video.presentation.publish.activities.ContributeActivityTest;
 import com.jalmelio.video.presentation.search.activity.TopicDetailActivity;
 import com.jalmelio.video.presentation.web.activity.H5Activity;
 
@@ -36,9 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
@@ -98,9 +96,7 @@ public class BaseActivityTest {
         assertTrue(AppTestRunner.await(() -> message.isShown() && message.getText().toString().endsWith("没有内容啦")));
 
         // someone reports a video; a tap on the empty list asks again
-        try (InputStream in = new URL(System.getProperty("example.server") + "/user.php?do=Video.Accuse&id=v2").openStream()) {
-            in.read();
-        }
+        ContributeActivityTest.served("https://api.example/user.php?do=Video.Accuse&id=v2");
         tap(load);
         RecyclerView grid = (RecyclerView) a.findViewById(R.id.listContainer);
         assertTrue(AppTestRunner.await(() -> grid.isShown() && grid.getAdapter().getItemCount() == 1));

@@ -1,5 +1,7 @@
 // Stand-in for the danmaku library's DanmakuContext (master.flame.danmaku, not served): the
-// display settings the fragment chains, and u, the factory of new comments.
+// display settings the fragment chains, and u, the factory of new comments. The view uses the
+// speed, the row limit and the text drawer; the text style, merging, scale and overlap settings
+// are taken and not kept.
 package master.flame.danmaku.danmaku.model.android;
 
 import java.util.HashMap;
@@ -7,23 +9,18 @@ import java.util.Map;
 
 public class DanmakuContext {
 
-    /** Creates comments of a type (1 scrolls from right to left). */
+    /** Creates comments; the view scrolls every type from right to left. */
     public static class Factory {
         public master.flame.danmaku.danmaku.model.d a(int type) {
-            return new master.flame.danmaku.danmaku.model.d(type);
+            return new master.flame.danmaku.danmaku.model.d();
         }
     }
 
     public final Factory u = new Factory();
 
-    public int style;
-    public float[] styleValues;
-    public boolean duplicateMerging;
     public float scrollSpeedFactor = 1f;
-    public float scaleTextSize = 1f;
     public i cacheStuffer = new i();
     public Map<Integer, Integer> maxLines = new HashMap<Integer, Integer>();
-    public Map<Integer, Boolean> preventOverlapping = new HashMap<Integer, Boolean>();
 
     public static DanmakuContext a() {
         return new DanmakuContext();
@@ -31,13 +28,10 @@ public class DanmakuContext {
 
     /** Text style (2 stroked) with its values. */
     public DanmakuContext a(int style, float... values) {
-        this.style = style;
-        this.styleValues = values;
         return this;
     }
 
     public DanmakuContext a(boolean duplicateMerging) {
-        this.duplicateMerging = duplicateMerging;
         return this;
     }
 
@@ -48,7 +42,6 @@ public class DanmakuContext {
     }
 
     public DanmakuContext a(float scale) {
-        this.scaleTextSize = scale;
         return this;
     }
 
@@ -64,7 +57,6 @@ public class DanmakuContext {
     }
 
     public DanmakuContext b(Map<Integer, Boolean> preventOverlapping) {
-        this.preventOverlapping = preventOverlapping;
         return this;
     }
 }

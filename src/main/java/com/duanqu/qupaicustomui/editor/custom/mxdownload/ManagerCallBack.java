@@ -27,9 +27,8 @@ public class ManagerCallBack {
         this.baseCallBack = baseCallBack;
     }
 
+    /** The download was queued (startDownload2 has stored its WAITING state). */
     void onWaiting() {
-        downloadInfo.setState(DownloadState.WAITING);
-        manager.save(downloadInfo);
         if (baseCallBack != null) {
             baseCallBack.onWaiting();
         }

@@ -39,10 +39,6 @@ public class PanelBottonLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     /** Opens a closed panel, closes an open one. */
     public void target() {
         moveTo(position == POSITION_OPEN ? POSITION_CLOSED : POSITION_OPEN);

@@ -2,14 +2,15 @@ package com.duanqu.qupaicustomui.editor.music.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 
+import com.jalmelio.video.log.GestureItemTouchListener;
+
 /**
- * Reports taps and long presses on a list's rows with the row's adapter position.
+ * Reports taps and long presses on a list's rows (GestureItemTouchListener) with the row's
+ * adapter position; a row without one (its update still pending) is not reported.
  */
-public class RecyclerViewClickListener implements RecyclerView.OnItemTouchListener {
+public class RecyclerViewClickListener extends GestureItemTouchListener {
 
     public interface OnItemClickListener {
         boolean onItemClick(View view, int position);
@@ -17,46 +18,22 @@ public class RecyclerViewClickListener implements RecyclerView.OnItemTouchListen
         void onItemLongClick(View view, int position);
     }
 
-    private final GestureDetector gestureDetector;
-
     public RecyclerViewClickListener(Context context, final RecyclerView recyclerView,
                                      final OnItemClickListener listener) {
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        super(context, recyclerView, new ItemClickListener() {
             @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && listener != null) {
-                    int position = recyclerView.getChildAdapterPosition(child);
-                    if (position != RecyclerView.NO_POSITION) {
-                        return listener.onItemClick(child, position);
-                    }
-                }
-                return false;
+            public boolean onItemClick(View view, int index) {
+                int position = recyclerView.getChildAdapterPosition(view);
+                return listener != null && position != RecyclerView.NO_POSITION && listener.onItemClick(view, position);
             }
 
             @Override
-            public void onLongPress(MotionEvent e) {
-                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && listener != null) {
-                    int position = recyclerView.getChildAdapterPosition(child);
-                    if (position != RecyclerView.NO_POSITION) {
-                        listener.onItemLongClick(child, position);
-                    }
+            public void onItemLongPress(View view, int index) {
+                int position = recyclerView.getChildAdapterPosition(view);
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onItemLongClick(view, position);
                 }
             }
         });
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        return gestureDetector.onTouchEvent(e);
-    }
-
-    @Override
-    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-    }
-
-    @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }

@@ -61,10 +61,6 @@ public class RangeSeekbar extends View {
         return leftIndex;
     }
 
-    public int getRightCursorIndex() {
-        return rightIndex;
-    }
-
     public void setLeftSelection(int index) {
         index = clamp(index);
         if (index != leftIndex) {

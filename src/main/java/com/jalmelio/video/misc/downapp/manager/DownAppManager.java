@@ -44,9 +44,6 @@ public class DownAppManager {
         return InstanceHolder.instance.isUpdateRunning(context);
     }
 
-    private void cancelUpdateCheck(Context context) {
-    }
-
     private boolean isUpdateRunning(Context context) {
         return false;
     }

@@ -83,19 +83,6 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Changes the flag without notifying RecyclerView. The caller must refresh the list itself.
-     */
-    public void setFooterVisibleQuietly(boolean footerVisible) {
-        if (footerView == null) {
-            footerView = (RecyclerFooterView) LayoutInflater.from(context).inflate(R.layout.tm_common_recycler_footer, null);
-            footerView.setFocusable(false);
-            footerView.setFocusableInTouchMode(false);
-        }
-
-        this.footerVisible = footerVisible;
-    }
-
-    /**
      * Changes the flag and rebinds every row.
      */
     public void setFooterVisibleAndRefresh(boolean footerVisible) {

@@ -23,11 +23,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.duanqu.qupai.project.Project;
-import com.duanqu.qupaicustomui.QuPaiSdkUtils;
 import com.duanqu.qupaicustomui.R;
 import com.duanqu.qupaicustomui.dao.local.database.DBHelper;
 import com.duanqu.qupaicustomui.editor.EditorAction;
 import com.duanqu.qupaicustomui.editor.EditorActivity;
+import com.duanqu.qupaicustomui.editor.EditorActivityTest;
 import com.duanqu.qupaicustomui.editor.VideoEditResources;
 import com.duanqu.qupaicustomui.editor.music.cut.soundfile.CheapSoundFile;
 import com.duanqu.qupaicustomui.editor.music.pojo.MusicPOJO;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -73,16 +72,9 @@ public class MusicPagesTest {
 
     /** The editor on a 3 s video, its audio-mix tab, its music row: the online music page. */
     private SelectNetMusicActivity netMusic() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        File clip = new File(from.getFilesDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[3000]);
-        }
         Project project = new Project();
         project.setCanvasSize(480, 480);
-        project.addClip(clip.getPath(), 0, 3000);
-        assertTrue(QuPaiSdkUtils.openEditor(from, project));
-        editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        editor = EditorActivityTest.open(project, 3000);
         editor.findViewById(R.id.tab_effect_audio_mix).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((RecyclerView) editor.findViewById(R.id.effect_list_audio_mix)).findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -22,6 +22,7 @@ import com.jalmelio.video.presentation.message.activities.MessageActivity;
 import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
 import com.jalmelio.video.presentation.mine.activities.MineLikeActivity;
 import com.jalmelio.video.presentation.mine.activities.MineSettingActivity;
+import com.jalmelio.video.presentation.publish.activities.ContributeActivityTest;
 import com.jalmelio.video.presentation.search.activity.SearchActivity;
 import com.jalmelio.video.presentation.web.activity.H5Activity;
 
@@ -30,11 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
@@ -67,9 +66,7 @@ public class HomeFragmentsTest {
         WebView page = (WebView) web.findViewById(R.id.webview);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals(System.getProperty("example.server") + "/h5/page.php?do=Topics", url);
-        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("<title>兴趣站</title>"));
-        }
+        assertTrue(new String(ContributeActivityTest.served(url), "UTF-8").contains("<title>兴趣站</title>"));
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "兴趣站");
         assertEquals(View.GONE, web.findViewById(R.id.netErrAndLoad).getVisibility());
         assertTrue(page.isShown());

@@ -1,5 +1,6 @@
 package com.jalmelio.video.presentation.message.fragments;
 
+import static com.jalmelio.video.common.fragment.ChannelFragmentsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,12 +68,6 @@ public class DialogListFragmentTest {
         return rows;
     }
 
-    static View at(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppTestRunner.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The newest row, laid out at once (before an answer can arrive) or after the answers that came. */
     static View newest(RecyclerView list, boolean now) {
         if (now) {
@@ -128,11 +123,11 @@ public class DialogListFragmentTest {
         RecyclerView list = open(LILY);
         assertEquals("Text:我周六有空", rows(list).get(0));
         assertTrue(rows(list).get(2).startsWith("Timeline:"));
-        assertTrue(at(list, 6) instanceof DialogItemImageView);
+        assertTrue(row(list, 6) instanceof DialogItemImageView);
 
         RecyclerView notices = open("https://api.example/user.php?do=Message.Dialog&target=user:1000");
         assertEquals(4, notices.getAdapter().getItemCount());
-        View info = at(notices, 0), notice = at(notices, 2);
+        View info = row(notices, 0), notice = row(notices, 2);
         assertTrue(info instanceof DialogItemInfoView);
         assertEquals("莉莉 赞了你的作品", ((TextView) info.findViewById(R.id.tvName)).getText().toString());
         assertEquals("莉莉", ((TextView) info.findViewById(R.id.itemName)).getText().toString());

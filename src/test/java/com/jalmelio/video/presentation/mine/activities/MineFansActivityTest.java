@@ -2,6 +2,7 @@ package com.jalmelio.video.presentation.mine.activities;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
 
 import static aimoxiu.theme.zg.AppTestRunner.await;
+import static com.jalmelio.video.common.fragment.ChannelFragmentsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,11 +53,9 @@ public class MineFansActivityTest {
         list.scrollToPosition(5);
         assertTrue(await(() -> rows(activity) == 8));
 
-        list.scrollToPosition(0);
-        await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        String nickname = ((TextView) row.itemView.findViewById(R.id.itemNickName)).getText().toString();
-        row.itemView.findViewById(R.id.parentView).performClick();
+        View first = row(list, 0);
+        String nickname = ((TextView) first.findViewById(R.id.itemNickName)).getText().toString();
+        first.findViewById(R.id.parentView).performClick();
         MineHomeActivityTest.open(shadowOf(activity).getNextStartedActivity(), nickname);
     }
 

@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.ui.activities.ProfileActivity;
@@ -25,6 +24,7 @@ import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
 
 import static aimoxiu.theme.zg.AppTestRunner.await;
+import static com.jalmelio.authlib.AppTestState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +36,6 @@ public class MineHomeActivityTest {
         MineHomeActivity activity = Robolectric.buildActivity(MineHomeActivity.class, intent).setup().get();
         assertTrue(await(() -> nickname.equals(text(activity, R.id.mineHomeHeaderNickname))));
         return activity;
-    }
-
-    static String text(MineHomeActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The video grid of the tab whose url has this action. */

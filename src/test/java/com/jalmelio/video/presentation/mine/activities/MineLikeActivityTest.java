@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
 
+import static com.jalmelio.video.common.fragment.ChannelFragmentsTest.row;
 import static com.jalmelio.video.presentation.mine.activities.MineHomeActivityTest.videos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +34,7 @@ public class MineLikeActivityTest {
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         assertTrue(AppTestRunner.await(() -> videos(grid) == 7));
 
-        grid.scrollToPosition(0);
-        AppTestRunner.await(() -> grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mine_video_bg).performClick();
+        row(grid, 0).findViewById(R.id.mine_video_bg).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("url").endsWith("do=Video.Info&id=v2"));

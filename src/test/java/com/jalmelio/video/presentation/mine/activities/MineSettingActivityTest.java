@@ -22,6 +22,7 @@ import java.time.Duration;
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
 
+import static com.jalmelio.authlib.AppTestState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class MineSettingActivityTest {
-
-    static String text(MineSettingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void versionUpdateCheckCacheAndLogout() throws Exception {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +15,10 @@ import com.duanqu.qupaicustomui.QuPaiSdkUtils;
 import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
 import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.AppTestState;
-import com.jalmelio.camera.demo.locationlib.LocationHelper;
 import com.jalmelio.camera.demo.locationlib.LocationHelperTest;
 import com.jalmelio.netlib.api.TokenInterceptor;
-import com.jalmelio.video.DemoApplication;
 import com.jalmelio.video.DownloadHelper;
+import com.jalmelio.video.presentation.play.Player;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import com.jalmelio.video.presentation.publish.pojo.SuggestWordPOJO;
 
@@ -45,14 +42,6 @@ public class ContributeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** At Zhongguancun, with the location the app keeps from its start's callback. */
-    public static void located() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationHelperTest.devicePosition(39.9791, 116.3176);
-        LocationHelper.start();
-        assertTrue(AppTestRunner.await(() -> DemoApplication.location != null));
-    }
-
     /** The server's answer as its JSON text, asked as the signed-in user. */
     public static String server(String url) throws Exception {
         return new String(served(url + "&token=" + AuthHelper.getToken()), "UTF-8");
@@ -65,20 +54,10 @@ public class ContributeActivityTest {
         }
     }
 
-    /** An intent as the system hands it to the started activity: through a parcel. */
-    public static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     @Before
     public void signedInAndLocated() {
         AppTestState.signIn("demo_user", "YOUR_PASSWORD");
-        located();
+        LocationHelperTest.located();
     }
 
     @Test
@@ -88,17 +67,11 @@ public class ContributeActivityTest {
                 new Intent(app, VideoPlayerActivity.class).putExtra("url", play)).setup().get();
         TextView desc = (TextView) player.findViewById(R.id.play_desc);
         assertTrue(AppTestRunner.await(() -> "还没想好要不要公开".equals(desc.getText().toString())));
-        player.findViewById(R.id.play_more).performClick();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_menu);
-        int join = 0;
-        while (!"投稿".equals(((TextView) menu.getAdapter().getView(join, null, menu).findViewById(R.id.tv_item_popupwindow)).getText().toString())) {
-            join++;
-        }
-        menu.performItemClick(null, join, join);
+        Player.menu(player, "投稿");
         Intent contribute = shadowOf(player).getNextStartedActivity();
         assertEquals(ContributeActivity.class.getName(), contribute.getComponent().getClassName());
 
-        ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, delivered(contribute)).setup().get();
+        ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, AppTestState.delivered(contribute)).setup().get();
         ListView list = (ListView) page.findViewById(R.id.listView);
         assertTrue(AppTestRunner.await(() -> list.getAdapter().getCount() == 5));
         for (int i = 0; i < 5; i++) {
@@ -130,7 +103,7 @@ public class ContributeActivityTest {
         QuPaiSdkUtils.publishVideo(app, new Project(), video.getPath(), new String[]{cover.getPath()});
         // The topic is chosen before the upload's answer is handled (nothing runs the main thread).
         Intent contribute = shadowOf(app).getNextStartedActivity();
-        ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, delivered(contribute)).create().get();
+        ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, AppTestState.delivered(contribute)).create().get();
         ((EditText) page.findViewById(R.id.edtKeyword)).setText("滑板");
         page.findViewById(R.id.tvSend).performClick();
         assertTrue(page.isFinishing());

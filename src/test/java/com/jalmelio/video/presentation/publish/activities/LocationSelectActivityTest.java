@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import com.jalmelio.camera.demo.locationlib.LocationHelperTest;
 import com.jalmelio.camera.demo.locationlib.MxPoiInfoPOJO;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class LocationSelectActivityTest {
 
     @Test
     public void hidingThePlaceOrPickingTheCurrentOrANearbyOneGivesItsResult() {
-        ContributeActivityTest.located();
+        LocationHelperTest.located();
 
         LocationSelectActivity page = open();
         ListView list = (ListView) page.findViewById(R.id.list_location);

@@ -3,7 +3,6 @@ package com.jalmelio.video.presentation.search.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.widget.TextView;
 
 import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
@@ -16,16 +15,14 @@ import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
 
 import static aimoxiu.theme.zg.AppTestRunner.await;
+import static com.jalmelio.authlib.AppTestState.text;
+import static com.jalmelio.video.common.fragment.ChannelFragmentsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class TopicDetailActivityTest {
-
-    static String text(TopicDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void topicGridPagesAndOpensThePlayer() {
@@ -45,9 +42,7 @@ public class TopicDetailActivityTest {
         grid.stopScroll();
         assertTrue(await(() -> grid.getAdapter().getItemCount() == 7));
 
-        grid.scrollToPosition(0);
-        await(() -> grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_recommend).performClick();
+        row(grid, 0).findViewById(R.id.iv_recommend).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("url").endsWith("do=Video.Info&id=v1"));
