@@ -9,26 +9,47 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import com.duanqu.qupaicustomui.C;
 import com.duanqu.qupaicustomui.QuPaiSdkUtils;
+import com.duanqu.qupaicustomui.app.QupaiApplication;
+import com.duanqu.qupaicustomui.dao.local.database.DBHelper;
+import com.duanqu.qupaicustomui.editor.custom.mxdownload.DownloadBitmapFactory;
 import com.duanqu.qupaicustomui.editor.custom.mxdownload.DownloadManager;
+import com.duanqu.qupaicustomui.editor.music.activity.SelectLocalMusicActivity;
+import com.duanqu.qupaicustomui.editor.music.utils.MusicLoaderUtils;
 import com.duanqu.qupaicustomui.photolib.VideoFilesDataCache;
 import com.duanqu.qupaicustomui.photolib.VideoThumbnailLoader;
 import com.duanqu.qupaicustomui.photolib.VideoThumbnailLoaderWithScrollerPause;
 import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
 import com.facebook.soloader.SoLoader;
+import com.jalmelio.authlib.AuthContext;
+import com.jalmelio.authlib.entity.AlcDeviceInfo;
+import com.jalmelio.authlib.srv.AuthService;
 import com.jalmelio.authlib.srv.AuthStateStore;
 import com.jalmelio.camera.demo.locationlib.LocationManager;
+import com.jalmelio.netlib.api.ApiClient;
+import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.pushlib.mipush.PushManager;
 import com.jalmelio.video.DemoApplication;
+import com.jalmelio.video.common.activity.BaseActivity;
+import com.jalmelio.video.common.activity.ChannelActivity;
+import com.jalmelio.video.common.factory.ChannelManager;
 import com.jalmelio.video.misc.prefs.PrefsManager;
+import com.jalmelio.video.presentation.home.HomeActivity;
+import com.jalmelio.video.presentation.search.adapter.TopicRecommendAdapter;
 import com.mx.zendezo.DownloadStatics;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,22 +100,43 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
         ShadowEnvironment.setExternalStorageDirectory(storage);
         SoLoader.setInTestMode();
-        ReflectionHelpers.setField(AuthStateStore.getInstance(), "initialized", false);
-        ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
-        ReflectionHelpers.setStaticField(ClickLimitUtils.class, "lastClickTime", -500L);
-        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
-        Object push = ReflectionHelpers.getStaticField(Class.forName(PushManager.class.getName() + "$SingletonHolder"), "INSTANCE");
-        ReflectionHelpers.setField(push, "initialized", false);
-        ReflectionHelpers.setField(push, "registered", false);
-        ReflectionHelpers.setField(push, "userId", 0);
-        ReflectionHelpers.setField(push, "alias", null);
-        DownloadStatics.reset();
-        LocationManager.lastLocation = null;
-        DemoApplication.location = null;
-        QuPaiSdkUtils.isFromRecord = false;
-        for (Class<?> byPath : new Class<?>[]{VideoFilesDataCache.class, VideoThumbnailLoader.class, VideoThumbnailLoaderWithScrollerPause.class}) {
-            ReflectionHelpers.setStaticField(byPath, "mVideoFilesDataCache", null);
+        // the app's statics (grep -rn "static [^f(]*=" src/main/java, and the singletons that holders keep)
+        for (Class<?> type : new Class<?>[]{DemoApplication.class, QupaiApplication.class, AuthContext.class, ApiClient.class,
+                LocationManager.class, TopicRecommendAdapter.class, BaseActivity.class, QuPaiSdkUtils.class, DBHelper.class,
+                DownloadManager.class, DownloadBitmapFactory.class, MusicLoaderUtils.class,
+                VideoFilesDataCache.class, VideoThumbnailLoader.class, VideoThumbnailLoaderWithScrollerPause.class}) {
+            fresh(type);
         }
+        for (Object held : new Object[]{AuthStateStore.getInstance(), PrefsManager.getInstance(), TokenInterceptor.getInstance(),
+                held(AuthService.class, "InstanceHolder"), held(PushManager.class, "SingletonHolder"), held(AlcDeviceInfo.class, "SingletonHolder"),
+                held(com.jalmelio.netlib.api.DeviceInfo.class, "DeviceInfoHolder"), held(com.jalmelio.video.log.DeviceInfo.class, "SingletonHolder")}) {
+            fresh(held);
+        }
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        ChannelManager.channelsByKey = new HashMap<>();
+        ChannelActivity.sharedListener = null;
+        C.operationVideo = "";
+        ReflectionHelpers.setStaticField(HomeActivity.class, "lastBackPressTime", -1L);
+        ReflectionHelpers.setStaticField(ClickLimitUtils.class, "lastClickTime", -500L);
+        ReflectionHelpers.setStaticField(SelectLocalMusicActivity.class, "musicList", new ArrayList<>());
+        DownloadStatics.reset();
+    }
+
+    /** The non-final fields of an object, or the static ones of a class, as the JVM first gives them. */
+    private static void fresh(Object of) throws IllegalAccessException {
+        boolean statics = of instanceof Class;
+        for (Field f : (statics ? (Class<?>) of : of.getClass()).getDeclaredFields()) {
+            if (Modifier.isFinal(f.getModifiers()) || Modifier.isStatic(f.getModifiers()) != statics) continue;
+            f.setAccessible(true);
+            f.set(statics ? null : of, f.getType() == boolean.class ? (Object) false : f.getType().isPrimitive() ? (Object) 0 : null);
+        }
+    }
+
+    /** The instance that a class's holder keeps. */
+    private static Object held(Class<?> type, String holder) throws Exception {
+        Field instance = Class.forName(type.getName() + "$" + holder).getDeclaredFields()[0];
+        instance.setAccessible(true);
+        return instance.get(null);
     }
 
     /** Runs the main looper (and so the answers that reach it from other threads) until the condition holds. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.video.DownloadHelper;
+import com.mx.zendezo.control.BroadcastControl;
 import com.mx.zendezo.control.DownloadController;
 import com.mx.zendezo.control.DownloadTasks;
 import com.mx.zendezo.control.NotificationControl;
@@ -30,7 +31,10 @@ public class DownloadStatics {
         DownloadService.downloadingQueue.clear();
         DownloadTasks.tasks.clear();
         DownloadTasks.controller = null;
+        ReflectionHelpers.setStaticField(DownloadTasks.class, "instance", null);
+        ReflectionHelpers.setStaticField(BroadcastControl.class, "tasks", null);
         DownloadManager2.instance = null;
+        DownloadManager2.appContext = null;
         DownloadManager2.scheduler = null;
         DownloadManager2.store = null;
         DownloadHelper.downloadManager = null;

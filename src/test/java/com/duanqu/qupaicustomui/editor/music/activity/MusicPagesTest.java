@@ -84,7 +84,9 @@ public class MusicPagesTest {
 
     /** The song list of tab i (its title tapped), once it holds n songs. */
     private static RecyclerView tab(SelectNetMusicActivity net, int i, int n) {
-        ((TabLayout) net.findViewById(R.id.music_tabs)).getTabAt(i).select();
+        TabLayout tabs = (TabLayout) net.findViewById(R.id.music_tabs);
+        assertTrue(AppTestRunner.await(() -> tabs.getTabCount() > i));
+        tabs.getTabAt(i).select();
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(AppTestRunner.await(() -> {
             android.support.v4.app.Fragment f = net.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.music_pager + ":" + i);
