@@ -1,7 +1,9 @@
-// Stand-in for the video SDK's RenderTaskManager (not served): runs render tasks one after the
-// other on a render thread. Each task's progress is mapped to the range given with addTask; the
-// listener hears progress, an error (with its message) or the completion (the time the run took,
-// in ms) on the main thread.
+// Stand-in for the video SDK's RenderTaskManager (not served): renders are licensed work, so it
+// asks the SDK's licence client first and, while the licence is not normal (the licence stand-in
+// always refuses), renders nothing and reports the refusal as an error. Otherwise it runs render
+// tasks one after the other on a render thread. Each task's progress is mapped to the range given
+// with addTask; the listener hears progress, an error (with its message) or the completion (the
+// time the run took, in ms) on the main thread.
 package com.duanqu.qupai.render;
 
 import android.content.Context;
@@ -11,7 +13,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.duanqu.qupai.frontend.android.RenderTask;
+import com.duanqu.qupai.license.LicenseImpl;
 import com.duanqu.qupai.license.LicenseMessage;
+import com.duanqu.qupai.license.LicenseType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,7 @@ public class RenderTaskManager {
         int to;
     }
 
+    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Entry> tasks = new ArrayList<>();
     private OnRenderTaskListener listener;
@@ -39,6 +44,7 @@ public class RenderTaskManager {
     private Thread thread;
 
     public RenderTaskManager(Context context) {
+        this.context = context;
     }
 
     public void setOnRenderTaskListener(OnRenderTaskListener listener) {
@@ -56,6 +62,11 @@ public class RenderTaskManager {
 
     public synchronized void start() {
         if (thread != null) {
+            return;
+        }
+        LicenseType licence = LicenseImpl.getInstance(context).isLicenseCompletion();
+        if (licence != LicenseType.normal) {
+            postError("licence refused: " + licence);
             return;
         }
         stopped = false;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,7 +90,7 @@ public class ContributeActivityTest {
     }
 
     @Test
-    public void aMadeVideosTopicChosenWhileItUploadsIsJoinedOnceItIsUp() throws Exception {
+    public void aMadeVideoGoesToTheGalleryAndItsTopicChosenWhileItUploadsIsJoinedOnceItIsUp() throws Exception {
         File dir = new File(DownloadHelper.getDownloadDir(), "video");
         dir.mkdirs();
         File video = new File(dir, "made.mp4");
@@ -99,8 +101,14 @@ public class ContributeActivityTest {
         try (FileOutputStream out = new FileOutputStream(cover)) {
             out.write(new byte[3000]);
         }
-        DeviceMediaStore.install();
-        QuPaiSdkUtils.publishVideo(app, new Project(), video.getPath(), new String[]{cover.getPath()});
+        DeviceMediaStore gallery = DeviceMediaStore.install();
+        Project project = new Project();
+        project.addClip(video.getPath(), 0, 6000);
+        QuPaiSdkUtils.publishVideo(app, project, video.getPath(), new String[]{cover.getPath()});
+        ContentValues row = gallery.rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).get(0);
+        assertEquals(video.getPath(), row.getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(Long.valueOf(6000), row.getAsLong(MediaStore.Video.Media.DURATION));
         // The topic is chosen before the upload's answer is handled (nothing runs the main thread).
         Intent contribute = shadowOf(app).getNextStartedActivity();
         ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, AppTestState.delivered(contribute)).create().get();
