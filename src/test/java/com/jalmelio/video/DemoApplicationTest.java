@@ -53,7 +53,6 @@ public class DemoApplicationTest {
         DownloadStatics.reset();
         ThemeEntity theme = new ThemeEntity();
         theme.setId("t9");
-        theme.setThemeCateId("c9");
         theme.setModuleType(ModuleType.MODULE_THEME);
         theme.setFileType(".zip");
         theme.setDownloadUrl("https://api.example/files/decorate/animation_201.zip");

@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.duanqu.qupaicustomui.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,9 +120,14 @@ public class FilesRecyclerView extends RecyclerView{
                     MediaItem item = ((MediaItem) media);
                     icon_text.setText(item.getName());
                     file_type.setVisibility(View.VISIBLE);
-                    // The video's thumbnail, made once and cached by the MD5 of its path; a stock
-                    // movie icon when none can be made.
-                    VideoThumbnailLoader.get(getContext()).downloadImage(item.getData(), icon);
+                    File f = media.getImageFile();
+                    // Without an image file, a stock movie icon is shown at the same 120 by 120
+                    // size.
+                    if(f!=null){
+                        Glide.with(getContext()).load(f).override(120,120).into(icon);
+                    }
+                    else
+                        Glide.with(getContext()).load(R.drawable.mz_ic_list_movie_small).override(120,120).into(icon);
                     file_type.setText(item.getSizeString()+"  "+item.getFileTime());
 
                 }

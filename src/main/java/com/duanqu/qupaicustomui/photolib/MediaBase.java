@@ -1,5 +1,7 @@
 package com.duanqu.qupaicustomui.photolib;
 
+import java.io.File;
+
 /**
  * An entry of the media lists: a name and, when there is one, a picture for it.
  */
@@ -22,5 +24,10 @@ public class MediaBase {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    /** The file of the picture, null without one. */
+    public File getImageFile() {
+        return imageUrl == null ? null : new File(imageUrl);
     }
 }

@@ -7,7 +7,6 @@ public class ThemeEntity extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    private String themeCateId; // 主题分类id，数据库按它更新和删除
     private String packageName; // 主题包名
     private String themeTag; // 主题标签
     private String haveApkInstall; // 是否已安装主题apk
@@ -34,7 +33,6 @@ public class ThemeEntity extends BaseEntity {
         }
         ThemeEntity row = new ThemeEntity();
         row.setId(entity.getId());
-        row.setThemeCateId(entity.getId());
         row.setFileName(entity.getFileName());
         row.setFilePath(entity.getFilePath());
         row.setTempPath(entity.getTempPath());
@@ -58,15 +56,16 @@ public class ThemeEntity extends BaseEntity {
      * theme_cateid, so the two must be the same.
      */
     public String getThemeFileName() {
-        return themeCateId;
+        return getId();
     }
 
+    /** 主题分类id：即id，一个键，数据库按它存、更新和删除。 */
     public String getThemeCateId() {
-        return themeCateId;
+        return getId();
     }
 
     public void setThemeCateId(String themeCateId) {
-        this.themeCateId = themeCateId;
+        setId(themeCateId);
     }
 
     public String getPackageName() {

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.duanqu.qupaicustomui.R;
 import com.duanqu.qupaicustomui.trim.VideoTrimActivity;
 
@@ -65,12 +70,25 @@ public class VideoFilesActivityTest {
         assertFalse(names(list).contains(".hidden"));
     }
 
+    /** The centre colour of the picture that Glide shows in the row's icon, once it shows one. */
+    private static int shown(View row) {
+        ImageView icon = (ImageView) row.findViewById(R.id.icon);
+        assertTrue(AppTestRunner.await(() -> icon.getDrawable() != null && icon.getDrawable().getCurrent() instanceof GlideBitmapDrawable));
+        Bitmap shown = ((GlideBitmapDrawable) icon.getDrawable().getCurrent()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
     @Test
-    public void foldersAndVideosBelowTheStorageRootAreBrowsedAndAVideoGoesToTheTrimmer() throws Exception {
+    public void foldersAndVideosBelowTheStorageRootAreBrowsedWithTheirSavedThumbnailsAndAVideoGoesToTheTrimmer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         File camera = new File(root, "DCIM/Camera");
         File clip = video(camera, "b.mp4", 5000);
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2500000L, frame);
         video(camera, "a.3gp", 3000);
         new File(camera, "notes.txt").createNewFile();
         new File(root, ".hidden").mkdirs();
@@ -92,6 +110,10 @@ public class VideoFilesActivityTest {
         atRoot(list);
         open(list, "相册", "[Camera]");
         open(list, "Camera", "[a.3gp, b.mp4]");
+        int thumbnail = shown(list.getChildAt(1));
+        assertTrue(Color.red(thumbnail) > 240 && Color.green(thumbnail) + Color.blue(thumbnail) < 32);
+        Bitmap stock = BitmapFactory.decodeResource(page.getResources(), R.drawable.mz_ic_list_movie_small);
+        assertEquals(stock.getPixel(stock.getWidth() / 2, stock.getHeight() / 2), shown(list.getChildAt(0)));
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("DCIM", ((TextView) crumbs.getChildAt(0)).getText().toString());
         assertEquals("Camera", ((TextView) crumbs.getChildAt(2)).getText().toString());

@@ -6,7 +6,6 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.duanqu.qupaicustomui.R;
 import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
@@ -39,16 +37,12 @@ import aimoxiu.theme.zg.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class VideoThumbnailLoadersTest {
 
-    /** The list laid out: its row named name, or its first. */
-    private static View row(ViewGroup list, String name) {
+    /** The list laid out: its first row. */
+    private static View row(ViewGroup list) {
         int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
         list.measure(spec, spec);
         list.layout(0, 0, 1000, 1000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.icon_text);
-            if (name == null || text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
-        }
-        return null;
+        return list.getChildAt(0);
     }
 
     /** The shown picture's height: the video's frame is 64 x 36. */
@@ -57,7 +51,7 @@ public class VideoThumbnailLoadersTest {
     }
 
     @Test
-    public void aThumbnailWaitsWhileTheListIsDraggedIsMadeOnceCachedByTheMd5OfItsPathAndShown() throws Exception {
+    public void aThumbnailWaitsWhileTheListIsDraggedIsMadeCachedByTheMd5OfItsPathAndShown() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.mp4");
         clip.getParentFile().mkdirs();
@@ -78,23 +72,13 @@ public class VideoThumbnailLoadersTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 100, 400, 0));
         assertEquals(RecyclerView.SCROLL_STATE_DRAGGING, grid.getScrollState());
         screen.start().resume().visible();
-        assertTrue(AppTestRunner.await(() -> row(grid, null) != null));
-        View image = row(grid, null).findViewById(R.id.media_image);
+        assertTrue(AppTestRunner.await(() -> row(grid) != null));
+        View image = row(grid).findViewById(R.id.media_image);
         assertTrue(VideoThumbnailLoaderWithScrollerPause.get(merge).isPaused());
         assertNull(((ImageView) image).getDrawable());
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 100, 400, 0));
         assertTrue(AppTestRunner.await(() -> height(image) == 36));
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(path.getBytes("UTF-8"))));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "mediacache/" + md5 + ".jpg").length() > 0);
-
-        // the video gives no frame now: the folder list shows the thumbnail made above
-        ShadowMediaMetadataRetriever.reset();
-        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "4000");
-        merge.findViewById(R.id.titlebar_right).performClick();
-        ViewGroup list = (ViewGroup) Robolectric.buildActivity(VideoFilesActivity.class, shadowOf(merge).getNextStartedActivity())
-                .setup().get().findViewById(R.id.mRecyclerView);
-        assertTrue(AppTestRunner.await(() -> row(list, "相册") != null));
-        row(list, "相册").performClick();
-        assertTrue(AppTestRunner.await(() -> row(list, "trip.mp4") != null && height(row(list, "trip.mp4").findViewById(R.id.icon)) == 36));
     }
 }

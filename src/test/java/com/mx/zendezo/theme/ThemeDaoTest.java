@@ -23,11 +23,11 @@ public class ThemeDaoTest {
     @Test
     public void themeIsInsertedReadBackUpdatedAndDeleted() {
         ThemeDao dao = ThemeDao.getInstance(RuntimeEnvironment.getApplication());
-        dao.insertTheme2(theme("t1", "cate1", FileState.STATUS_DOWNLOAD_PROGRESS, "100"));
-        dao.insertTheme2(theme("t2", "cate2", FileState.STATUS_DOWNLOAD_PAUSE, "200"));
+        dao.insertTheme2(theme("t1", FileState.STATUS_DOWNLOAD_PROGRESS, "100"));
+        dao.insertTheme2(theme("t2", FileState.STATUS_DOWNLOAD_PAUSE, "200"));
 
         ThemeEntity read = dao.getTheme("t1");
-        assertEquals("cate1", read.getThemeCateId());
+        assertEquals("t1", read.getThemeCateId());
         assertEquals("t1.name", read.getFileName());
         assertEquals("/f/t1.zip", read.getFilePath());
         assertEquals("/t/t1.tmp", read.getTempPath());
@@ -47,13 +47,13 @@ public class ThemeDaoTest {
         assertEquals("preview2", read.getPreview2());
         assertEquals("preview3", read.getPreview3());
 
-        ThemeEntity done = theme("t1", "cate1", FileState.STATUS_DOWNLOAD_SUCCESS, "100");
+        ThemeEntity done = theme("t1", FileState.STATUS_DOWNLOAD_SUCCESS, "100");
         done.setProgressSize(1000);
         dao.updateStatus(done);
         dao.updateProgress(done);
         assertEquals(FileState.STATUS_DOWNLOAD_SUCCESS, dao.getTheme("t1").getFileStatus());
         assertEquals(1000L, dao.getTheme("t1").getProgressSize());
-        assertEquals("1000", dao.getTotalSize("cate1"));
+        assertEquals("1000", dao.getTotalSize("t1"));
 
         // Only the paused theme is still unfinished.
         ArrayList<BaseEntity> unfinished = dao.getUnfinishedThemes();
@@ -61,15 +61,15 @@ public class ThemeDaoTest {
         assertEquals("t2", unfinished.get(0).getId());
         assertEquals("STATUS_DOWNLOAD_PAUSE", unfinished.get(0).getStatus());
 
-        dao.deleteTheme("cate1");
+        // a stopped or failed download's row goes by its id (DownloadService.releaseTask)
+        dao.deleteTheme(read.getId());
         assertNull(dao.getTheme("t1"));
         assertEquals("t2", dao.getTheme("t2").getId());
     }
 
-    private static ThemeEntity theme(String id, String cateId, FileState state, String createTime) {
+    private static ThemeEntity theme(String id, FileState state, String createTime) {
         ThemeEntity theme = new ThemeEntity();
         theme.setId(id);
-        theme.setThemeCateId(cateId);
         theme.setFileName(id + ".name");
         theme.setFilePath("/f/" + id + ".zip");
         theme.setTempPath("/t/" + id + ".tmp");

@@ -58,7 +58,7 @@ public class StaggeredMainView extends RefreshLayout implements ChildViewContrac
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (loading || dy <= 0) return;
+                if (loading || dy < 0) return;
                 int last = 0;
                 for (int position : layoutManager.findLastVisibleItemPositions(null)) {
                     last = Math.max(last, position);

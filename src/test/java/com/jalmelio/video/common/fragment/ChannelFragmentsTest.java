@@ -33,6 +33,7 @@ import com.jalmelio.video.presentation.search.activity.TopicDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -101,6 +102,14 @@ public class ChannelFragmentsTest {
         assertTrue(row(local, 0) instanceof HomeLocalItemView);
         assertEquals("0 m", text(row(local, 0)));
         assertEquals("0.3 km", text(row(local, 1)));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aFeedWhoseFirstPageIsShorterThanTheScreenLoadsItsNextPage() {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView feed = list(a, 1);
+        assertTrue(AppTestRunner.await(() -> feed.getAdapter().getItemCount() > 7));
     }
 
     @Test

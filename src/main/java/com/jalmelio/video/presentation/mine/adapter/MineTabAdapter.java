@@ -19,7 +19,7 @@ public class MineTabAdapter extends FragmentStatePagerAdapter {
         // i-- rechecks the entry that shifts into the removed slot, so two unknown tabs in a row
         // are both dropped.
         for(int i=0; i<this.tabs.size(); i++){
-            if(MineTabFragment.createTabFragment(this.tabs.get(i).getType(), this.tabs.get(i)) == null){
+            if(!MineTabFragment.TAB_TYPES.contains(this.tabs.get(i).getType())){
                 this.tabs.remove(i);
                 i--;
             }

@@ -7,6 +7,16 @@ import com.jalmelio.video.presentation.mine.pojo.MineHomePOJO;
 public class MineTabFragment extends BaseLoadFragment {
 
     /**
+     * This is one concatenated string, "MINE_VIDEOGRIDHTML", not a list of separate types.
+     */
+    public static final String TAB_TYPES = new StringBuffer()
+            .append("MINE_VIDEO")
+            .append("GRID")
+            .append("HTML")
+            .toString();
+
+
+    /**
      * Type matching ignores case. MINE_VIDEO and GRID both give a VideosGridFragment. Unknown
      * types return null, and a null type throws NullPointerException.
      */

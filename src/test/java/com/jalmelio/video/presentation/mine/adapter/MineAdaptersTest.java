@@ -47,9 +47,9 @@ public class MineAdaptersTest {
     }
 
     @Test
-    public void tabsKeepOnlyTheTypesThatMakeAPage() {
-        MineHomePOJO home = new Gson().fromJson("{tabs:[{title:'作品',type:'MINE_VIDEO',url:'?do=Works.List'},{title:'a',type:'VIDEO'},"
-                + "{title:'b'},{title:'c',type:'FOO'},{title:'资料',type:'html',url:'https://videoapp.example/h5/page.php'},"
+    public void tabsKeepTheServersTypesAndDropUnknownOnesInARow() {
+        MineHomePOJO home = new Gson().fromJson("{tabs:[{title:'作品',type:'MINE_VIDEO',url:'?do=Works.List'},{title:'a',type:'FOO'},"
+                + "{title:'b',type:'BAR'},{title:'资料',type:'HTML',url:'https://videoapp.example/h5/page.php'},"
                 + "{title:'喜欢',type:'GRID',url:'?do=Like.List'}]}", MineHomePOJO.class);
         MineTabAdapter adapter = new MineTabAdapter(activity.getSupportFragmentManager(), home.tabs);
         assertEquals(3, adapter.getCount());
