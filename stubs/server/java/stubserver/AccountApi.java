@@ -23,7 +23,8 @@ class AccountApi extends Api {
         server.on("/user.php", "Accounts.Login.Jalmelio", this::login);
         server.on("/user.php", "Accounts.Login.QQ", r -> social(r, "qq", r.param("openid"), r.param("access_token")));
         server.on("/user.php", "Accounts.Login.Weibo", r -> social(r, "weibo", r.param("openid"), r.param("access_token")));
-        server.on("/user.php", "Accounts.Login.Wechat", r -> social(r, "wechat", r.param("code"), r.param("code")));
+        // the WeChat stand-in's one-time code is "<openid>.<nonce>": the account is bound to the openid
+        server.on("/user.php", "Accounts.Login.Wechat", r -> social(r, "wechat", r.param("code", "").split("\\.")[0], r.param("code")));
         server.on("/user.php", "Accounts.Profile.Get", r -> profile(r.needUser()));
         server.on("/user.php", "Accounts.Profile.Modify", this::modify);
         server.on("/accounts.php", "Password.Modify", r -> {

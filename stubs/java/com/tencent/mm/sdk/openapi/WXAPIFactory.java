@@ -1,11 +1,14 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (not served): the stand-in plays the WeChat app. A
 // request is accepted at once and answered, as WeChat does, by starting the app's
-// <package>.wxapi.WXEntryActivity with the answer (for a share, with what was shared).
+// <package>.wxapi.WXEntryActivity with the answer (for a share, with what was shared). It keeps one
+// WeChat user per installation; each sign-in answers with a new one-time code, "<openid>.<nonce>",
+// that the stand-in server turns into that user.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -49,7 +52,13 @@ public class WXAPIFactory {
             intent.putExtra("_wxapi_errcode", 0);
             if (req instanceof SendAuth.Req) {
                 intent.putExtra("_wxapi_type", "auth");
-                intent.putExtra("_wxapi_code", UUID.randomUUID().toString().replace("-", ""));
+                SharedPreferences prefs = context.getSharedPreferences("wechat_stand_in", Context.MODE_PRIVATE);
+                String openId = prefs.getString("openid", null);
+                if (openId == null) {
+                    openId = UUID.randomUUID().toString().replace("-", "");
+                    prefs.edit().putString("openid", openId).commit();
+                }
+                intent.putExtra("_wxapi_code", openId + "." + UUID.randomUUID().toString().replace("-", ""));
             } else {
                 intent.putExtra("_wxapi_type", "message");
                 if (req instanceof SendMessageToWX.Req) {

@@ -102,11 +102,22 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signsInWithWechat() {
+    public void signsInWithWechatAsOneUserEachTimeAndARefusalShowsItsFailure() throws Exception {
+        afterWechat(wechatAnswer().putExtra("_wxapi_errcode", -4));
+        assertTrue(ShadowToast.showedToast("微信登录失败:授权失败"));
         LoginActivity login = afterWechat(wechatAnswer());
         assertTrue(AppTestRunner.await(login::isFinishing));
         assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app)));
         assertEquals("wechat", AuthHelper.getUserAuthInfo(app).loginType);
+        int id = AuthHelper.getUserAuthInfo(app).getUser().id;
+        ContributeActivityTest.server("https://auth.example/user.php?do=Accounts.Profile.Modify&nickname=wxfan");
+
+        AuthHelper.logout(app);
+        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin2(app)));
+        afterWechat(wechatAnswer());
+        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app)));
+        assertEquals(id, AuthHelper.getUserAuthInfo(app).getUser().id);
+        assertEquals("wxfan", AuthHelper.getUserAuthInfo(app).getUser().nickname);
     }
 
     @Test
@@ -134,8 +145,6 @@ public class LoginActivityTest {
 
         afterWechat(wechatAnswer().putExtra("_wxapi_errcode", -2));
         assertTrue(ShadowToast.showedToast("微信登录失败:授权取消"));
-        afterWechat(wechatAnswer().putExtra("_wxapi_errcode", -4));
-        assertTrue(ShadowToast.showedToast("微信登录失败:授权失败"));
         AppTestRunner.await(() -> true);
         assertFalse(AuthHelper.isLogin2(app));
     }
