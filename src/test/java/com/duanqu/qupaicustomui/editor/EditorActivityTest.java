@@ -143,6 +143,7 @@ public class EditorActivityTest {
         RecyclerView captions = (RecyclerView) page.findViewById(R.id.effect_list_caption);
         assertTrue(AppTestRunner.await(() -> captions.getAdapter().getItemCount() == 12));
         assertEquals("", JsonCacheFactory.getJson(page, fonts + "1&num=10"));
+        assertTrue(AppTestRunner.await(() -> !ReflectionHelpers.<Boolean>getField(ReflectionHelpers.<EditorSession>getField(page, "_EditorSession").getPart(0), "isRefreshing")));
         captions.scrollBy(100000, 0);
         assertTrue(AppTestRunner.await(() -> captions.getAdapter().getItemCount() == 13));
         assertEquals("圆体", title(captions, 1));

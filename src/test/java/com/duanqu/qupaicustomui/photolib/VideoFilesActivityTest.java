@@ -114,6 +114,7 @@ public class VideoFilesActivityTest {
         assertTrue(Color.red(thumbnail) > 240 && Color.green(thumbnail) + Color.blue(thumbnail) < 32);
         Bitmap stock = BitmapFactory.decodeResource(page.getResources(), R.drawable.mz_ic_list_movie_small);
         assertEquals(stock.getPixel(stock.getWidth() / 2, stock.getHeight() / 2), shown(list.getChildAt(0)));
+        assertTrue(AppTestRunner.await(() -> crumbs.getChildCount() > 2));
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("DCIM", ((TextView) crumbs.getChildAt(0)).getText().toString());
         assertEquals("Camera", ((TextView) crumbs.getChildAt(2)).getText().toString());

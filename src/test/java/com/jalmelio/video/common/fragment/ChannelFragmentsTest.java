@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -119,7 +120,7 @@ public class ChannelFragmentsTest {
         VideoListAdapter videos = (VideoListAdapter) grid.getAdapter();
         // scrolled to its end, the grid asks for meta.next until the server has no more
         assertTrue(AppTestRunner.await(() -> {
-            grid.scrollBy(0, 10000);
+            if (!ReflectionHelpers.<Boolean>getField(grid.getParent(), "loading")) grid.scrollBy(0, 10000);
             return videos.getItemCount() == 17; // the public videos of stubs/server/data.json
         }));
         Set<String> ids = new HashSet<>();

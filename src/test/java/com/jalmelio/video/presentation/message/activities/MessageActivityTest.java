@@ -102,7 +102,7 @@ public class MessageActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm).performClick();
         assertTrue(AppTestRunner.await(() -> list.getAdapter().getItemCount() == 0));
-        assertFalse(confirm.isShowing());
+        assertTrue(AppTestRunner.await(() -> !confirm.isShowing()));
         assertFalse(menu.isShown());
         assertTrue(ShadowToast.showedToast("清空成功"));
     }

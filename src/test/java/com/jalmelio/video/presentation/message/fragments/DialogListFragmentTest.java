@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,7 @@ public class DialogListFragmentTest {
         assertTrue(list.getAdapter().getItemCount() < 30);
         // pages come as the list's end (its top, the oldest message) is reached, until the first message
         while (!rows(list).contains("Text:你好呀")) {
+            assertTrue(AppTestRunner.await(() -> !ReflectionHelpers.<Boolean>getField(((DialogActivity) list.getContext()).dialogFragment, "loading")));
             int count = list.getAdapter().getItemCount();
             list.scrollToPosition(count - 1);
             assertTrue(AppTestRunner.await(() -> list.getAdapter().getItemCount() > count || rows(list).contains("Text:你好呀")));
