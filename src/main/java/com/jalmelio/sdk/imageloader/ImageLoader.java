@@ -156,7 +156,8 @@ public class ImageLoader {
             conn.disconnect();
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        if (bitmap != null && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
+        file.getParentFile().mkdirs();
+        if (bitmap != null && file.getParentFile().isDirectory()) {
             FileOutputStream out = new FileOutputStream(file);
             try {
                 out.write(data);
