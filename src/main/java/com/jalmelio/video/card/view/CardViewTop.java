@@ -50,7 +50,8 @@ public class CardViewTop extends CardView {
     header.bindHeader(data.header);
     coverImage.setData(data.cover);
 
-    // Without a router or an available target, this bind sets no click listener on the cover.
+    // Without a router or an available target, this bind clears the cover's click listener, so a
+    // recycled view does not open an earlier card's target.
     if (router != null && data.isTargetAvailable()) {
       coverImage.setOnClickListener(new OnClickListener() {
         @Override
@@ -58,6 +59,8 @@ public class CardViewTop extends CardView {
           router.openUri(data.targetUri);
         }
       });
+    } else {
+      coverImage.setOnClickListener(null);
     }
 
     return true;

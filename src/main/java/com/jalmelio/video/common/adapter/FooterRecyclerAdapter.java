@@ -22,6 +22,8 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 
 	protected ArrayList<Object> items;
 	private RecyclerFooterView footerView;
+	/** Message the footer shows, or null while it shows loading. */
+	private String footerMessage;
 	/**
 	 * Footer view type. getItemViewType and createItemViewHolder use the literal 1, not this
 	 * field.
@@ -32,7 +34,7 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 
 	public FooterRecyclerAdapter(Context context) {
 		this.context = context;
-		// A single footer view is inflated once and shared by every footer holder.
+		// Stands for the footer until a footer row is bound; each footer holder has its own view.
 		footerView = (RecyclerFooterView) LayoutInflater.from(this.context)
 				.inflate(R.layout.tm_common_recycler_footer, null);
 	}
@@ -41,11 +43,13 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 	public void setFooterEnabled(boolean enable) {
 		LogUtils.debug(logTag,"footerEnable()");
 		// notifyItemRemoved runs while footerEnabled is still true, so getItemCount() - 1 is the
-		// footer index. With 5 items it removes position 5. Enabling sends no insert notice.
+		// footer index. With 5 items it removes position 5, and enabling inserts it there.
 		if (enable != footerEnabled) {
 			if (!enable && items != null) {
 				LogUtils.debug(logTag, "notifyItemRemoved");
 				notifyItemRemoved(getItemCount() - 1);
+			} else if (enable && items != null) {
+				notifyItemInserted(items.size());
 			}
 		}
 		footerEnabled = enable;
@@ -53,11 +57,13 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 
 	public void resetFooter() {
 		LogUtils.debug(logTag,"footerReset()");
+		footerMessage = null;
 		footerView.reset();
 	}
 
 	public void setFooterMessage(String message) {
 		LogUtils.debug(logTag, "footerMessage(String)");
+		footerMessage = message;
 		footerView.showMessage(message);
 	}
 
@@ -82,8 +88,9 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 	 */
 	public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		LogUtils.debug(logTag,"onCreateViewHolder(), viewType = "+viewType);
-		// View type 1 always gets the shared footer view. Other types come from createItemView.
-		View view = (viewType == 1) ?  footerView : createItemView(parent,viewType);
+		// View type 1 gets a new footer view. Other types come from createItemView.
+		View view = (viewType == 1) ? LayoutInflater.from(context).inflate(R.layout.tm_common_recycler_footer, null)
+				: createItemView(parent,viewType);
 		ItemViewHolder vh = new ItemViewHolder(view);
 		return vh;
 	}
@@ -97,6 +104,10 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 		// Only AdapterView items are bound, each with items.get(position).
 		if(v instanceof AdapterView) {
 			((AdapterView)v).bindData(items.get(position));
+		} else if (v instanceof RecyclerFooterView) {
+			// The footer bound last is the one shown: it takes the current state and later messages.
+			footerView = (RecyclerFooterView) v;
+			if (footerMessage == null) footerView.reset(); else footerView.showMessage(footerMessage);
 		}
 	}
 

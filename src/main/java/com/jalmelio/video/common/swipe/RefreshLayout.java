@@ -216,7 +216,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
             isAnimating = false;
         }
 
-        if (!isEnabled() || isAnimating || canChildScrollUp() || nestedScrolling) {
+        if (!isEnabled() || isAnimating || canChildScrollUp() || isRefreshing || nestedScrolling) {
             return false;
         }
 
@@ -329,13 +329,15 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
         if ((shouldForce || isRefreshing != refreshing) && !isAnimating) {
             final Boolean notifyFinished = notify;
             isRefreshing = refreshing;
+            // Before the first layout the children are not looked up yet.
+            ensureTarget();
             int endTarget;
             if (!isRefreshing) {
-                // End targets are steps from the current top: with top 120 and header 80, hiding
-                // moves -120 and refreshing moves -40.
-                endTarget = -target.getTop();
+                // End targets are steps from the current offset: with offset 120 and header 80,
+                // hiding moves -120 and refreshing moves -40.
+                endTarget = -contentOffset;
             } else {
-                endTarget = headerHeight - target.getTop();
+                endTarget = headerHeight - contentOffset;
             }
             isAnimating = true;
             animateOffsetTo(endTarget, new Animation.AnimationListener() {
@@ -401,7 +403,8 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
 
     private void moveHeader(int offset, boolean invalidate) {
 
-        final int currentTop = target.getTop();
+        // The top is taken below the padding, where the content rests.
+        final int currentTop = target.getTop() - getPaddingTop();
 
         // Upward drags are clamped to 0 so the content never rises above its resting position.
         if (offset <= 0) {
@@ -434,7 +437,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
         target.offsetTopAndBottom(offset);
         // Header and content move by the same amount so the header stays right above the content.
         headerView.offsetTopAndBottom(offset);
-        contentOffset = target.getTop();
+        contentOffset = target.getTop() - getPaddingTop();
         lastTop = contentOffset;
 
         if (invalidate) {

@@ -7,6 +7,7 @@ import static com.jalmelio.video.presentation.home.HomeActivityTest.opened;
 import static com.jalmelio.video.presentation.home.HomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.jalmelio.video.card.pojo.HomeCardPOJO;
+import com.jalmelio.video.card.pojo.ListTopPOJO;
 import com.jalmelio.video.card.view.CardHeaderView;
 import com.jalmelio.video.card.view.CardViewTop;
 import com.jalmelio.video.common.adapter.TabPagerAdapter;
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import aimoxiu.theme.zg.AppTestRunner;
@@ -77,6 +82,18 @@ public class ChannelFragmentsTest {
         assertNotNull(opened(a, VideoPlayerActivity.class, "/json.php?do=Video.Info&id=v1").getParcelableExtra("video"));
         tap(row(list, 1).findViewById(R.id.home_topic));
         opened(a, TopicDetailActivity.class, "/json.php?do=Topic.Detail&id=t1");
+        // the card and the row bound again to copies without a target open nothing
+        Gson gson = new Gson();
+        ListTopPOJO top = gson.fromJson(gson.toJson((Object) ReflectionHelpers.getField(row(list, 0), "topData")), ListTopPOJO.class);
+        top.targetUri = null;
+        ((CardViewTop) row(list, 0)).bindTop(top);
+        tap(row(list, 0).findViewById(R.id.cardImage));
+        List<HomeCardPOJO> items = ReflectionHelpers.getField(list.getAdapter(), "items");
+        items.set(0, gson.fromJson(gson.toJson(items.get(0)), HomeCardPOJO.class));
+        items.get(0).targetUri = null;
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 1);
+        tap(row(list, 1));
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         row(list, 0);
         StaggeredMainView feed = (StaggeredMainView) list.getParent();
@@ -113,6 +130,10 @@ public class ChannelFragmentsTest {
         assertTrue(AppTestRunner.await(() -> feed.getAdapter().getItemCount() > 7));
     }
 
+    private static boolean loading(RecyclerView grid) {
+        return ReflectionHelpers.<Boolean>getField(grid.getParent(), "loading");
+    }
+
     @Test
     public void theHotGridPagesThroughNextAndATapOpensThePlayer() {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -120,12 +141,18 @@ public class ChannelFragmentsTest {
         VideoListAdapter videos = (VideoListAdapter) grid.getAdapter();
         // scrolled to its end, the grid asks for meta.next until the server has no more
         assertTrue(AppTestRunner.await(() -> {
-            if (!ReflectionHelpers.<Boolean>getField(grid.getParent(), "loading")) grid.scrollBy(0, 10000);
+            if (!loading(grid)) grid.scrollBy(0, 10000);
             return videos.getItemCount() == 17; // the public videos of stubs/server/data.json
         }));
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < 17; i++) ids.add(((VideoListPOJO.VideoListItem) videos.getItemAt(i)).id);
         assertEquals(17, ids.size());
+        // a next page that fails for want of the network leaves the grid free to ask again
+        ReflectionHelpers.setField(grid.getParent(), "nextUrl", "http://127.0.0.1:1/user.php?do=Video.Hot&page=9");
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 100);
+        assertTrue(loading(grid));
+        assertTrue(AppTestRunner.await(() -> !loading(grid)));
 
         tap(row(grid, 0).findViewById(R.id.mine_video_bg));
         String top = ((VideoListPOJO.VideoListItem) videos.getItemAt(0)).id;

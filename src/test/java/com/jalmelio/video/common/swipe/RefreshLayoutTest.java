@@ -95,4 +95,35 @@ public class RefreshLayoutTest {
         assertEquals(1, refreshes[0]);
         assertEquals(0, content.getTop());
     }
+
+    @Test
+    public void refreshingSetBeforeTheFirstLayoutStaysThroughATapAndAPaddedLayoutPullsBelowItsPadding() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RefreshLayout layout = new RefreshLayout(a);
+        View header = LayoutInflater.from(a).inflate(R.layout.tm_common_refresh_header, layout, false);
+        View content = new View(a);
+        layout.addView(header);
+        layout.addView(content);
+        layout.setPadding(0, 30, 0, 0);
+        layout.setRefreshing(true);
+        a.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int open = 30 + header.getHeight();
+        assertEquals(open, content.getTop());
+        // a tap on a content that takes no touch leaves the refresh open
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, open + 10, 0));
+        release(layout);
+        assertEquals(open, content.getTop());
+
+        layout.setRefreshing(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(30, content.getTop());
+        pull(layout, true);
+        int top = content.getTop();
+        assertTrue(top > open);
+        layout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, content.getTop());
+    }
 }

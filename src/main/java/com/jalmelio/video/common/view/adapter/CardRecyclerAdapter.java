@@ -63,15 +63,17 @@ public abstract class CardRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (context instanceof TargetNavigator) {
             this.callback = ((TargetNavigator) context);
         }
-        // The footer is inflated once. Every footer holder reuses this same view.
+        // Stands for the footer until a footer row is bound; each footer holder has its own view.
         footer = (RecyclerFooterView) LayoutInflater.from(this.context).inflate(R.layout.tm_common_recycler_footer, null);
     }
 
     public void setFooterVisible(boolean visible) {
-        // Only hiding is notified. getItemCount() still counts the footer here because showFooter
-        // changes afterwards, so the removed index is the footer's.
+        // getItemCount() is read before showFooter changes: when hiding it still counts the footer,
+        // so the removed index is the footer's; when showing it is the index the footer takes.
         if ((visible != showFooter) && !visible && items != null) {
             notifyItemRemoved(getItemCount() - 1);
+        } else if ((visible != showFooter) && visible) {
+            notifyItemInserted(getItemCount());
         }
         this.showFooter = visible;
     }
@@ -136,7 +138,7 @@ public abstract class CardRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (viewType == TYPE_HEADER) {  // header
             v = LayoutInflater.from(context).inflate(R.layout.tm_card_header, null);
         } else if (viewType == TYPE_FOOTER) {  // footerView
-            v = footer;
+            v = LayoutInflater.from(context).inflate(R.layout.tm_common_recycler_footer, null);
         }else if (viewType >= TYPE_CARD) {
             v = createItemView(parent, viewType);
         }else{
@@ -152,7 +154,9 @@ public abstract class CardRecyclerAdapter<T> extends RecyclerView.Adapter {
         } else if (position == cardCount && header != null) {
             ((CardHeaderView) holder.itemView).bindHeader(this.header);
         } else if (showFooter && (position == (getItemCount() - 1))) { // footer
-            // The footer always shows loading when rebound, even after showFooterText.
+            // The footer always shows loading when rebound, even after showFooterText. The row
+            // bound last is the one shown, so later texts go to it.
+            footer = (RecyclerFooterView) holder.itemView;
             footer.showLoading();
         } else {
             bindItemView(holder, position);

@@ -85,7 +85,7 @@ public class StaggeredCardAdapter extends CardRecyclerAdapter {
                 HomeBaseItemView item = (HomeBaseItemView) holder.itemView;
                 item.setData(homeCard);
                 // The click listener is only attached when the target is available and a navigator
-                // exists.
+                // exists; otherwise an earlier bind's listener is cleared.
                 if (homeCard.isTargetAvailable() && callback != null) {
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -99,6 +99,8 @@ public class StaggeredCardAdapter extends CardRecyclerAdapter {
 
                         }
                     });
+                } else {
+                    item.setOnClickListener(null);
                 }
             } catch (Exception e) {
                 AnalyticsAgent.onEventWithParams(context2, "RecyclerAdapterStaggeredListError", "error", e.toString());

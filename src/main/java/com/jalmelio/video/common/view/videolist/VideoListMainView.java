@@ -184,7 +184,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
 
     /**
      * An empty nextUrl ends paging. Otherwise the loading flag blocks repeat requests from the
-     * scroll listener until the request completes.
+     * scroll listener until the request completes or fails.
      */
     private void loadMore() {
         if (TextUtils.isEmpty(nextUrl)) {
@@ -200,13 +200,13 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
 
                 @Override
                 public void onCompleted() {
-                    // Only completion clears the flag. After onError it stays set, so scrolling no
-                    // longer calls loadMore.
                     loading = false;
                 }
 
                 @Override
                 public void onError(Throwable error) {
+                    // An error ends the request too, so a later scroll asks for the page again.
+                    loading = false;
                     adapter.showFooterText(error.getMessage());
                 }
 

@@ -1,6 +1,13 @@
 package com.jalmelio.video.common.view.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.jalmelio.netlib.entity.CardEntity;
 import com.jalmelio.video.card.pojo.CardHeaderPOJO;
@@ -9,6 +16,7 @@ import com.jalmelio.video.common.factory.CardViewFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -16,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import aimoxiu.theme.zg.AppTestRunner;
+import aimoxiu.theme.zg.R;
 
 @RunWith(AppTestRunner.class)
 public class CardRecyclerAdapterTest {
@@ -64,5 +73,24 @@ public class CardRecyclerAdapterTest {
         assertEquals(Arrays.asList(a.TYPE_HEADER, a.TYPE_FEED, a.TYPE_FEED), types(a));
         a.setData(null, null, list(v1));
         assertEquals(Arrays.asList(a.TYPE_FEED), types(a));
+    }
+
+    @Test
+    public void aFooterShownUnderShownItemsAppearsAndASecondFooterRowHasItsOwnViewAndTakesTheText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StaggeredCardAdapter a = new StaggeredCardAdapter(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(a);
+        activity.setContentView(list);
+        a.setData(null, null, list());
+        shadowOf(Looper.getMainLooper()).idle();
+        a.setFooterVisible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        RecyclerView.ViewHolder second = a.createViewHolder(list, a.TYPE_FOOTER);
+        a.bindViewHolder(second, 0);
+        a.showFooterText("timeout");
+        assertEquals("timeout", ((TextView) second.itemView.findViewById(R.id.footerText)).getText().toString());
     }
 }

@@ -1,9 +1,13 @@
 package com.jalmelio.video.presentation.mine.adapter;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalmelio.video.common.fragment.VideosGridFragment;
@@ -15,10 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+
 import aimoxiu.theme.zg.AppTestRunner;
+import aimoxiu.theme.zg.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class MineAdaptersTest {
@@ -44,6 +52,32 @@ public class MineAdaptersTest {
             manager.calculateItemDecorationsForChild(grid.findViewHolderForAdapterPosition(i).itemView, offsets);
             assertEquals("cell " + i, expected[i], offsets);
         }
+    }
+
+    private static String footerText(View footer) {
+        return ((TextView) footer.findViewById(R.id.footerText)).getText().toString();
+    }
+
+    @Test
+    public void aFooterEnabledUnderShownItemsAppearsWithItsMessageAlsoInASecondFooterRow() {
+        FriendsListAdapter adapter = new FriendsListAdapter(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.setData(new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.setFooterEnabled(true);
+        adapter.setFooterMessage("其余下载小伙伴还未登录");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("其余下载小伙伴还未登录", footerText(list.getChildAt(0)));
+        // a second footer row made while the first is shown (as while it animates out) has its own view
+        RecyclerView.ViewHolder second = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(second, 0);
+        assertEquals("其余下载小伙伴还未登录", footerText(second.itemView));
+        adapter.setFooterMessage("timeout");
+        assertEquals("timeout", footerText(second.itemView));
     }
 
     @Test
