@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.duanqu.qupaicustomui.editor.music.utils.FileUtils;
+import com.duanqu.qupaicustomui.utils.MD5Utils;
 import com.jalmelio.video.DemoApplication;
 import com.jalmelio.video.DownloadHelper;
 import com.jalmelio.video.log.UrlUtils;
@@ -49,6 +50,7 @@ public class DownloadManager2Test {
         update.AppName = app.getPackageName();
         update.url = "https://api.example/files/app/update-1.2.0.apk";
         update.version_code = 120;
+        update.md5 = MD5Utils.getFileMD5(new File("stubs/server/files/app/update-1.2.0.apk")); // as the server gives it
         DownAppUpdater.downloadApk(app, update, false);
         BaseEntity song = song("https://music-api.example/files/music/m101.mp3", "101");
         DownloadHelper.getDownloadManager(app).download(app, song, listener());

@@ -2,10 +2,13 @@ package com.jalmelio.video.misc.downapp;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
+import com.duanqu.qupaicustomui.utils.MD5Utils;
 import com.jalmelio.netlib.util.NetworkUtils;
 import com.jalmelio.photopickerlib.utils.ScreenUtils;
 import com.jalmelio.video.common.activity.BaseActivity;
@@ -60,7 +63,7 @@ public class DownAppUpdater {
         entity.setModuleType(ModuleType.MODULE_OTHER);
         entity.setSilent(isSilent);
         entity.setName(pojo.AppName + "_" + pojo.version_code);
-        entity.setAutoInstall(true);
+        entity.setAutoInstall(false); // installed in onSuccess, once the file matches pojo.md5
         entity.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mxvideo/temp/");
         entity.setKey(UrlUtils.getKey(pojo.url));
         entity.setCreateTime(System.currentTimeMillis());
@@ -85,7 +88,16 @@ public class DownAppUpdater {
 
             @Override
             public void onSuccess() {
-
+                File apk = new File(entity.getFilePath());
+                if (!MD5Utils.checkMD5(apk, pojo.md5)) {
+                    apk.delete();
+                    onFailed("文件校验失败");
+                    return;
+                }
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                context.startActivity(install);
             }
 
             @Override

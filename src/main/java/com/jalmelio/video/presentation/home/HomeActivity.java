@@ -69,10 +69,17 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
         homeFragment = new HomeChannelFragment();
         context = this;
         // Only on a fresh start; after a restore the fragment manager brings back the fragments it
-        // held, so adding here again would stack a second copy.
+        // held, so adding here again would stack a second copy: those are taken back instead.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.home_page, homeFragment).commit();
             currentFragment = homeFragment;
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() != R.id.home_page) continue;
+                if (f instanceof HomeChannelFragment) homeFragment = (HomeChannelFragment) f;
+                if (f instanceof MineFragment) mineFragment = (MineFragment) f;
+                if (!f.isHidden()) currentFragment = f;
+            }
         }
 
         // Must run before bindClickListeners and the performClick calls below, which all use the

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jalmelio.video.log.UrlUtils;
 import com.jalmelio.video.misc.downapp.manager.DownAppManager;
 import com.jalmelio.video.misc.downapp.pojo.DownAppPOJO;
 import com.jalmelio.video.misc.prefs.PrefsManager;
 import com.jalmelio.video.presentation.home.HomeActivity;
 import com.mx.zendezo.DownloadService;
+import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.entity.BaseEntity;
 
 import org.junit.Test;
@@ -22,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import aimoxiu.theme.zg.AppTestRunner;
 
@@ -134,5 +140,25 @@ public class DownAppTest {
         assertTrue(dialog.isShowing());
         install(dialog); // it ignores the stores and downloads
         assertNotNull(downloadStarted());
+    }
+
+    @Test
+    public void theUpdateIsInstalledOnlyWhenItsFileHasTheGivenMd5() throws Exception {
+        DownAppPOJO update = check();
+        String key = UrlUtils.getKey(update.url);
+        File apk = new File(Environment.getExternalStorageDirectory(), "mxvideo/temp/" + key + key + ".apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3}); // another file where the update goes
+        DownAppUpdater.downloadApk(app, update, true);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(apk.exists());
+        assertEquals(update.AppName + "下载失败:文件校验失败", ShadowToast.getTextOfLatestToast());
+
+        DownAppUpdater.downloadApk(app, update, true); // asked again: downloaded, checked, installed
+        assertTrue(DownloadStatics.feed(DownloadStatics.service()));
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
     }
 }

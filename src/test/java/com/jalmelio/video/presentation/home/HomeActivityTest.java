@@ -141,4 +141,17 @@ public class HomeActivityTest {
         opened(a, RecordActivity2.class, null);
         assertEquals("Record", C.operationVideo);
     }
+
+    @Test
+    public void afterARecreateTheBarSwitchesTheFragmentsBroughtBack() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        tap(c.get().findViewById(R.id.home_user));
+        HomeActivity a = c.recreate().get();
+        Fragment mine = shown(a);
+        assertTrue(mine instanceof MineFragment);
+        tap(a.findViewById(R.id.home_home));
+        assertTrue(shown(a) instanceof HomeChannelFragment);
+        tap(a.findViewById(R.id.home_user));
+        assertEquals(mine, shown(a));
+    }
 }

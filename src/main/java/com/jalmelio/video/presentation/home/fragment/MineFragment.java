@@ -40,7 +40,7 @@ public class MineFragment extends BaseLoadFragment implements MxAuthStateReceive
 
         userAuthInfo = AuthHelper.getUserAuthInfo(getActivity());
         authStateReceiver = new MxAuthStateReceiver(this);
-        // Registered here and removed in onDestroy; between the two, each auth state change
+        // Registered here and removed in onDestroyView; between the two, each auth state change
         // reloads the data.
         IntentFilter filter = new IntentFilter("com.jalmelio.mxauth.state.broadcast");
         getContext().registerReceiver(authStateReceiver, filter);
@@ -109,10 +109,10 @@ public class MineFragment extends BaseLoadFragment implements MxAuthStateReceive
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (authStateReceiver != null) {
             getContext().unregisterReceiver(authStateReceiver);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

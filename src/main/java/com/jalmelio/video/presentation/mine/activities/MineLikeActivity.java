@@ -146,8 +146,10 @@ public class MineLikeActivity extends ChannelActivity {
                             nextUrl = response.meta.next;
                             adapter.setFooterVisible(true);
                         } else {//没有下一页了
+                            nextUrl = null;
                             adapter.setFooterVisible(false);
                         }
+                        isLoading = false;
 
                         // An empty list shows state 2 with the "no content" text. Any other result
                         // clears state 1 and shows the grid.
@@ -171,8 +173,8 @@ public class MineLikeActivity extends ChannelActivity {
 
     /**
      * isLoading is set first so the scroll listener cannot start a second request. It is cleared
-     * only in onCompleted, so once nextUrl is empty it stays true and scrolling stops triggering
-     * loads.
+     * in onCompleted or onError (and when a first page arrives), so once nextUrl is empty it stays
+     * true and scrolling stops triggering loads.
      */
     private void loadNextPage() {
         isLoading = true;
@@ -198,6 +200,7 @@ public class MineLikeActivity extends ChannelActivity {
                             // Errors are shown in the footer rather than the page state, so items
                             // already loaded stay visible.
                             adapter.showFooterText(e.getMessage());
+                            isLoading = false;
                         }
 
                         public void appendPage(VideoListPOJO response) {

@@ -177,8 +177,8 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
             }
         } else {
             adapter.resetFooter();
-            // Set before the request so scroll events cannot start a second load; only onCompleted
-            // clears it.
+            // Set before the request so scroll events cannot start a second load; onCompleted or
+            // onError clears it.
             loadingMore = true;
             RequestHelper.request(nextUrl, MineFriendsListPOJO.class).subscribe(new Subscriber() {
                 @Override
@@ -194,6 +194,7 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
                 @Override
                 public void onError(Throwable e) {
                     adapter.setFooterMessage(e.getMessage());
+                    loadingMore = false;
                 }
 
                 public void handleMore(MineFriendsListPOJO pojo){

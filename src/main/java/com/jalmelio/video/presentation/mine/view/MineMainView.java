@@ -13,9 +13,8 @@ import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
 import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.AuthStateStore;
-import com.jalmelio.video.common.contract.TargetNavigator;
+import com.jalmelio.video.common.activity.BaseActivity;
 import com.jalmelio.video.common.swipe.RefreshLayout;
-import com.jalmelio.video.presentation.home.HomeActivity;
 import com.jalmelio.video.presentation.mine.activities.MineSettingActivity;
 import com.jalmelio.video.presentation.mine.pojo.MinePOJO;
 
@@ -34,7 +33,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
     private MinePublicItemView adminItem;
 
     private MinePOJO mineData;
-    private HomeActivity homeActivity;
+    private BaseActivity homeActivity;
 
     public MineMainView(Context context) {
         this(context, null);
@@ -42,10 +41,10 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
 
     public MineMainView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The host is kept only when the context implements TargetNavigator; otherwise
+        // The host is kept only when the context is a BaseActivity (a TargetNavigator); otherwise
         // homeActivity stays null.
-        if (context instanceof TargetNavigator) {
-            homeActivity = (HomeActivity)context;
+        if (context instanceof BaseActivity) {
+            homeActivity = (BaseActivity)context;
         }
     }
 

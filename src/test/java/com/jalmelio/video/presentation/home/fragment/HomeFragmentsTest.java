@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalmelio.authlib.AuthHelper;
+import com.jalmelio.authlib.srv.MxAuthStateReceiver;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
 import com.jalmelio.video.common.adapter.TabPagerAdapter;
 import com.jalmelio.video.presentation.home.HomeActivity;
@@ -29,7 +32,9 @@ import com.jalmelio.video.presentation.web.activity.H5Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,5 +128,27 @@ public class HomeFragmentsTest {
             tap(a.findViewById((Integer) t[0]));
             opened(a, (Class<?>) t[1], (String) t[2]);
         }
+    }
+
+    private static int authListeners() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof MxAuthStateReceiver) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void theMineTabListensOnceAsItsViewIsMadeAgain() {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int before = authListeners();
+        tap(a.findViewById(R.id.home_user));
+        assertEquals(before + 1, authListeners());
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment mine = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof MineFragment) mine = f;
+        fm.beginTransaction().detach(mine).commitNow(); // its view goes, as a pager's page away
+        fm.beginTransaction().attach(mine).commitNow();
+        assertEquals(before + 1, authListeners());
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
@@ -73,5 +74,27 @@ public class MineFansActivityTest {
             assertEquals(c[2], title(activity));
             assertEquals(Integer.parseInt(c[3]), rows(activity));
         }
+    }
+
+    /** On a screen too short for a page, so the next one waits for a scroll. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aPageThatFailedIsAskedForAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineFansActivity.class).putExtra("url", "https://api.example/user.php?do=Relation.FansList&id=1002");
+        MineFansActivity activity = open(intent, 6);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listContainer);
+        View footer = list.getAdapter().createViewHolder(list, 1).itemView; // the list's one footer
+        String server = System.getProperty("example.server");
+        System.setProperty("example.server", "http://127.0.0.1:1"); // the network is gone a moment
+        try {
+            list.scrollBy(0, 2000);
+            assertTrue(await(() -> footer.findViewById(R.id.footerProgress).getVisibility() == View.GONE));
+        } finally {
+            System.setProperty("example.server", server);
+        }
+        assertEquals(6, rows(activity));
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+        assertTrue(await(() -> rows(activity) == 8));
     }
 }

@@ -2,6 +2,7 @@ package com.jalmelio.video.presentation.mine.activities;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
 import com.jalmelio.video.presentation.home.HomeActivity;
@@ -10,10 +11,15 @@ import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
 
+import static aimoxiu.theme.zg.AppTestRunner.await;
 import static com.jalmelio.video.common.fragment.ChannelFragmentsTest.row;
 import static com.jalmelio.video.presentation.mine.activities.MineHomeActivityTest.videos;
 import static org.junit.Assert.assertEquals;
@@ -39,5 +45,34 @@ public class MineLikeActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("url").endsWith("do=Video.Info&id=v2"));
         assertTrue(((UniversalImagePOJO) play.getParcelableExtra("video")).url.endsWith("/files/img/64b5f6.png"));
+    }
+
+    /** On a screen that shows 9 to 12 covers, so the first page of 12 asks for no more until scrolled. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aNewListPagesOnItsOwnAndAFailedPageIsAskedForAgain() {
+        String hot = "https://videoapp.example/user.php?do=Video.Hot&num=12";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MineLikeActivity.class).putExtra("url", hot);
+        ActivityController<MineLikeActivity> c = Robolectric.buildActivity(MineLikeActivity.class, open).setup();
+        RecyclerView grid = (RecyclerView) c.get().findViewById(R.id.listContainer);
+        assertTrue(await(() -> videos(grid) == 12));
+        // a list with no next page: the earlier list's next page is not added to it
+        c.newIntent(new Intent().putExtra("url", "https://videoapp.example/user.php?do=Works.List&uid=1002"));
+        assertTrue(await(() -> "(°ㅂ°\u00a0 )没有内容啦".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(3, videos(grid));
+        // a list after that one's end pages on, and a page that failed is asked for again
+        c.newIntent(new Intent().putExtra("url", hot));
+        assertTrue(await(() -> videos(grid) == 12));
+        String server = System.getProperty("example.server");
+        System.setProperty("example.server", "http://127.0.0.1:1"); // the network is gone a moment
+        try {
+            grid.scrollBy(0, 2000);
+            assertTrue(await(() -> grid.findViewById(R.id.footerProgress).getVisibility() == View.GONE));
+        } finally {
+            System.setProperty("example.server", server);
+        }
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 100);
+        assertTrue(await(() -> videos(grid) == 17));
     }
 }
