@@ -91,7 +91,8 @@ public class VideoListAdapter extends CardRecyclerAdapter<VideoListPOJO.VideoLis
             logoImage.setVisibility(View.GONE);
         }
 
-        // A click handler is attached only when the item has a target and a callback is set.
+        // A click handler is attached only when the item has a target and a callback is set;
+        // otherwise an earlier bind's handler is cleared.
         if (item.isTargetAvailable() && callback != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,6 +104,8 @@ public class VideoListAdapter extends CardRecyclerAdapter<VideoListPOJO.VideoLis
                     callback.navigateToTarget(item);
                 }
             });
+        } else {
+            view.setOnClickListener(null);
         }
     }
 }
