@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.jalmelio.authlib.entity.AlcDeviceInfo;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.AuthStateStore;
+import com.jalmelio.authlib.srv.RemoteApiManager;
 import com.jalmelio.authlib.srv.MxAuthStateReceiver;
 import com.jalmelio.netlib.api.TokenInterceptor;
 import com.jalmelio.video.presentation.home.HomeActivity;
@@ -22,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -30,6 +38,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
@@ -97,5 +106,40 @@ public class AuthHelperTest {
         MxAuthStateReceiver.broadcastAuthState(app, false, null);
         assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin2(app)));
         assertEquals("", sentThrough(TokenInterceptor.getInstance()).url().queryParameter("token"));
+    }
+
+    @Test
+    public void passwordsTravelInTheBodyAndEveryAuthAddressIsHttps() throws Exception {
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
+        Retrofit retrofit = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(
+                Class.forName(RemoteApiManager.class.getName() + "$InstanceHolder"), "instance"), "retrofit");
+        List<Request> sent = new ArrayList<>();
+        OkHttpClient.Builder client = ((OkHttpClient) retrofit.callFactory()).newBuilder();
+        client.interceptors().add(0, chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        });
+        RemoteApiManager.ApiService api = retrofit.newBuilder().client(client.build()).build().create(RemoteApiManager.ApiService.class);
+        assertEquals(1001, api.loginWithPassword("demo_user", "YOUR_PASSWORD").toBlocking().single().data.getUser().id);
+        assertTrue(api.changePassword("YOUR_PASSWORD", "secret1").toBlocking().single().data);
+        assertFalse(api.getRegions().toBlocking().single().data.isEmpty());
+        assertEquals(3, sent.size());
+        for (Request request : sent) {
+            assertTrue(request.url().isHttps());
+            assertFalse(request.url().toString(), request.url().toString().contains("password"));
+        }
+    }
+
+    @Test
+    public void withoutPhoneStatePermissionOrMetaDataRequestsCarryAGeneratedIdAndTheDefaultChannel() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
+        JSONObject device = new JSONObject(AlcDeviceInfo.getInstance(app).getSummaryString());
+        assertEquals("default", device.getString("channel"));
+        assertFalse(device.getString("imei").isEmpty());
+        device = new JSONObject(sentThrough(TokenInterceptor.getInstance()).url().queryParameter("mobileInfo"));
+        assertEquals("default", device.getString("channel"));
+        assertFalse(device.getString("imei").isEmpty());
     }
 }

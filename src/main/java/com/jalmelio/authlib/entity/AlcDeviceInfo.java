@@ -249,7 +249,7 @@ public class AlcDeviceInfo {
             try {
                 appInfo = packageManager.getApplicationInfo(
                         mContext.getPackageName(), PackageManager.GET_META_DATA);
-                channel = appInfo.metaData.getString("CHANNEL");
+                channel = appInfo.metaData == null ? null : appInfo.metaData.getString("CHANNEL");
                 if (TextUtils.isEmpty(channel)) {
                     // A missing or empty CHANNEL meta-data entry becomes "default".
                     channel = "default";
@@ -308,7 +308,11 @@ public class AlcDeviceInfo {
 
     private void ensureTelephonyManager() {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = tm.getDeviceId();
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // no phone-state permission, or a platform that keeps the device id from apps
+        }
         imei = genKeyWithNotEmpty("imei", imei);
         try {
             imsi = tm.getSubscriberId();

@@ -24,6 +24,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -67,8 +69,9 @@ public class RemoteApiManager {
     }
 
     public interface ApiService {
-        @GET("user.php?do=Accounts.Login.Jalmelio")
-        Observable<ApiResultEntity<UserAuthInfo>> loginWithPassword(@Query("username") CharSequence username, @Query("password") CharSequence password);
+        @FormUrlEncoded
+        @POST("user.php?do=Accounts.Login.Jalmelio")
+        Observable<ApiResultEntity<UserAuthInfo>> loginWithPassword(@Query("username") CharSequence username, @Field("password") CharSequence password);
 
         @GET("user.php?do=Accounts.Login.QQ")
         Observable<ApiResultEntity<UserAuthInfo>> loginWithQq(@Query("openid") CharSequence openid, @Query("access_token") CharSequence accessToken, @Query("userInfo") CharSequence userInfo);
@@ -82,11 +85,12 @@ public class RemoteApiManager {
         @GET("user.php?do=Accounts.Profile.Get")
         Observable<ApiResultEntity<UserProfile>> getProfile();
 
-        @GET("http://mobile.example/json.php?do=User.Misc.Location")
+        @GET("https://mobile.example/json.php?do=User.Misc.Location")
         Observable<ApiResultEntity<ArrayList<RegionInfo>>> getRegions();
 
-        @GET("accounts.php?do=Password.Modify")
-        Observable<ApiResultEntity<Boolean>> changePassword(@Query("password_old") String oldPassword, @Query("password_new") String newPassword);
+        @FormUrlEncoded
+        @POST("accounts.php?do=Password.Modify")
+        Observable<ApiResultEntity<Boolean>> changePassword(@Field("password_old") String oldPassword, @Field("password_new") String newPassword);
 
         @retrofit2.http.Multipart
         @POST("user.php?do=Accounts.Profile.Modify")

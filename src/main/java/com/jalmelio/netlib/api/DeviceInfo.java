@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -255,7 +256,12 @@ public class DeviceInfo {
 
     private void loadTelephonyIds() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = getOrPersist("imei", telephonyManager.getDeviceId());
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // no phone-state permission, or a platform that keeps the device id from apps
+        }
+        imei = getOrPersist("imei", imei);
         try {
             // A failure to read the subscriber ID is swallowed, leaving imsi null so getOrPersist
             // supplies a stored or generated value.
@@ -318,9 +324,9 @@ public class DeviceInfo {
         if (channel == null) {
 
             try {
-                channel = context.getPackageManager().getApplicationInfo(
-                        context.getPackageName(), PackageManager.GET_META_DATA)
-                        .metaData.getString("CHANNEL");
+                Bundle metaData = context.getPackageManager().getApplicationInfo(
+                        context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                channel = metaData == null ? null : metaData.getString("CHANNEL");
 
                 // A missing or empty CHANNEL meta-data value becomes "default"; if the package
                 // lookup fails, channel stays null and is retried next call.

@@ -171,7 +171,6 @@ public class UniversalImageView extends SimpleDraweeView {
 		height = (int) (width / ratio);
 		// A height over the limit is clamped and the image cropped instead of keeping its ratio.
 		if (maxh > 0 && height > maxh) {
-			width = 120;
 			getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 			height = maxh;
 		}

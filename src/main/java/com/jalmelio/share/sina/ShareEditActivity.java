@@ -162,9 +162,8 @@ public class ShareEditActivity extends Activity {
 	}
 
 	public void share() {
-		// The post is the edited text, an app mention and the link. A null shareUrl is appended as
-		// "null".
-		String status = shareEditText.getText().toString() + "@示例应用 " + shareUrl;
+		// The post is the edited text, an app mention and the link, when there is one.
+		String status = shareEditText.getText().toString() + "@示例应用 " + (shareUrl == null ? "" : shareUrl);
 		// ImageLoadTask sets imageBitmap on a background thread, so a post made before it finishes
 		// goes out as text only.
 		if (imageBitmap != null)
@@ -206,9 +205,10 @@ public class ShareEditActivity extends Activity {
 		@Override
 		public void a(WeiboException e) {
 			com.sina.weibo.sdk.b.a_2.c("tag", e.getMessage());
-			// A message that is not JSON gives an ErrorResponse whose fields stay null.
+			// A message that is not JSON gives an ErrorResponse whose fields stay null; a null or
+			// empty one gives none, and the general failure text is shown.
 			ErrorResponse ex = ErrorResponse.parse(e.getMessage());
-			Toast.makeText(ShareEditActivity.this, ex.toString(),
+			Toast.makeText(ShareEditActivity.this, ex == null ? "分享失败，请稍后重试" : ex.toString(),
 					Toast.LENGTH_SHORT).show();
 		}
 	};

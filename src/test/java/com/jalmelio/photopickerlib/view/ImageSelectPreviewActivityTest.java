@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
 import com.jalmelio.photopickerlib.PhotoPicker;
 import com.jalmelio.photopickerlib.R;
+import com.jalmelio.photopickerlib.image.UniversalImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +99,16 @@ public class ImageSelectPreviewActivityTest {
         shadowOf(picker).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Collections.singletonList(photo.getPath()), shadowOf(picker).getResultIntent().getStringArrayListExtra("outputList"));
+    }
+
+    @Test
+    public void anImageTallerThanTheMaxHeightKeepsItsWidthAndIsCropped() {
+        UniversalImageView view = new UniversalImageView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        view.setMaxWidth(300);
+        view.setMaxHeight(400);
+        view.applyAutoSize(200, 800);
+        assertEquals(200, view.getLayoutParams().width);
+        assertEquals(400, view.getLayoutParams().height);
     }
 }

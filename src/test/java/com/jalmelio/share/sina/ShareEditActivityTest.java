@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmelio.video.presentation.play.Player;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 
@@ -59,6 +61,22 @@ public class ShareEditActivityTest {
         assertNull(image(editor));
         assertTrue(editor.isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutALinkThePostHasNoNullAndAFailureWithoutMessageShowsTheFailureText() {
+        ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, new Intent(Player.app(), ShareEditActivity.class)).setup().get();
+        final String[] posted = new String[1];
+        ReflectionHelpers.setField(editor, "shareHelper", new ShareRequester(null) {
+            @Override
+            public void updateStatus(String text, String lat, String lon, com.sina.weibo.sdk.net.c listener) {
+                posted[0] = text;
+                listener.a(new WeiboException(null));
+            }
+        });
+        editor.findViewById(R.id.share_btn).performClick();
+        assertFalse(posted[0], posted[0].contains("null"));
+        assertEquals("分享失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     private static ShareEditActivity editor(String image) {

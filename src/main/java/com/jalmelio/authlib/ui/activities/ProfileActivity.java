@@ -110,19 +110,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
     public void mergeProfile(UserProfile.EditUserProfile data) {
-        // Only non-empty fields overwrite. An empty field keeps the previous value.
+        // Only non-empty fields overwrite. An empty field keeps the previous value. The profile
+        // takes them too, so the views it fills later show them.
         if (!TextUtils.isEmpty(data.gender)) {
-            editProfile.gender = data.gender;
+            editProfile.gender = profile.gender = data.gender;
         }
         if (!TextUtils.isEmpty(data.birthday)) {
-            editProfile.birthday = data.birthday;
+            editProfile.birthday = profile.birthday = data.birthday;
         }
 
         // City and address change only when province is non-empty. For example, province "A" and
         // city "B" give address "A B".
         if (!TextUtils.isEmpty(data.province)) {
-            editProfile.city = data.city;
-            editProfile.address = data.province + " " + data.city;
+            profile.province = data.province;
+            editProfile.city = profile.city = data.city;
+            editProfile.address = profile.address = data.province + " " + data.city;
         }
 
         // Every merge triggers a save, even when no field changed.
@@ -288,7 +290,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     .subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
-                            // Rebuilt from profile, which this save does not update.
+                            // A new empty edit; profile already holds the saved fields.
                             editProfile = profile.getEditUserProfile();
                             showToast("修改成功");
                         }

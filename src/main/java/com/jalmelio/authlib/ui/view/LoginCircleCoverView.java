@@ -31,11 +31,11 @@ public class LoginCircleCoverView extends View {
     }
 
     /**
-     * This constructor does not call initPaint, and onDraw relies on paint. Only the two-argument
-     * constructor creates it.
+     * Both constructors create the paint that onDraw relies on.
      */
     public LoginCircleCoverView(Context context) {
         super(context);
+        initPaint();
     }
 
     public LoginCircleCoverView(Context context, AttributeSet attrs) {

@@ -22,9 +22,11 @@ public class LocationReceiver implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location){
-		// Only null and TypeServerError count as failures; every other loc type is stored and
-		// delivered as a result.
-		if (location == null || location.getLocType() == BDLocation.TypeServerError) {// 定位失败
+		// Null, TypeServerError, TypeNetWorkException and TypeCriteriaException count as failures;
+		// every other loc type is stored and delivered as a result.
+		if (location == null || location.getLocType() == BDLocation.TypeServerError
+				|| location.getLocType() == BDLocation.TypeNetWorkException
+				|| location.getLocType() == BDLocation.TypeCriteriaException) {// 定位失败
 			callback.onLocationError("定位失败");
 			// The toast is shown only for a server error, not for a null location.
 			if (location != null && location.getLocType() == BDLocation.TypeServerError) {

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.platform.wechat.WechatCallbackActivity;
+import com.jalmelio.authlib.ui.view.LoginCircleCoverView;
 import com.jalmelio.video.presentation.home.HomeActivity;
 import com.jalmelio.video.presentation.publish.activities.ContributeActivityTest;
 import com.jalmelio.video.presentation.mine.activities.MineTab;
@@ -147,5 +151,13 @@ public class LoginActivityTest {
         assertTrue(ShadowToast.showedToast("微信登录失败:授权取消"));
         AppTestRunner.await(() -> true);
         assertFalse(AuthHelper.isLogin2(app));
+    }
+
+    @Test
+    public void theCircleCoverMadeInCodeDraws() {
+        LoginCircleCoverView cover = new LoginCircleCoverView(app);
+        cover.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        cover.layout(0, 0, 200, 200);
+        cover.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -116,6 +116,14 @@ public class ProfileActivityTest {
         assertTrue(toasts("修改成功", () -> shadowOf(cities).clickOnItem(1)));
         assertEquals("广东 深圳", text(profile, R.id.itemRegion));
 
+        // a slogan saved afterwards leaves the picks shown
+        ProfileEditorActivity slogan = editor(profile, R.id.lineSlogan, 1005);
+        slogan.findViewById(R.id.toolbarSubmit).performClick();
+        returnTo(profile, slogan);
+        assertEquals("女", text(profile, R.id.itemGender));
+        assertEquals("2001-05-20", text(profile, R.id.itemBirthday));
+        assertEquals("广东 深圳", text(profile, R.id.itemRegion));
+
         ProfileActivity again = openProfile();
         assertEquals("女", text(again, R.id.itemGender));
         assertEquals("2001-05-20", text(again, R.id.itemBirthday));

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 
+import com.baidu.location.BDLocation;
 import com.jalmelio.video.DemoApplication;
 
 import org.junit.Test;
@@ -64,5 +65,14 @@ public class LocationHelperTest {
         LocationHelper.start();
         assertTrue(AppTestRunner.await(() -> LocationHelper.getLastLocation() != fix));
         assertEquals("在人民广场附近", LocationHelper.getLastLocation().name);
+    }
+
+    @Test
+    public void aNetworkOrCriteriaFailureIsAnErrorAndStoresNoFix() {
+        for (int type : new int[]{BDLocation.TypeNetWorkException, BDLocation.TypeCriteriaException}) {
+            new LocationReceiver(LocationManager.receiver).onReceiveLocation(new BDLocation(type, null));
+        }
+        assertNull(LocationHelper.getLastLocation());
+        assertNull(DemoApplication.location);
     }
 }
