@@ -1,16 +1,20 @@
 package com.jalmelio.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jalmelio.authlib.AuthContext;
 import com.jalmelio.camera.demo.locationlib.LocationManager;
+import com.jalmelio.video.log.DeviceInfo;
 import com.mx.zendezo.DownloadService;
 import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.entity.BaseEntity;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import aimoxiu.theme.zg.AppTestRunner;
 
@@ -62,5 +67,13 @@ public class DemoApplicationTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals("t9", ((BaseEntity) service.getSerializableExtra("itemdata")).getId());
+    }
+
+    @Test
+    public void withoutPhoneStatePermissionThePushAliasIsAGeneratedId() {
+        DemoApplication app = (DemoApplication) RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ReflectionHelpers.setField(DeviceInfo.getInstance(app), "imei", null);
+        assertFalse(DeviceInfo.getInstance(app).getImei().isEmpty());
     }
 }

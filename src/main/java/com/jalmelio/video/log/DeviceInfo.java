@@ -82,7 +82,12 @@ public class DeviceInfo {
 
     private void loadImei() {
         TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = telephonyManager.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // no phone-state permission, or a platform that keeps the device id from apps
+        }
         this.imei = getOrCreateKey("imei", deviceId);
     }
 

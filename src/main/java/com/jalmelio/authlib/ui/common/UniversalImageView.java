@@ -119,10 +119,9 @@ public class UniversalImageView extends SimpleDraweeView {
 
         // Height is recomputed from the capped width so the ratio holds.
         height = (int) (width / ratio);
-        // When the height limit is exceeded, the view takes maxHeight at a fixed width of 120. The
+        // When the height limit is exceeded, the view takes maxHeight at the capped width. The
         // image is center-cropped rather than scaled.
         if (myMaxHeight > 0 && height > myMaxHeight) {
-            width = 120;
             height = myMaxHeight;
 
             getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
