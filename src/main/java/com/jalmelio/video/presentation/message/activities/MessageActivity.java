@@ -89,17 +89,17 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
 
       public void onMessagesLoaded(MessagePOJO s) {
         // A missing or empty list shows the no-data tip through onChildUpdated(2, ...). Otherwise
-        // onChildRemoved(1) is called.
+        // onChildRemoved(1) is called. A missing response then empties the list and hides the menu.
         if (s == null || s.list == null || s.list.size() == 0) {
           onChildUpdated(2, getResources().getString(R.string.tm_page_no_data_tips));
         } else {
           onChildRemoved(1);
         }
-        adapter.setData(s.list);
-        setupMenu(s.menu);
+        adapter.setData(s == null ? null : s.list);
+        setupMenu(s == null ? null : s.menu);
         // nextUrl is replaced only when meta is present. A response without meta keeps the
         // previous value.
-        if (s.meta != null) {
+        if (s != null && s.meta != null) {
           nextUrl = s.meta.next;
         }
       }

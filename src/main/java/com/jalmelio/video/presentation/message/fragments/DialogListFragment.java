@@ -49,7 +49,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
   private MessagePOJO.Author author;
   /**
    * Guards against starting a second older-page request while one is running. It is cleared on
-   * completion, or at once when there is no prevUrl.
+   * completion or error, or at once when there is no prevUrl.
    */
   private boolean loading = false;
 
@@ -97,8 +97,8 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
     Log.i("MX", "onReceivePushMessage" + new Gson().toJson(message).toString());
     // A push applies only when "type:target" matches the open conversation's identity, compared
     // ignoring case. For example, type "user" and target "42" give "user:42". author is set by the
-    // first page load.
-    if ((message.type + ":" + message.target).equalsIgnoreCase(author.getIdentity())) {
+    // first page load; until it has come, no push applies.
+    if (author != null && (message.type + ":" + message.target).equalsIgnoreCase(author.getIdentity())) {
       loadLatest();
       AuthHelper.setMsgCount(getContext(),-1);
     }
@@ -178,7 +178,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
 
         @Override
         public void onError(Throwable e) {
-
+          loading = false;
         }
 
         public void onDialogLoaded(DialogPOJO result) {

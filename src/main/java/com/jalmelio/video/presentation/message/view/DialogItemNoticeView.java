@@ -41,8 +41,10 @@ public class DialogItemNoticeView extends DialogItemView {
 
     @Override
     public boolean bind(final MessagePOJO.Author author, DialogItem item) {
-        // Resets the root click handler. It is set again only when the notice has a target.
+        // Resets the root and description click handlers. They are set again only when the notice
+        // has a target.
         setOnClickListener(null);
+        descText.setOnClickListener(null);
         // Without data, nothing is bound.
         if (item.data != null) {
             DialogNoticeItem dialogNoticeItem = gson.fromJson(item.data, DialogNoticeItem.class);
@@ -50,6 +52,7 @@ public class DialogItemNoticeView extends DialogItemView {
             // The creation time is always hidden for notices.
             createTimeText.setVisibility(View.GONE);
             if (dialogNoticeItem.cover != null && dialogNoticeItem.cover.url != null && !TextUtils.isEmpty(dialogNoticeItem.cover.url)) {
+                coverView.setVisibility(View.VISIBLE);
                 coverView.setImageUrl(dialogNoticeItem.cover.url);
             } else {
                 coverView.setVisibility(View.GONE);
@@ -57,6 +60,7 @@ public class DialogItemNoticeView extends DialogItemView {
             descText.setHtml(host, dialogNoticeItem.desc);
             Log.i("MX", "dialogNoticeItem.isTargetAvailable():"+dialogNoticeItem.isTargetAvailable());
             if (dialogNoticeItem.isTargetAvailable()) {
+                this.moreText.setVisibility(View.VISIBLE);
                 this.moreText.setText(dialogNoticeItem.more);
                 setOnClickListener(new NoticeClickListener(dialogNoticeItem));
                 // The description gets its own handler as well as the root. Both handlers check

@@ -47,6 +47,8 @@ public class DialogItemTextView extends DialogItemView {
                     host.navigateToTarget(author);
                 }
             });
+        } else {
+            avatarView.setOnClickListener(null);
         }
         avatarView.setImageUrl(author.avatar);
         messageText.setText(item.message);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalmelio.authlib.AuthHelper;
+import com.sun.net.httpserver.HttpServer;
 import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.srv.AuthStateStore;
 import com.jalmelio.video.presentation.home.HomeActivity;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
@@ -105,5 +108,24 @@ public class MessageActivityTest {
         assertTrue(AppTestRunner.await(() -> !confirm.isShowing()));
         assertFalse(menu.isShown());
         assertTrue(ShadowToast.showedToast("清空成功"));
+    }
+
+    @Test
+    public void aListAnsweredWithoutDataShowsTheNoDataTip() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"code\":200,\"data\":null,\"message\":\"ok\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, new Intent()
+                    .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/user.php?do=Message.List")).setup().get();
+            assertTrue(AppTestRunner.await(() -> "这里还没有内容哦".equals(AppTestState.text(activity, R.id.textView))));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -14,15 +14,19 @@ import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalmelio.authlib.AppTestState;
 import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.authlib.srv.AuthStateStore;
 import com.jalmelio.photopickerlib.PhotoPicker;
 import com.jalmelio.video.presentation.message.activities.DialogActivity;
+import com.jalmelio.video.presentation.message.pojo.DialogItem;
+import com.jalmelio.video.presentation.message.pojo.MessagePOJO;
 import com.jalmelio.video.presentation.message.view.DialogItemImageView;
 import com.jalmelio.video.presentation.message.view.DialogItemInfoView;
 import com.jalmelio.video.presentation.message.view.DialogItemNoticeView;
+import com.jalmelio.video.presentation.message.view.DialogItemTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,14 @@ public class DialogListFragmentTest {
     @Before
     public void signIn() {
         AppTestState.signIn("demo_user", "YOUR_PASSWORD");
+    }
+
+    static DialogListFragment fragment(RecyclerView list) {
+        return (DialogListFragment) ((DialogActivity) list.getContext()).dialogFragment;
+    }
+
+    static boolean loaded(RecyclerView list) {
+        return !ReflectionHelpers.<Boolean>getField(fragment(list), "loading");
     }
 
     static RecyclerView open(String url) {
@@ -109,9 +121,15 @@ public class DialogListFragmentTest {
         long opened = System.currentTimeMillis();
         AppTestRunner.await(() -> System.currentTimeMillis() > opened + 1500);
         assertTrue(list.getAdapter().getItemCount() < 30);
+        // signed out meanwhile, an older page fails; it is asked for again once signed in
+        AuthHelper.logout(list.getContext());
+        AppTestRunner.await(() -> !AuthHelper.isLogin2(list.getContext()));
+        fragment(list).loadOlder();
+        assertTrue(AppTestRunner.await(() -> loaded(list)));
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
         // pages come as the list's end (its top, the oldest message) is reached, until the first message
         while (!rows(list).contains("Text:你好呀")) {
-            assertTrue(AppTestRunner.await(() -> !ReflectionHelpers.<Boolean>getField(((DialogActivity) list.getContext()).dialogFragment, "loading")));
+            assertTrue(AppTestRunner.await(() -> loaded(list)));
             int count = list.getAdapter().getItemCount();
             list.scrollToPosition(count - 1);
             assertTrue(AppTestRunner.await(() -> list.getAdapter().getItemCount() > count || rows(list).contains("Text:你好呀")));
@@ -139,6 +157,17 @@ public class DialogListFragmentTest {
         assertEquals("查看详情", ((TextView) notice.findViewById(R.id.itemMore)).getText().toString());
         // no one answers the system's notices
         assertFalse(((Activity) notices.getContext()).findViewById(R.id.buttonMenu).isShown());
+
+        // a row used again shows the new item's cover and link, and opens only the new item's target
+        DialogItem welcome = ReflectionHelpers.<List<DialogItem>>getField(notices.getAdapter(), "items").get(2), bare = new DialogItem();
+        bare.data = new JsonObject();
+        ((DialogItemNoticeView) notice).bind(null, bare);
+        assertFalse(notice.findViewById(R.id.itemDesc).performClick());
+        ((DialogItemNoticeView) notice).bind(null, welcome);
+        assertTrue(notice.findViewById(R.id.itemImage).isShown() && notice.findViewById(R.id.itemMore).isShown());
+        View text = row(list, 0);
+        ((DialogItemTextView) text).bind(ReflectionHelpers.<MessagePOJO.Author>getField(fragment(notices), "author"), bare);
+        assertFalse(text.findViewById(R.id.itemAvatar).performClick());
     }
 
     static void send(RecyclerView list, String text) {
@@ -187,11 +216,20 @@ public class DialogListFragmentTest {
     @Test
     public void aPushFromThePeerLoadsTheNewestMessagesAndReadsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Runnable push = () -> app.sendBroadcast(new Intent("com.jalmelio.pushlib.message").setPackage(app.getPackageName())
+                .putExtra("content", "{\"type\":\"user_message\",\"data\":{\"type\":\"user\",\"target\":\"1002\"}}"));
+        // a conversation whose first page has not come (here it fails, signed out) takes no push
+        AuthHelper.logout(app);
+        AppTestRunner.await(() -> !AuthHelper.isLogin2(app));
+        Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("url", LILY)).setup();
+        push.run();
+        AppTestRunner.await(() -> true);
+        AppTestState.signIn("demo_user", "YOUR_PASSWORD");
+
         RecyclerView list = open(LILY);
         AuthHelper.setLoginType(app, 2);
         lilySends("到了吗");
-        app.sendBroadcast(new Intent("com.jalmelio.pushlib.message").setPackage(app.getPackageName())
-                .putExtra("content", "{\"type\":\"user_message\",\"data\":{\"type\":\"user\",\"target\":\"1002\"}}"));
+        push.run();
         assertTrue(AppTestRunner.await(() -> rows(list).get(0).equals("Text:到了吗")));
         // the push counted one more unread message (PushReceiver), read at once in the open conversation
         assertEquals(2, AuthStateStore.getInstance(app).getMsgCount());
