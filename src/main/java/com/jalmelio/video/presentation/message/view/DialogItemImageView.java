@@ -47,6 +47,8 @@ public class DialogItemImageView extends DialogItemView {
                     host.navigateToTarget(author);
                 }
             });
+        } else {
+            avatarView.setOnClickListener(null);
         }
         DisplayUtils2.dpToPx(180.0F);
         // 加载本地文件
