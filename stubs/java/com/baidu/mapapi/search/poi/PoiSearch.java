@@ -1,7 +1,8 @@
 // Stand-in for the Baidu place search SDK's PoiSearch (not served), a small working replacement of
 // the place-search server: a nearby search returns the held places (Places) within the radius
 // whose name, address or category contains the keyword, nearest first, one page of pageCapacity
-// at a time (pages numbered from 0); a detail search finds a place by uid (null when unknown).
+// at a time (pages numbered from 0); a detail search finds a place by uid (when unknown, an empty
+// result without a location, as the SDK's failed search gives).
 // Answers reach the listener on the main thread, as the SDK's do, and none after destroy().
 package com.baidu.mapapi.search.poi;
 
@@ -76,10 +77,9 @@ public class PoiSearch {
         if (destroyed || option == null || option.uid == null) {
             return false;
         }
-        PoiDetailResult result = null;
+        PoiDetailResult result = new PoiDetailResult();
         for (Places.Place place : Places.ALL) {
             if (place.uid.equals(option.uid)) {
-                result = new PoiDetailResult();
                 result.name = place.name;
                 result.address = place.address;
                 result.uid = place.uid;

@@ -30,6 +30,7 @@ import com.jalmelio.video.presentation.play.views.ToastView;
 import com.jalmelio.video.presentation.play.views.VideoView;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Plays one looping video. Gesture pauses and lifecycle pauses use separate flags, so clearing one
@@ -46,6 +47,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
     private PrefsManager playFlags;
     private String videoUrl;
     private PlayInfoPOJO playInfo;
+    private Subscription playInfoRequest;
     private int screenWidth, screenHeight;
 
     private VideoView videoView;
@@ -119,7 +121,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
     }
 
     private void loadPlayInfo() {
-        RequestHelper.request(videoUrl, PlayInfoPOJO.class).subscribe(new Subscriber() {
+        playInfoRequest = RequestHelper.request(videoUrl, PlayInfoPOJO.class).subscribe(new Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -305,7 +307,10 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
     @Override
     protected void onDestroy() {
         // Released before super and then nulled. pausePlayback and resumePlayback check videoView
-        // for null.
+        // for null. A play info answer still on its way is dropped, as it would fill those views.
+        if (playInfoRequest != null) {
+            playInfoRequest.unsubscribe();
+        }
         if (videoView != null) {
             videoView.release();
             videoView = null;

@@ -2,6 +2,7 @@ package com.jalmelio.video.presentation.play.danmaku;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.d;
@@ -27,7 +28,7 @@ public class DanmakuHelper {
      * learn nothing about the outcome.
      */
     public static void reportDanmaku(String url, String content, long time) {
-        url = url + "&desc=" + content + "&current_time=" + time;
+        url = url + "&desc=" + Uri.encode(content) + "&current_time=" + time;
         RequestHelper.request(url, Boolean.class).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {

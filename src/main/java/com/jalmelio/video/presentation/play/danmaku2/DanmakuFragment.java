@@ -43,6 +43,7 @@ import master.flame.danmaku.danmaku.model.m;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class DanmakuFragment extends Fragment implements View.OnClickListener, DanmakuInfoView.DanmakuInfoListener {
 
@@ -122,6 +123,8 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
      * 是否加载弹幕
      */
     private boolean danmakuLoaded;
+
+    private Subscription danmakuListRequest;
 
     /**
      * Codes: 1 fetches the list, 2 prepares or restarts, 3 pauses, 4 resumes, 5 rewinds to 0 and 6
@@ -394,6 +397,10 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A list still on its way is dropped: it would add to the released view.
+        if (danmakuListRequest != null) {
+            danmakuListRequest.unsubscribe();
+        }
         setPlayState(6);
     }
 
@@ -401,7 +408,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
      * 获取弹幕列表
      */
     private void fetchDanmakuList() {
-        RequestHelper.request(playInfo.danmaku.get, DanmakuInfoPOJO.class).subscribe(new Subscriber<DanmakuInfoPOJO>() {
+        danmakuListRequest = RequestHelper.request(playInfo.danmaku.get, DanmakuInfoPOJO.class).subscribe(new Subscriber<DanmakuInfoPOJO>() {
             @Override
             public void onCompleted() {
 

@@ -27,12 +27,15 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 	// 键盘高度
 	private int keyboardHeight = 0;
 
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Every measure pass adds another global-layout listener. All of them update the same
-		// keyboardHeight.
+		// Each measure pass replaces the last pass's global-layout listener, so one listener
+		// updates keyboardHeight.
+		getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 		getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+				layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						Rect r = new Rect();

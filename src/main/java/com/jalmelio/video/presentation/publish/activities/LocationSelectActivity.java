@@ -68,12 +68,12 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
 
         }
 
-        // Reached after tapping a row that has a uid. A null result falls back to returning only
-        // the name saved in selectedLocation, with code 103.
+        // Reached after tapping a row that has a uid. A null result, or a failed one that has no
+        // location, falls back to returning only the name saved in selectedLocation, with code 103.
         @Override
         public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
             //获取Place详情页检索结果
-            if (poiDetailResult != null) {
+            if (poiDetailResult != null && poiDetailResult.location != null) {
                 MxPoiInfoPOJO pojo = new MxPoiInfoPOJO();
                 pojo.name = poiDetailResult.name;
                 pojo.address = poiDetailResult.address;

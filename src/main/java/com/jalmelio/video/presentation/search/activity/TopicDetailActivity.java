@@ -220,6 +220,7 @@ public class TopicDetailActivity extends BaseActivity{
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    loading = false;
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -231,7 +232,7 @@ public class TopicDetailActivity extends BaseActivity{
                 }
 
                 public void handleResponse(TopicDetailPOJO o) {
-                    // Cleared only on a successful page so the next scroll end can fetch again.
+                    // Cleared on an answer or a failure, so the next scroll end can fetch again.
                     loading = false;
                     if (progressDialog != null) {
                         progressDialog.dismiss();

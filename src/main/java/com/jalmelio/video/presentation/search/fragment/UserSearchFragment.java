@@ -94,6 +94,7 @@ public class UserSearchFragment extends LoadStateFragment {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    showState(2, e.getMessage());
                     callback.onSearchCleared();
                 }
 

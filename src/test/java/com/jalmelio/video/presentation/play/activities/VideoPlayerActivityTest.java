@@ -18,12 +18,17 @@ import com.jalmelio.video.presentation.play.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static com.jalmelio.video.presentation.play.Player.device;
 import static org.junit.Assert.*;
@@ -116,6 +121,32 @@ public class VideoPlayerActivityTest {
         finger(player, SystemClock.uptimeMillis(), 130, 130);
         Player.idle(500);
         assertEquals(View.GONE, info.getVisibility());
+    }
+
+    @Test
+    public void answersThatComeAfterThePlayerIsLeftAreDropped() {
+        Intent tap = Player.tap("t1", 0);
+        TestScheduler network = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(io -> network);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // one player left before its play info comes, one before its comments come
+            Robolectric.buildActivity(VideoPlayerActivity.class, tap).setup().pause().stop().destroy();
+            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, tap).setup();
+            network.triggerActions();
+            AppTestRunner.await(() -> true);
+            player.pause().stop().destroy();
+            network.triggerActions();
+            AppTestRunner.await(() -> true);
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+            main.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+        assertFalse(ShadowToast.showedToast("获取视频失败"));
     }
 
     /** A finger put on the video (above the info bar) at time t, moved through xs 10 ms apart and lifted. */

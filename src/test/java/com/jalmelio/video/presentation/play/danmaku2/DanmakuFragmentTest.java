@@ -3,6 +3,7 @@ package com.jalmelio.video.presentation.play.danmaku2;
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -13,6 +14,7 @@ import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +48,25 @@ public class DanmakuFragmentTest {
         Player.idle(2000);
         player.findViewById(R.id.danmaku_bt).performClick();
         assertFalse(Player.device.isPlaying());
-        ((EditText) player.findViewById(R.id.danmaku_text)).setText("好看");
+        ((EditText) player.findViewById(R.id.danmaku_text)).setText("好看 & #1");
         player.findViewById(R.id.danmaku_send).performClick();
 
-        assertTrue(shown(comments).contains("2000 好看"));
+        assertTrue(shown(comments).contains("2000 好看 & #1"));
         assertTrue(Player.device.isPlaying());
         assertTrue(AppTestRunner.await(() -> Player.api("https://videoapp.example/json.php?do=Danmaku.List&id=v1").toString()
-                .contains("{\"desc\":\"好看\",\"uid\":\"1001\",\"currentTime\":2000}")));
+                .contains("{\"desc\":\"好看 & #1\",\"uid\":\"1001\",\"currentTime\":2000}")));
+    }
+
+    @Test
+    public void measuringAgainAddsNoKeyboardListener() {
+        View root = Player.open("t1", 0).findViewById(R.id.root);
+        Object listeners = ReflectionHelpers.getField(root.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        int before = ReflectionHelpers.callInstanceMethod(listeners, "size");
+        for (int i = 0; i < 3; i++) {
+            root.requestLayout();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        }
+        assertEquals(before, (int) ReflectionHelpers.callInstanceMethod(listeners, "size"));
     }
 
     @Test

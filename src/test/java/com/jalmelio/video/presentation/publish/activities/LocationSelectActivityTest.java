@@ -52,6 +52,16 @@ public class LocationSelectActivityTest {
         assertEquals(nearby.address, place.address);
         assertTrue(place.latitude > 39.9 && place.longitude > 116.2);
         assertNull(shadowOf(page).getResultIntent().getStringExtra("location"));
+
+        // a place the search no longer knows gives its name alone
+        page = open();
+        list = (ListView) page.findViewById(R.id.list_location);
+        row(list, 3).uid = "gone";
+        list.performItemClick(null, 3, 3);
+        LocationSelectActivity failed = page;
+        assertTrue(AppTestRunner.await(failed::isFinishing));
+        assertEquals(103, shadowOf(page).getResultCode());
+        assertEquals(nearby.name, shadowOf(page).getResultIntent().getStringExtra("location"));
     }
 
     /** Opened with the places near the last location listed. */

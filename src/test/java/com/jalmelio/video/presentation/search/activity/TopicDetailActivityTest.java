@@ -10,6 +10,7 @@ import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import aimoxiu.theme.zg.AppTestRunner;
 import aimoxiu.theme.zg.R;
@@ -35,11 +36,13 @@ public class TopicDetailActivityTest {
         assertEquals("7 个作品", text(activity, R.id.tvCount));
         assertEquals(3, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        // a fling that comes to rest at the grid's end
-        grid.scrollToPosition(5);
-        await(() -> true);
-        grid.smoothScrollBy(0, 1);
-        grid.stopScroll();
+        // a fling that comes to rest at the grid's end, first while the server is out of reach
+        SearchActivityTest.unreachable(() -> {
+            fling(grid);
+            assertTrue(ReflectionHelpers.<Boolean>getField(activity, "loading"));
+            assertTrue(await(() -> !ReflectionHelpers.<Boolean>getField(activity, "loading")));
+        });
+        fling(grid);
         assertTrue(await(() -> grid.getAdapter().getItemCount() == 7));
 
         row(grid, 0).findViewById(R.id.iv_recommend).performClick();
@@ -47,5 +50,12 @@ public class TopicDetailActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("url").endsWith("do=Video.Info&id=v1"));
         assertTrue(((UniversalImagePOJO) play.getParcelableExtra("video")).url.endsWith("/files/img/f06292.png"));
+    }
+
+    private static void fling(RecyclerView grid) {
+        grid.scrollToPosition(5);
+        await(() -> true);
+        grid.smoothScrollBy(0, 1);
+        grid.stopScroll();
     }
 }
