@@ -141,7 +141,8 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Called from onStart, so it runs again each time the activity comes back from the stopped
-     * state.
+     * state (onStop deleted the download, so the song is fetched again); the player of the last
+     * run is released first.
      */
     private void initData() {
         /***读取视频时长*/
@@ -149,6 +150,9 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
         mCutStart = 0;
         mCutEnd = mCutStart + Math.round(mVideoLength);
         mRecordingFilename = null;
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = null;
 
 
@@ -635,6 +639,10 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onLeftCursorChanged(int leftIndex, String value) {
+        // Until the song is loaded (or when its download failed) there is nothing to seek.
+        if (mPlayer == null) {
+            return;
+        }
         // Only the first callback for a song with a chorus ignores leftIndex and jumps to the
         // chorus. Later moves follow the cursor.
         if (mMusicData != null && mMusicData.chorus != 0 && mIsFirstCut) {

@@ -33,7 +33,7 @@ import rx.Subscriber;
 
 /**
  * Searches online music by keyword and pages through the results. Tapping a row opens
- * MusicEditActivity, and whatever comes back is passed on to this activity's caller.
+ * MusicEditActivity, and the song cut there is passed on to this activity's caller.
  */
 public class SearchMusicActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayoutManager mLayoutManager;
@@ -68,7 +68,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
         Intent i = getIntent();
         if(i != null && i.getExtras() != null){
             Object desc = i.getExtras().get("desc");
-            String descStr = desc.toString();
+            String descStr = desc == null ? null : desc.toString();
             if(!TextUtils.isEmpty(descStr)){
                 mEdtSearch.setHint(descStr);
             }
@@ -104,7 +104,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
             @Override
             public boolean onItemClick(View view, int position) {
                 // Online entries are flagged isLocal=false. Request code 2 is not checked in
-                // onActivityResult, so any result from the editor ends this screen.
+                // onActivityResult, so a song cut in the editor ends this screen.
                 Intent intent = new Intent(mContext, MusicEditActivity.class);
                 intent.putExtra("musicInfo", (Serializable) mData.get(position));
                 intent.putExtra("isLocal",false);
@@ -157,10 +157,12 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The editor's result is always forwarded as RESULT_OK (-1), whatever the request or
-        // result code, and this screen then closes.
-        this.setResult(-1,data);
-        finish();
+        // A cut song (RESULT_OK) is forwarded to the caller and this screen then closes; backing
+        // out of the editor (result code 100) keeps the results.
+        if (resultCode == RESULT_OK) {
+            this.setResult(-1,data);
+            finish();
+        }
     }
 
     /**
@@ -179,6 +181,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onError(Throwable throwable) {
+                    mIsLoading = false;
                     Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 

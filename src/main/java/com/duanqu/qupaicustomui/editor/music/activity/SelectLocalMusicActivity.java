@@ -177,6 +177,7 @@ public class SelectLocalMusicActivity extends AppCompatActivity implements View.
      * Reads every audio row from external storage in MediaStore's default sort order.
      */
     private void scanMusic() {
+        musicList.clear();
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToNext();
@@ -201,16 +202,15 @@ public class SelectLocalMusicActivity extends AppCompatActivity implements View.
             if(duration/1000/60 >= 1 && musicInfo.file.endsWith(".mp3") ){ //只保留时长不少于1分钟的mp3文件
                 musicList.add(musicInfo);
             }
-
-            if(musicInfos == null || musicInfos.size() == 0){
-                mTvNoData.setVisibility(View.VISIBLE);
-                mListContainer.setVisibility(View.GONE);
-                cursor.close();
-                return;
-            }
-            mAdapter.setMusicInfos(musicInfos);
         }
         cursor.close();
+        musicInfos = musicList;
+        if(musicInfos == null || musicInfos.size() == 0){
+            mTvNoData.setVisibility(View.VISIBLE);
+            mListContainer.setVisibility(View.GONE);
+            return;
+        }
+        mAdapter.setMusicInfos(musicInfos);
     }
 
     /**

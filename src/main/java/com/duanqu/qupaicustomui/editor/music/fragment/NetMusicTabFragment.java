@@ -98,7 +98,7 @@ public class NetMusicTabFragment extends Fragment {
     }
 
     /**
-     * Sets the busy flag before checking the URL. The request's onCompleted clears it.
+     * Sets the busy flag before checking the URL. The request's onCompleted or onError clears it.
      */
     private void onLoadMore() {
         mIsLoading = true;
@@ -114,6 +114,7 @@ public class NetMusicTabFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            mIsLoading = false;
                             Toast.makeText(getActivity(), e.getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }

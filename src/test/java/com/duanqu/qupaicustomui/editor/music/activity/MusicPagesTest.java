@@ -11,10 +11,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,6 +42,7 @@ import com.duanqu.qupaicustomui.editor.music.view.RangeSeekbar;
 import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.DownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -124,6 +131,32 @@ public class MusicPagesTest {
         });
     }
 
+    private static final String SERVER = System.getProperty("example.server");
+
+    @After
+    public void networkUp() {
+        System.setProperty("example.server", SERVER);
+    }
+
+    /** The network goes down as the list shows its first page (so the request for the next one fails). */
+    private static void downAtFirstPage(RecyclerView list) {
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                list.getAdapter().unregisterAdapterDataObserver(this);
+                System.setProperty("example.server", "http://127.0.0.1:1");
+            }
+        });
+    }
+
+    /** Once a toast more than `toasts` tells the error, the network is back and a scroll of the list brings its next page (n rows). */
+    private static boolean nextPageAfterTheError(RecyclerView list, int toasts, int n) {
+        assertTrue(AppTestRunner.await(() -> ShadowToast.shownToastCount() > toasts));
+        System.setProperty("example.server", SERVER);
+        ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrolled", ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
+        return AppTestRunner.await(() -> list.getAdapter().getItemCount() == n);
+    }
+
     private static MusicPOJO song(Intent toCut) {
         return (MusicPOJO) toCut.getSerializableExtra("musicInfo");
     }
@@ -133,14 +166,17 @@ public class MusicPagesTest {
         SelectNetMusicActivity net = netMusic();
         net.findViewById(R.id.tv_search).performClick();
         Intent toSearch = shadowOf(net).getNextStartedActivity();
-        SearchMusicActivity search = Robolectric.buildActivity(SearchMusicActivity.class, toSearch).setup().get();
+        // a caller's extras without a hint ("desc")
+        SearchMusicActivity search = Robolectric.buildActivity(SearchMusicActivity.class, toSearch.putExtra("tab", 1)).setup().get();
         EditText keyword = (EditText) search.findViewById(R.id.edt_search);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.listContainer);
         keyword.setText("风");
         shadowOf(search).setCurrentFocus(keyword);
+        int toasts = ShadowToast.shownToastCount();
+        downAtFirstPage(list);
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue(AppTestRunner.await(() -> list.getAdapter().getItemCount() == 5));
+        assertTrue(nextPageAfterTheError(list, toasts, 5));
         assertEquals("夏日海风 慢慢走 晚安曲 风的歌 微风", names(list));
 
         keyword.setText("鼓手");
@@ -153,6 +189,8 @@ public class MusicPagesTest {
         assertEquals("m105", song(toCut).id);
         assertEquals("https://music-api.example/files/music/m105.mp3", song(toCut).file);
         assertFalse(toCut.getBooleanExtra("isLocal", true));
+        shadowOf(search).receiveResult(toCut, 100, null);
+        assertFalse(search.isFinishing());
 
         Intent cut = new Intent().setData(EditorAction.useMusic(105));
         shadowOf(search).receiveResult(toCut, Activity.RESULT_OK, cut);
@@ -168,7 +206,15 @@ public class MusicPagesTest {
     @Test
     public void eachTabListsItsSongsPageByPageAndASongOpensTheCutter() throws Exception {
         SelectNetMusicActivity net = netMusic();
-        RecyclerView hot = tab(net, 0, 5);
+        net.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (f.getTag().endsWith(":0")) downAtFirstPage((RecyclerView) f.getView().findViewById(R.id.listContainer));
+            }
+        }, false);
+        int toasts = ShadowToast.shownToastCount();
+        RecyclerView hot = tab(net, 0, 4);
+        assertTrue(nextPageAfterTheError(hot, toasts, 5));
         TabLayout tabs = (TabLayout) net.findViewById(R.id.music_tabs);
         assertEquals("热门 轻松 节奏", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         assertEquals("晨光 夏日海风 跳跃 风的歌 微风", names(hot));
@@ -206,8 +252,14 @@ public class MusicPagesTest {
         assertTrue(toCut.getBooleanExtra("isLocal", false));
         assertEquals(24137, new File(song(toCut).file).length());
 
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
         ActivityController<MusicEditActivity> page = Robolectric.buildActivity(MusicEditActivity.class, toCut).setup();
         assertEquals("本机的歌", ((TextView) page.get().findViewById(R.id.title)).getText().toString());
+        MediaPlayer first = player[0];
+        page.pause().stop().restart().start().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player[0].isPlaying());
         assertEquals("00:06", ((TextView) page.get().findViewById(R.id.totalTime)).getText().toString());
         page.get().findViewById(R.id.back).performClick();
         assertEquals(100, shadowOf(page.get()).getResultCode());
@@ -224,6 +276,33 @@ public class MusicPagesTest {
         shadowOf(local).receiveResult(toCut, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(local).getResultCode());
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void belowApi19TheSongsOfAMinuteOrMoreAreListedOnceTheMediaScannerEnds() {
+        for (int seconds : new int[]{30, 60, 90}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.TITLE, seconds + "秒");
+            values.put(MediaStore.Audio.Media.DISPLAY_NAME, seconds + ".mp3");
+            values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        ActivityController<SelectLocalMusicActivity> page = Robolectric.buildActivity(SelectLocalMusicActivity.class);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            page.create();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        SelectLocalMusicActivity local = page.start().resume().visible().get();
+        Uri storage = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+        local.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, storage));
+        local.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, storage));
+        RecyclerView list = (RecyclerView) local.findViewById(R.id.listContainer);
+        assertTrue(AppTestRunner.await(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals("60秒 90秒", names(list));
     }
 
     @Test
@@ -302,6 +381,9 @@ public class MusicPagesTest {
         assertTrue(DownloadStatics.feed(DownloadStatics.service()));
         TextView result = (TextView) cut.findViewById(R.id.tvResult);
         assertTrue(AppTestRunner.await(() -> "歌词读取失败!".equals(result.getText().toString())));
+        View bar = cut.findViewById(R.id.seekbarProgress);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
         cut.findViewById(R.id.ok).performClick();
         assertEquals("音频文件损坏", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(cut).getResultCode());
