@@ -6,4 +6,6 @@ public interface PhotoComposeCallback {
     void onProgress(int progress);
 
     void onComplete(long durationMs);
+
+    void onError(String message);
 }

@@ -239,6 +239,9 @@ public class PhotoComposeTaskImpl implements PhotoComposeTask,RenderTaskManager.
                 case QUPAI_PHOTO_COMPOSE_COMPLETE:
                     photoComposeCallback.onComplete(bundle.getLong("duration"));
                     break;
+                case QUPAI_PHOTO_COMPOSE_ERROR:
+                    photoComposeCallback.onError(((LicenseMessage) bundle.getSerializable("error")).getMessage());
+                    break;
             }
         }
     };

@@ -144,14 +144,15 @@ public class ImageFadeScene implements SceneLoader {
                         new float[]{1, 1, 0}, getRotate());
             } else {
                 // Each later image starts half a transition before i × continuedTime, so its
-                // fade-in overlaps the previous image's fade-out. For i = 1 with the same values,
-                // it starts at 2.5 and is opaque at 3.5.
+                // fade-in overlaps the previous image's fade-out, and fades out like the first one.
+                // For i = 1 with the same values, it starts at 2.5, is opaque at 3.5 and 5.5 and
+                // reaches 0 at its end, 6.5.
                 _Scene.addImage(setFileCrop(photoList.get(i).getPhotoPath().toString(), photoList.get(i).getWidth(),
                         photoList.get(i).getHeight(), width, height),
                         width, height, (float) (i * continuedTime - (float) (conversionTime / 2)), (float) (i * continuedTime + continuedTime + (float) (conversionTime / 2)),
                         new float[]{(float) (i * continuedTime - (float) (conversionTime / 2)), (float) (i * continuedTime + (float) (conversionTime / 2)),
-                                (float) (i * continuedTime + conversionTime + (float) (conversionTime / 2)), (float) (i * continuedTime + ((float) (conversionTime / 2) + conversionTime) * 3),
-                                (float) (i * continuedTime + conversionTime + ((float) (conversionTime / 2)) * 5)
+                                (float) (i * continuedTime + conversionTime + (float) (conversionTime / 2)), (float) (i * continuedTime + continuedTime - (float) (conversionTime / 2)),
+                                (float) (i * continuedTime + continuedTime + (float) (conversionTime / 2))
                         },
                         new float[]{0, 1, 1, 1, 0}, getRotate());
             }
@@ -191,7 +192,7 @@ public class ImageFadeScene implements SceneLoader {
         }else{
             // The target is relatively taller, so full height is kept and columns are trimmed. For
             // a 1920×1080 source and a 720×720 target, weight 1080, left 420, right 1500, and
-            // sample size ceil(720/1080) = 1.
+            // sample size ceil(1080/720) = 2.
             top = 0 ;
             float weight = orignalHeight * targetWidth / targetHeight ;
             left = (orignalWidth - weight) / 2 ;
@@ -201,10 +202,10 @@ public class ImageFadeScene implements SceneLoader {
             }
 
             bottom = orignalHeight ;
-            if(!(targetWidth/weight <= 0)) {
-                sample_size = (int)Math.ceil(targetWidth / weight);
-            }else{
+            if(!(weight/targetWidth <= 0)) {
                 sample_size = (int)Math.ceil(weight / targetWidth);
+            }else{
+                sample_size = (int)Math.ceil(targetWidth / weight);
             }
         }
 

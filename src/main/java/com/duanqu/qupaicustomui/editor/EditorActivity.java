@@ -592,7 +592,9 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
 
         @Override
         public void doSwitchPage(UIEditorPage page) {
-            tab_group.setCheckedIndex(page.index());
+            // The page's mode maps to its tab as in onRenderChange.
+            int mode = page.index();
+            tab_group.setCheckedIndex(mode == 1 ? 0 : mode == 3 ? 1 : mode == 2 ? 2 : 3);
         }
 
         @Override

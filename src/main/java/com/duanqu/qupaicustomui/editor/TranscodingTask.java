@@ -80,6 +80,11 @@ public class TranscodingTask extends AsyncTask<EditorService, Integer, Void> imp
 
         if (mProject != null) {
             mProject.setProjectDir(projectFile.getParentFile(), projectFile);
+        } else {
+            // An unreadable project is reported as a failed render, and the task never runs.
+            cancel(false);
+            onRenderTaskError(new LicenseMessage("工程文件无法读取"));
+            return;
         }
 
         // If either canvas dimension is zero, both are taken from the session's project options.

@@ -125,16 +125,20 @@ public class VideoFilesDataCache {
                             bean.setImageUrl(cacheFile.getAbsolutePath());
                         }
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(f.getAbsolutePath());
-                        bean.setDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));//视频时长
+                        try {
+                            mmr.setDataSource(f.getAbsolutePath());
+                            bean.setDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));//视频时长
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         try {
                             mmr.release();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         try {
-                            // Date or size failures are only logged, so the item is still added
-                            // without that field.
+                            // Duration, date or size failures are only logged, so the item is
+                            // still added without that field.
                             bean.setFileTime(longToString(f.lastModified(), "yyyy年MM月dd日"));
                         } catch (ParseException e) {
                             e.printStackTrace();

@@ -251,6 +251,14 @@ public class VideoPhotoMergeActivity extends FragmentActivity implements IVideoP
                     finish();
                 }
             }
+
+            @Override
+            public void onError(String message) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(VideoPhotoMergeActivity.this, getString(R.string.merge_compose_refused, message), Toast.LENGTH_LONG).show();
+            }
         });
         composeTask.addInputPaths(photos, options.videoWidth, options.videoHeight, output.getPath(),
                 PICTURE_SECONDS, FADE_SECONDS);

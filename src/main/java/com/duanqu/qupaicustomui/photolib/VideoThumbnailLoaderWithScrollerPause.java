@@ -74,8 +74,10 @@ public class VideoThumbnailLoaderWithScrollerPause {
      * 添加图片到 mMemoryCache lrucache 中
      */
     private void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-        if (getBitmapFromMemCache(key) == null && bitmap != null)
-            mMemoryCache.put(key, bitmap);
+        // Read once: clearCache may drop the cache while a task is still decoding.
+        LruCache<String, Bitmap> cache = mMemoryCache;
+        if (cache != null && cache.get(key) == null && bitmap != null)
+            cache.put(key, bitmap);
     }
 
     /**
@@ -201,6 +203,8 @@ public class VideoThumbnailLoaderWithScrollerPause {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // Done: a later request for this path starts a new task.
+            mDownloadBitmapAsyncTaskHashSet.remove(path);
             if (!isCancelled() && bitmap != null && weakReference != null
                     && weakReference.get() != null && weakReference.get() != null
                     && weakReference.get().getTag() != null

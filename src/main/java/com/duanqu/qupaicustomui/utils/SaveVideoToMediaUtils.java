@@ -39,8 +39,9 @@ public class SaveVideoToMediaUtils {
         final ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.TITLE, f.getName());
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
-        v.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
-        v.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+        // These two columns count seconds; DATE_TAKEN counts milliseconds.
+        v.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        v.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
         v.put(MediaStore.MediaColumns.SIZE, f.length());
 

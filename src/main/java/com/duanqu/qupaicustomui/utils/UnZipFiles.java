@@ -1,7 +1,5 @@
 package com.duanqu.qupaicustomui.utils;
 
-import android.text.TextUtils;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,7 +54,7 @@ public class UnZipFiles {
 			ff.mkdirs();
 		}
 		ZipFile zf = null;
-		String prePath = ""; //前缀
+		String prePath = null; //前缀
 
 		zf = new ZipFile(file);
 		Enumeration<? extends ZipEntry> entries = zf.entries();
@@ -71,16 +69,16 @@ public class UnZipFiles {
 				continue;
 			} else {
 				String entryName = zipEntry.getName();
-				// The first file entry's top-level folder becomes the prefix stripped from all
-				// entries, so that name must contain "/".
-				if (TextUtils.isEmpty(prePath)) {
+				// The first file entry's top-level folder, with its "/", becomes the prefix stripped
+				// from all entries; a first entry at the top level gives the empty prefix.
+				if (prePath == null) {
 					//获取第一个前缀名
-					prePath = entryName.substring(0, entryName.indexOf("/"));
+					prePath = entryName.substring(0, entryName.indexOf("/") + 1);
 				}
 
-				// replaceAll reads prePath as a regex and removes every "prePath/". With prefix
-				// "res", "res/img/a.png" becomes dest/img/a.png.
-				String outPath = dest + File.separator + entryName.replaceAll(prePath + "/", "");
+				// replaceAll reads prePath as a regex and removes every "prePath". With prefix
+				// "res/", "res/img/a.png" becomes dest/img/a.png.
+				String outPath = dest + File.separator + entryName.replaceAll(prePath, "");
 				File ppp = new File(outPath);
 				// 跳过解压到目标目录之外的条目
 				if (!ppp.getCanonicalPath().startsWith(destCanonical)) {
@@ -90,6 +88,7 @@ public class UnZipFiles {
 				if (ppp.exists()) {
 					continue;
 				}
+				ppp.getParentFile().mkdirs();
 				ppp.createNewFile();
 				OutputStream out = new FileOutputStream(outPath);
 				InputStream input = zf.getInputStream(zipEntry);

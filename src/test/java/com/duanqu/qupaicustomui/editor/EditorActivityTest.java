@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -193,6 +194,25 @@ public class EditorActivityTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("你好", ((TextView) ((ViewGroup) overlays.getChildAt(1)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void anActionSwitchingPagesChecksThePagesTab() throws Exception {
+        EditorActivity page = open(false);
+        EditorAction.Executor actions = ReflectionHelpers.getField(page, "_ActionExecutor");
+        actions.doSwitchPage(UIEditorPage.AUDIO_MIX);
+        assertTrue(page.findViewById(R.id.tab_effect_audio_mix).isActivated());
+        actions.doSwitchPage(UIEditorPage.FILTER_EFFECT);
+        assertTrue(page.findViewById(R.id.tab_effect_filter).isActivated());
+    }
+
+    @Test
+    public void withoutExternalStorageTheStickersStillList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        EditorActivity page = open(false);
+        page.findViewById(R.id.tab_effect_diy_animation).performClick();
+        RecyclerView stickers = (RecyclerView) page.findViewById(R.id.effect_list_overlay);
+        assertTrue(AppTestRunner.await(() -> stickers.getAdapter().getItemCount() == 11));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class VideoFilesActivityTest {
         ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2500000L, frame);
         video(camera, "a.3gp", 3000);
         new File(camera, "notes.txt").createNewFile();
+        new File(camera, "c.mp4").createNewFile(); // unreadable: no duration
         new File(root, ".hidden").mkdirs();
         new File(root, "Empty").mkdirs();
 
@@ -109,7 +110,7 @@ public class VideoFilesActivityTest {
         page.findViewById(R.id.titlebar_left).performClick();
         atRoot(list);
         open(list, "相册", "[Camera]");
-        open(list, "Camera", "[a.3gp, b.mp4]");
+        open(list, "Camera", "[a.3gp, b.mp4, c.mp4]");
         int thumbnail = shown(list.getChildAt(1));
         assertTrue(Color.red(thumbnail) > 240 && Color.green(thumbnail) + Color.blue(thumbnail) < 32);
         Bitmap stock = BitmapFactory.decodeResource(page.getResources(), R.drawable.mz_ic_list_movie_small);
@@ -122,7 +123,7 @@ public class VideoFilesActivityTest {
         Intent trimming = shadowOf(page).getNextStartedActivity();
         crumbs.getChildAt(0).performClick();
         open(list, null, "[Camera]");
-        open(list, "Camera", "[a.3gp, b.mp4]");
+        open(list, "Camera", "[a.3gp, b.mp4, c.mp4]");
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         open(list, null, "[Camera]");
         page.findViewById(R.id.tv_sdcard).performClick();

@@ -13,18 +13,28 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.duanqu.qupai.bean.PhotoModule;
+import com.duanqu.qupai.license.LicenseMessage;
+import com.duanqu.qupai.photo.PhotoComposeCallback;
+import com.duanqu.qupai.photo.PhotoComposeTaskImpl;
+import com.duanqu.qupai.scene.ImageFadeScene;
 import com.duanqu.qupaicustomui.R;
+import com.duanqu.qupaicustomui.engine.session.VideoSessionClientFactoryImpl;
 import com.duanqu.qupaicustomui.trim.VideoTrimActivity;
 import com.duanqu.qupaicustomui.utils.DeviceMediaStore;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import aimoxiu.theme.zg.AppTestRunner;
 
@@ -96,5 +106,34 @@ public class VideoPhotoMergeActivityTest {
         assertEquals("图片电影制作失败：ERROR_INVALID", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPictureMoviesScenePicturesFadeInOrderAndDecodeSampledAndARenderErrorReachesTheCaller() throws Exception {
+        PhotoModule photo = new PhotoModule("/p.jpg", 1920, 1080);
+        JSONArray images = new JSONObject(new ImageFadeScene().load(720, 720, Arrays.asList(photo, photo), 3, 1)).getJSONArray("images");
+        JSONArray times = images.getJSONObject(1).getJSONArray("alphaTimes");
+        for (int i = 1; i < times.length(); i++) {
+            assertTrue(times.toString(), times.getDouble(i - 1) < times.getDouble(i));
+        }
+        assertEquals(images.getJSONObject(1).getDouble("end"), times.getDouble(4), 0);
+        assertTrue(images.getJSONObject(0).getString("uri").endsWith("&sample-size=2"));
+
+        String[] heard = new String[1];
+        PhotoComposeTaskImpl task = new PhotoComposeTaskImpl(RuntimeEnvironment.getApplication(),
+                new VideoSessionClientFactoryImpl().createSessionClient(RuntimeEnvironment.getApplication()));
+        task.setPhotoComposeCallback(new PhotoComposeCallback() {
+            public void onProgress(int progress) {
+            }
+
+            public void onComplete(long durationMs) {
+            }
+
+            public void onError(String message) {
+                heard[0] = message;
+            }
+        });
+        task.onRenderTaskError(new LicenseMessage("编码失败"));
+        assertTrue(AppTestRunner.await(() -> "编码失败".equals(heard[0])));
     }
 }

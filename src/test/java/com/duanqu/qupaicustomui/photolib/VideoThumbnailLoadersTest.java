@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -80,5 +82,12 @@ public class VideoThumbnailLoadersTest {
         assertTrue(AppTestRunner.await(() -> height(image) == 36));
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(path.getBytes("UTF-8"))));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "mediacache/" + md5 + ".jpg").length() > 0);
+
+        // asked again once the memory cache let it go: loaded again, from the saved file
+        VideoThumbnailLoaderWithScrollerPause loader = VideoThumbnailLoaderWithScrollerPause.get(merge);
+        ReflectionHelpers.<LruCache<?, ?>>getField(loader, "mMemoryCache").evictAll();
+        ImageView again = new ImageView(merge);
+        loader.downloadImage(path, again);
+        assertTrue(AppTestRunner.await(() -> height(again) == 36));
     }
 }

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import aimoxiu.theme.zg.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
@@ -40,5 +42,17 @@ public class RenderProgressActivityTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(gallery.rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
         assertTrue(page.getSharedPreferences("upload", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void aProjectThatCannotBeReadEndsTheRenderAsFailed() throws Exception {
+        EditorActivity editor = EditorActivityTest.open(false);
+        editor.findViewById(R.id.btn_next).performClick();
+        Intent render = shadowOf(editor).getNextStartedActivity();
+        assertTrue(new File(render.getData().getPath()).delete());
+        RenderProgressActivity page = Robolectric.buildActivity(RenderProgressActivity.class, render).setup().get();
+        assertTrue(page.isFinishing());
+        assertEquals("转码失败:工程文件无法读取", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 }

@@ -189,10 +189,14 @@ public class CustomEditorUtils {
     }
 
     /**
-     * Uses the result of getResourcesDownloadPath, which can be null.
+     * Uses the result of getResourcesDownloadPath; when that is null, the app's internal downloads
+     * folder.
      */
     private static File getDownloadDir(Context ctx, long pkgId) {
         File zipDownloadPath = getResourcesDownloadPath(ctx);
+        if (zipDownloadPath == null) {
+            zipDownloadPath = new File(ctx.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
+        }
         if (!zipDownloadPath.exists()) {
             zipDownloadPath.mkdirs();
         }

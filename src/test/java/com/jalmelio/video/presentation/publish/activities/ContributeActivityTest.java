@@ -109,6 +109,7 @@ public class ContributeActivityTest {
         assertEquals(video.getPath(), row.getAsString(MediaStore.MediaColumns.DATA));
         assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(Long.valueOf(6000), row.getAsLong(MediaStore.Video.Media.DURATION));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - row.getAsLong(MediaStore.MediaColumns.DATE_ADDED)) < 60);
         // The topic is chosen before the upload's answer is handled (nothing runs the main thread).
         Intent contribute = shadowOf(app).getNextStartedActivity();
         ContributeActivity page = Robolectric.buildActivity(ContributeActivity.class, AppTestState.delivered(contribute)).create().get();
