@@ -81,9 +81,11 @@ public class VideoThumbnailLoader {
      */
     private void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         // The first bitmap stored for a key is kept and later ones for the same key are dropped.
-        // Null bitmaps are never stored.
-        if (getBitmapFromMemCache(key) == null && bitmap != null)
-            mMemoryCache.put(key, bitmap);
+        // Null bitmaps are never stored. Read once: clearCache may drop the cache while a task is
+        // still decoding.
+        LruCache<String, Bitmap> cache = mMemoryCache;
+        if (cache != null && cache.get(key) == null && bitmap != null)
+            cache.put(key, bitmap);
     }
 
     /**
