@@ -263,7 +263,7 @@ public class DownloadService extends Service {
         deleteLocalFile(entity.getTempPath());// 删除当前下载线程正在下载的临时文件
         deleteLocalFile(entity.getFilePath());// 删除已经下载成功的当前下载任务的文件
         // 删除保存的下载任务信息
-        taskStore.removeEntity(ModuleType.MODULE_THEME, entity.getId());
+        taskStore.removeEntity(entity.getModuleType(), entity.getId());
     }
 
     private void deleteLocalFile(String path) {

@@ -95,6 +95,7 @@ public class DownloadController{
         switch (moduleType) {
             case MODULE_PLUGIN:
                 break;
+            case MODULE_OTHER:
             case MODULE_THEME:
 				store.deleteTheme(id);
                 break;

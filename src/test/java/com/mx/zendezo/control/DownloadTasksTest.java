@@ -13,6 +13,8 @@ import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.FileState;
 import com.mx.zendezo.entity.ModuleType;
+import com.mx.zendezo.entity.ThemeEntity;
+import com.mx.zendezo.theme.ThemeDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,28 @@ public class DownloadTasksTest {
         }
     }
 
+    @Test
+    public void stoppingAQueuedPluginKeepsTheStoredThemeOfTheSameId() {
+        Application app = RuntimeEnvironment.getApplication();
+        ThemeEntity theme = new ThemeEntity();
+        theme.setId("x");
+        theme.setModuleType(ModuleType.MODULE_THEME);
+        theme.setFileStatus(FileState.STATUS_DOWNLOAD_SUCCESS);
+        ThemeDao.getInstance(app).insertTheme2(theme);
+        DownloadManager2 manager = DownloadManager2.getInstance(app);
+        for (String id : new String[]{"p1", "p2", "p3", "x"}) {
+            manager.download(app, entity(id, ModuleType.MODULE_PLUGIN), listener(id));
+        }
+        DownloadService service = DownloadStatics.service();
+        DownloadStatics.feed(service);
+        manager.deleteFile(app, "x");
+        DownloadStatics.feed(service);
+
+        assertTrue(AppTestRunner.await(() -> shadowOf(service).isStoppedBySelf()));
+        assertEquals(Arrays.asList("pending", "stop"), events.get("x"));
+        assertEquals(ModuleType.MODULE_THEME, ThemeDao.getInstance(app).getTheme("x").getModuleType());
+    }
+
     private BaseEntity entity(String id, ModuleType type) {
         BaseEntity entity = new BaseEntity();
         entity.setDownloadId(id);
@@ -88,6 +112,11 @@ public class DownloadTasksTest {
             @Override
             public void onSuccess() {
                 record(id, "success");
+            }
+
+            @Override
+            public void onStop() {
+                record(id, "stop");
             }
 
             @Override
