@@ -54,8 +54,10 @@ public class DownloadTasksTest {
         assertEquals("o4", DownloadService.pendingQueue.get(0).getId());
         assertEquals(FileState.STATUS_DOWNLOAD_PENDING, DownloadService.pendingQueue.get(0).getState());
 
+        // The service's handler may see a download end before its broadcast reaches the caller.
         assertTrue(AppTestRunner.await(() -> DownloadService.downloadingQueue.isEmpty() && DownloadService.pendingQueue.isEmpty()
-                && shadowOf(service).isStoppedBySelf()));
+                && shadowOf(service).isStoppedBySelf() && entities.subList(0, 5).stream()
+                .allMatch(e -> events.containsKey(e.getId()) && events.get(e.getId()).contains("success"))));
         assertEquals(5, events.size());
         assertEquals(Arrays.asList("pending", "start", "success"), events.get("o4"));
         for (int i = 0; i < 5; i++) {
