@@ -167,6 +167,17 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     /** Runs the main looper (and so the answers that reach it from other threads) until the condition holds. */
+    /** Runs `run` while the network is gone: every request for a `.example` host fails. */
+    public static void unreachable(Runnable run) {
+        String server = System.getProperty("example.server");
+        System.setProperty("example.server", "http://127.0.0.1:1");
+        try {
+            run.run();
+        } finally {
+            System.setProperty("example.server", server);
+        }
+    }
+
     public static boolean await(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; ; ) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -84,14 +84,10 @@ public class MineFansActivityTest {
         MineFansActivity activity = open(intent, 6);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listContainer);
         View footer = list.getAdapter().createViewHolder(list, 1).itemView; // the list's one footer
-        String server = System.getProperty("example.server");
-        System.setProperty("example.server", "http://127.0.0.1:1"); // the network is gone a moment
-        try {
+        AppTestRunner.unreachable(() -> { // the network is gone a moment
             list.scrollBy(0, 2000);
             assertTrue(await(() -> footer.findViewById(R.id.footerProgress).getVisibility() == View.GONE));
-        } finally {
-            System.setProperty("example.server", server);
-        }
+        });
         assertEquals(6, rows(activity));
         list.scrollBy(0, -100);
         list.scrollBy(0, 100);

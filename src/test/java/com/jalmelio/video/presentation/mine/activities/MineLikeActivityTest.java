@@ -63,14 +63,10 @@ public class MineLikeActivityTest {
         // a list after that one's end pages on, and a page that failed is asked for again
         c.newIntent(new Intent().putExtra("url", hot));
         assertTrue(await(() -> videos(grid) == 12));
-        String server = System.getProperty("example.server");
-        System.setProperty("example.server", "http://127.0.0.1:1"); // the network is gone a moment
-        try {
+        AppTestRunner.unreachable(() -> { // the network is gone a moment
             grid.scrollBy(0, 2000);
             assertTrue(await(() -> grid.findViewById(R.id.footerProgress).getVisibility() == View.GONE));
-        } finally {
-            System.setProperty("example.server", server);
-        }
+        });
         grid.scrollBy(0, -100);
         grid.scrollBy(0, 100);
         assertTrue(await(() -> videos(grid) == 17));

@@ -114,23 +114,13 @@ public class SearchActivityTest {
     }
 
     /** Runs with the app's server out of reach, as when the network fails. */
-    static void unreachable(Runnable run) {
-        String server = System.getProperty("example.server");
-        System.setProperty("example.server", "http://127.0.0.1:1");
-        try {
-            run.run();
-        } finally {
-            System.setProperty("example.server", server);
-        }
-    }
-
     @Test
     public void aFailedUserSearchShowsItsError() {
         SearchActivity activity = open();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         ListView users = list(activity, 1);
         View state = ((View) users.getParent()).findViewById(R.id.netErrAndLoad);
-        unreachable(() -> {
+        AppTestRunner.unreachable(() -> {
             type(activity, "莉");
             activity.findViewById(R.id.tvSearch).performClick();
             assertTrue(await(() -> state.getVisibility() == View.VISIBLE));

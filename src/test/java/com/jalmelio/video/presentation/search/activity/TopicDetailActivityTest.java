@@ -37,7 +37,7 @@ public class TopicDetailActivityTest {
         assertEquals(3, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
         // a fling that comes to rest at the grid's end, first while the server is out of reach
-        SearchActivityTest.unreachable(() -> {
+        AppTestRunner.unreachable(() -> {
             fling(grid);
             assertTrue(ReflectionHelpers.<Boolean>getField(activity, "loading"));
             assertTrue(await(() -> !ReflectionHelpers.<Boolean>getField(activity, "loading")));
