@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 import aimoxiu.theme.zg.AppTestRunner;
@@ -83,10 +84,9 @@ public class MineFansActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineFansActivity.class).putExtra("url", "https://api.example/user.php?do=Relation.FansList&id=1002");
         MineFansActivity activity = open(intent, 6);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listContainer);
-        View footer = list.getAdapter().createViewHolder(list, 1).itemView; // the list's one footer
         AppTestRunner.unreachable(() -> { // the network is gone a moment
             list.scrollBy(0, 2000);
-            assertTrue(await(() -> footer.findViewById(R.id.footerProgress).getVisibility() == View.GONE));
+            assertTrue(await(() -> ReflectionHelpers.getField(list.getAdapter(), "footerMessage") != null)); // the error came
         });
         assertEquals(6, rows(activity));
         list.scrollBy(0, -100);
