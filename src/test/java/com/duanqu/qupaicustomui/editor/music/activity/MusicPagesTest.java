@@ -79,6 +79,11 @@ public class MusicPagesTest {
 
     /** The editor on a 3 s video, its audio-mix tab, its music row: the online music page. */
     private SelectNetMusicActivity netMusic() throws Exception {
+        return netMusic(null);
+    }
+
+    /** With `watch` on its fragments from the start, before the tabs can come. */
+    private SelectNetMusicActivity netMusic(FragmentManager.FragmentLifecycleCallbacks watch) throws Exception {
         Project project = new Project();
         project.setCanvasSize(480, 480);
         editor = EditorActivityTest.open(project, 3000);
@@ -86,7 +91,9 @@ public class MusicPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((RecyclerView) editor.findViewById(R.id.effect_list_audio_mix)).findViewHolderForAdapterPosition(1).itemView.performClick();
         toMusic = shadowOf(editor).getNextStartedActivity();
-        return Robolectric.buildActivity(SelectNetMusicActivity.class, toMusic).setup().get();
+        ActivityController<SelectNetMusicActivity> c = Robolectric.buildActivity(SelectNetMusicActivity.class, toMusic);
+        if (watch != null) c.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(watch, false);
+        return c.setup().get();
     }
 
     /** The song list of tab i (its title tapped), once it holds n songs. */
@@ -149,9 +156,9 @@ public class MusicPagesTest {
         });
     }
 
-    /** Once a toast more than `toasts` tells the error, the network is back and a scroll of the list brings its next page (n rows). */
-    private static boolean nextPageAfterTheError(RecyclerView list, int toasts, int n) {
-        assertTrue(AppTestRunner.await(() -> ShadowToast.shownToastCount() > toasts));
+    /** Once a toast tells the error (it may come while the screen starts), the network is back and a scroll of the list brings its next page (n rows). */
+    private static boolean nextPageAfterTheError(RecyclerView list, int n) {
+        assertTrue(AppTestRunner.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1:1")));
         System.setProperty("example.server", SERVER);
         ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrolled", ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
         return AppTestRunner.await(() -> list.getAdapter().getItemCount() == n);
@@ -172,11 +179,10 @@ public class MusicPagesTest {
         RecyclerView list = (RecyclerView) search.findViewById(R.id.listContainer);
         keyword.setText("风");
         shadowOf(search).setCurrentFocus(keyword);
-        int toasts = ShadowToast.shownToastCount();
         downAtFirstPage(list);
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue(nextPageAfterTheError(list, toasts, 5));
+        assertTrue(nextPageAfterTheError(list, 5));
         assertEquals("夏日海风 慢慢走 晚安曲 风的歌 微风", names(list));
 
         keyword.setText("鼓手");
@@ -205,16 +211,14 @@ public class MusicPagesTest {
 
     @Test
     public void eachTabListsItsSongsPageByPageAndASongOpensTheCutter() throws Exception {
-        SelectNetMusicActivity net = netMusic();
-        net.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+        SelectNetMusicActivity net = netMusic(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle state) {
                 if (f.getTag().endsWith(":0")) downAtFirstPage((RecyclerView) f.getView().findViewById(R.id.listContainer));
             }
-        }, false);
-        int toasts = ShadowToast.shownToastCount();
+        });
         RecyclerView hot = tab(net, 0, 4);
-        assertTrue(nextPageAfterTheError(hot, toasts, 5));
+        assertTrue(nextPageAfterTheError(hot, 5));
         TabLayout tabs = (TabLayout) net.findViewById(R.id.music_tabs);
         assertEquals("热门 轻松 节奏", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         assertEquals("晨光 夏日海风 跳跃 风的歌 微风", names(hot));
