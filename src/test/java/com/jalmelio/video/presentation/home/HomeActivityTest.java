@@ -62,6 +62,16 @@ public class HomeActivityTest {
         return next;
     }
 
+    /** The mine fragment is shown; the bar switches to home and back to that same fragment. */
+    private static void switchesBackToMine(HomeActivity a) {
+        Fragment mine = shown(a);
+        assertTrue(mine instanceof MineFragment);
+        tap(a.findViewById(R.id.home_home));
+        assertTrue(shown(a) instanceof HomeChannelFragment);
+        tap(a.findViewById(R.id.home_user));
+        assertEquals(mine, shown(a));
+    }
+
     private static Fragment shown(HomeActivity a) {
         Fragment found = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -86,12 +96,7 @@ public class HomeActivityTest {
         opened(a, LoginActivity.class, null); // the camera sheet asks for sign-in first
         assertTrue(shown(a) instanceof HomeChannelFragment);
         tap(a.findViewById(R.id.home_user));
-        Fragment mine = shown(a);
-        assertTrue(mine instanceof MineFragment);
-        tap(a.findViewById(R.id.home_home));
-        assertTrue(shown(a) instanceof HomeChannelFragment);
-        tap(a.findViewById(R.id.home_user));
-        assertEquals(mine, shown(a));
+        switchesBackToMine(a);
 
         c.newIntent(new Intent().putExtra("start_home", 10001));
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,11 +152,6 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         tap(c.get().findViewById(R.id.home_user));
         HomeActivity a = c.recreate().get();
-        Fragment mine = shown(a);
-        assertTrue(mine instanceof MineFragment);
-        tap(a.findViewById(R.id.home_home));
-        assertTrue(shown(a) instanceof HomeChannelFragment);
-        tap(a.findViewById(R.id.home_user));
-        assertEquals(mine, shown(a));
+        switchesBackToMine(a);
     }
 }
