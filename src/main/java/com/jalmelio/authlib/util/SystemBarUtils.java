@@ -1,6 +1,6 @@
 package com.jalmelio.authlib.util;
 
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 
 /**
  * Sizes of the system bars.
@@ -11,6 +11,6 @@ public class SystemBarUtils {
      * Height of the status bar in pixels; 0 when the platform has no such dimension.
      */
     public static int getStatusBarHeight() {
-        return DisplayUtils2.getStatusBarHeight();
+        return DisplayUtils.getStatusBarHeight();
     }
 }

@@ -27,7 +27,7 @@ import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.video.analytics.AnalyticsAgent;
 import com.jalmelio.video.common.activity.ChannelActivity;
 import com.jalmelio.video.dialog.ActionSheetDialog;
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 import com.jalmelio.video.log.PrefsUtils;
 import com.jalmelio.video.misc.downapp.manager.DownAppManager;
 import com.jalmelio.video.misc.prefs.PrefsManager;
@@ -137,7 +137,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
             // "hasLocation" defaults to true, so the hint shows unless the pref was stored as
             // false.
             if(prefsManager.getBoolean("hasLocation",true)){
-                int height = DisplayUtils2.getScreenHeight();
+                int height = DisplayUtils.getScreenHeight();
                 Toast toast = Toast.makeText(this, "刷新查看我的视频(/ω＼)", Toast.LENGTH_LONG);
                 // Offset from the top by a quarter of the screen height, e.g. 1920 px gives 480
                 // px.

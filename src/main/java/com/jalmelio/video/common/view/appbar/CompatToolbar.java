@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 
 public class CompatToolbar extends Toolbar {
 
@@ -41,7 +41,7 @@ public class CompatToolbar extends Toolbar {
                 if ((getWindowSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN))
                         == (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)){
                     // extend the toolbar under the status bar by the status bar height
-                    final int statusBarHeight = DisplayUtils2.getStatusBarHeight();
+                    final int statusBarHeight = DisplayUtils.getStatusBarHeight();
                     // Example: a 56px toolbar with a 24px status bar becomes 80px tall with 24px
                     // top padding, so its content stays below the status bar.
                     getLayoutParams().height = getHeight() + statusBarHeight;

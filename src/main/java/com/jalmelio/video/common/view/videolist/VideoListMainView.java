@@ -18,7 +18,7 @@ import com.jalmelio.video.common.contract.ChildViewContracts;
 import com.jalmelio.video.common.contract.TargetNavigator;
 import com.jalmelio.video.common.pojo.VideoListPOJO;
 import com.jalmelio.video.common.swipe.RefreshLayout;
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 import com.jalmelio.video.log.GestureItemTouchListener;
 import com.jalmelio.video.log.LogUtils;
 import com.jalmelio.video.presentation.mine.adapter.GridSpacingDecoration;
@@ -235,7 +235,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // The 4 dp gap is converted to pixels for the current screen density.
-        GridSpacingDecoration itemDecoration = new GridSpacingDecoration(DisplayUtils2.dpToPx(4), 3);
+        GridSpacingDecoration itemDecoration = new GridSpacingDecoration(DisplayUtils.dpToPx(4), 3);
         recyclerView.addItemDecoration(itemDecoration);
     }
 

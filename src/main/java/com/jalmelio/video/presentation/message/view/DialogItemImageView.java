@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
 import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 import com.jalmelio.video.presentation.message.pojo.DialogItem;
 import com.jalmelio.video.presentation.message.pojo.MessagePOJO;
 
@@ -50,7 +50,7 @@ public class DialogItemImageView extends DialogItemView {
         } else {
             avatarView.setOnClickListener(null);
         }
-        DisplayUtils2.dpToPx(180.0F);
+        DisplayUtils.dpToPx(180.0F);
         // 加载本地文件
         if (item.image != null && item.image.startsWith("/")) {
             //设置圆角
@@ -62,7 +62,7 @@ public class DialogItemImageView extends DialogItemView {
             imageView.setGifAutoPlay(true);
             imageView.setPlaceholderImage(R.mipmap.ic_placeholder);
             // A local file has no stored size, so the screen width and height bound the auto-size.
-            imageView.autoSize(DisplayUtils2.getScreenWidth(), DisplayUtils2.getScreenHeight());
+            imageView.autoSize(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight());
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -20,7 +20,7 @@ import com.jalmelio.video.common.pojo.VideoListPOJO;
 import com.jalmelio.video.common.swipe.RefreshLayout;
 import com.jalmelio.video.common.view.appbar.CompatToolbar;
 import com.jalmelio.video.common.view.videolist.VideoListAdapter;
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 import com.jalmelio.video.presentation.mine.adapter.GridSpacingDecoration;
 
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class MineLikeActivity extends ChannelActivity {
         recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils2.dpToPx(4.0F), 3));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(4.0F), 3));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

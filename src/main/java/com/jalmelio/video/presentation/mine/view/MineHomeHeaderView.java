@@ -19,7 +19,7 @@ import com.jalmelio.authlib.AuthHelper;
 import com.jalmelio.video.api.MineApi;
 import com.jalmelio.video.common.activity.BaseActivity;
 import com.jalmelio.video.common.contract.TargetNavigator;
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 import com.jalmelio.video.presentation.mine.activities.MineFansActivity;
 import com.jalmelio.video.presentation.mine.activities.MineHomeActivity;
 import com.jalmelio.video.presentation.mine.pojo.MineHomePOJO;
@@ -271,8 +271,8 @@ public class MineHomeHeaderView extends RelativeLayout {
         coverView = ((UniversalImageView)findViewById(R.id.mineHomeHeaderCover));
         // Cover spans the screen width with height 0.55 of it, e.g. 1080 wide gives 594 high;
         // FIT_XY stretches the image into that box.
-        coverView.getLayoutParams().width= DisplayUtils2.getScreenWidth();
-        coverView.getLayoutParams().height=(int)(DisplayUtils2.getScreenWidth()*0.55);
+        coverView.getLayoutParams().width= DisplayUtils.getScreenWidth();
+        coverView.getLayoutParams().height=(int)(DisplayUtils.getScreenWidth()*0.55);
         coverView.setScaleType(ImageView.ScaleType.FIT_XY);
         avatarView = (UniversalImageView) findViewById(R.id.mineHomeHeaderAvatar);
         avatarView.setAsCircle(true);

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.duanqu.qupaicustomui.utils.NavigationBarUtils;
 import com.jalmelio.netlib.request.RequestHelper;
 import com.jalmelio.video.log.DisplayUtils;
-import com.jalmelio.video.log.DisplayUtils2;
 import com.jalmelio.video.presentation.play.activities.VideoPlayerActivity;
 import com.jalmelio.video.presentation.play.danmaku.DanmakuHelper;
 import com.jalmelio.video.presentation.play.pojo.DanmakuInfoPOJO;
@@ -249,7 +248,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
         /************判断手机屏幕高度是否能容纳弹幕区域，如果不能容纳，则弹幕选区容纳不下的部分设为不可见，******************/
 
         //底部操作区域，可能包括底部的操作引导线
-        bottomLayout.getLayoutParams().height= DisplayUtils2.dpToPx(60);
+        bottomLayout.getLayoutParams().height= DisplayUtils.dpToPx(60);
 
         /*****判断是否有底部虚拟导航键，如果有，视频区域也要加上虚拟导航键高度，并给bottomLayout加上虚拟导航键高度********/
         if(NavigationBarUtils.hasNavBar(getActivity())){
@@ -552,7 +551,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
         // The height is reset on every show, so repeated shows do not stack the keyboard size. If
         // 50 dp is 150 px and the stored size is 800, the panel becomes 950 high with 800 bottom
         // padding.
-        danmakuRoot.getLayoutParams().height= DisplayUtils2.dpToPx(50);
+        danmakuRoot.getLayoutParams().height= DisplayUtils.dpToPx(50);
         danmakuRoot.setVisibility(View.VISIBLE);
         danmakuRoot.setFocusable(true);
         danmakuRoot.requestFocus();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 
 /**
  * Each page is a plain ImageView. The view itself is returned as the page key, so isViewFromObject
@@ -42,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(context);
         // Every page is a third of the screen width wide, and its height wraps the image.
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils2.getScreenWidth()/3, ViewGroup.LayoutParams.WRAP_CONTENT));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.getScreenWidth()/3, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Each entry is parsed as a URI. A null imageUrls array fails in getCount.
         imageView.setImageURI(Uri.parse(imageUrls[position]));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.jalmelio.photopickerlib.image.UniversalImageView;
 import com.jalmelio.video.common.contract.TargetNavigator;
-import com.jalmelio.video.log.DisplayUtils2;
+import com.jalmelio.video.log.DisplayUtils;
 import com.jalmelio.video.presentation.search.pojo.TopicItemPOJO;
 
 import java.util.List;
@@ -114,7 +114,7 @@ public class TopicRecommendAdapter extends RecyclerView.Adapter {
 
             // Screen width minus 8, split into three square cells. Example: 1080 gives 1072 / 3 =
             // 357.
-            int width = (int) ((DisplayUtils2.getScreenWidth() - 8) / 3f);
+            int width = (int) ((DisplayUtils.getScreenWidth() - 8) / 3f);
             setSize(image, width);
         }
 
