@@ -41,19 +41,19 @@ public class TabPagerAdapter extends FragmentPagerAdapter{
 	@Override
 	public void notifyDataSetChanged() {
 		// Marks every current page as stale. With 4 channels, the next 4 getItemPosition calls
-		// return -2 and the fifth falls through to super.
+		// return POSITION_NONE and the fifth falls through to super.
 		pendingRefreshCount = getCount();
 		super.notifyDataSetChanged();
 	}
 
 	// Returns POSITION_NONE for each page after a data change so all pages are rebuilt
 	@Override
-	public int getItemPosition(Object paramObject) {
+	public int getItemPosition(Object object) {
 		if (this.pendingRefreshCount > 0) {
-			this.pendingRefreshCount = -1 + this.pendingRefreshCount;
-			return -2;
+			this.pendingRefreshCount = this.pendingRefreshCount - 1;
+			return POSITION_NONE;
 		}
-		return super.getItemPosition(paramObject);
+		return super.getItemPosition(object);
 	}
 
 	public BaseLoadFragment getOrCreateFragment(final int position){

@@ -18,7 +18,7 @@ public class StaggeredFragment extends BaseLoadFragment {
 	/**
 	 * Replaced by the "url" argument in onCreate.
 	 */
-	String url3 = "?do=Home.Feed";
+	String feedUrl = "?do=Home.Feed";
 	int dataType = 0;
 
 	public static StaggeredFragment newInstance(String url,int dataType){
@@ -27,7 +27,7 @@ public class StaggeredFragment extends BaseLoadFragment {
 		if(!TextUtils.isEmpty(url)&&!url.startsWith("http")) {
 			url = "https://videoapp.example/json.php" + url;
 		}
-		instance.url3 = url;
+		instance.feedUrl = url;
 		instance.dataType = dataType;
         Bundle args = new Bundle(2);
 		args.putString("url", url);
@@ -42,15 +42,15 @@ public class StaggeredFragment extends BaseLoadFragment {
 		super.onCreate(savedInstanceState);
 		// Read back from arguments because the fields set in newInstance are lost when the system
 		// recreates the fragment.
-		url3 = getArguments().getString("url");
+		feedUrl = getArguments().getString("url");
 		dataType = getArguments().getInt("dataType");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Prefixes url3 again if it is still relative.
-		if(!url3.startsWith("http")) {
-			url3 = "https://videoapp.example/json.php" + url3;
+		// Prefixes feedUrl again if it is still relative.
+		if(!feedUrl.startsWith("http")) {
+			feedUrl = "https://videoapp.example/json.php" + feedUrl;
 		}
 		// Page name reported to analytics depends on the data type
 		switch (dataType){
@@ -69,17 +69,17 @@ public class StaggeredFragment extends BaseLoadFragment {
 		}
 		View view = inflateContent(R.layout.tm_home_fragment_staggered, inflater, container);
 		staggeredView = (StaggeredMainView)view.findViewById(R.id.mainView);
-        staggeredView.setCategory(url3,dataType);
+        staggeredView.setCategory(feedUrl,dataType);
 		return view;
 	}
 
 	@Override
 	public void ensureTarget() {
 		// Needs onCreateView to have run first, or staggeredView is null.
-		if(!url3.startsWith("http")) {
-			url3 = "https://videoapp.example/json.php" + url3;
+		if(!feedUrl.startsWith("http")) {
+			feedUrl = "https://videoapp.example/json.php" + feedUrl;
 		}
-        staggeredView.setCategory(url3,dataType);
+        staggeredView.setCategory(feedUrl,dataType);
 	}
 
 	@Override

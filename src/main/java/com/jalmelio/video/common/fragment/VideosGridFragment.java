@@ -17,10 +17,10 @@ import com.jalmelio.video.presentation.mine.fragment.MineTabFragment;
 public class VideosGridFragment extends MineTabFragment {
 	private VideoListMainView videoListView;
 	/**
-	 * Passed to the list view with the url in onCreateView.
+	 * Columns of the grid, passed to the list view with the url in onCreateView.
 	 */
-	public final int pageSize = 3;
-	private String url2;
+	public final int spanCount = 3;
+	private String listUrl;
 
 	public static VideosGridFragment newInstance(String url){
 		// A relative url gets the base endpoint as a prefix. A null url throws
@@ -38,10 +38,10 @@ public class VideosGridFragment extends MineTabFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// Arguments must be set, so create this fragment with newInstance.
-		url2 = getArguments().getString("url");
+		listUrl = getArguments().getString("url");
 		View view = inflater.inflate(R.layout.fragment_videos_grid,container,false);
 		initViews(view);
-		videoListView.setCategory(url2,pageSize);
+		videoListView.setCategory(listUrl,spanCount);
 		return view;
 	}
 

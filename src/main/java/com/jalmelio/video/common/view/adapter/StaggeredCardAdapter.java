@@ -20,11 +20,8 @@ public class StaggeredCardAdapter extends CardRecyclerAdapter {
     public final int TYPE_FOLLOW = 12;
     public final int TYPE_LOCAL = 13;
 
-    protected Context context2;
-
     public StaggeredCardAdapter(Context context) {
         super(context);
-        this.context2 = context;
     }
 
     @Override
@@ -32,14 +29,14 @@ public class StaggeredCardAdapter extends CardRecyclerAdapter {
         View v;
         switch (viewType) {
             case TYPE_FOLLOW:
-                v = LayoutInflater.from(context2).inflate(R.layout.px_home_follow_item_view, null);
+                v = LayoutInflater.from(context).inflate(R.layout.px_home_follow_item_view, null);
                 break;
             case TYPE_LOCAL:
-                v = LayoutInflater.from(context2).inflate(R.layout.px_home_local_item_view, null);
+                v = LayoutInflater.from(context).inflate(R.layout.px_home_local_item_view, null);
                 break;
             case TYPE_FEED:
             default:
-                v = LayoutInflater.from(context2).inflate(R.layout.px_home_feed_item_view, null);
+                v = LayoutInflater.from(context).inflate(R.layout.px_home_feed_item_view, null);
                 break;
         }
         return v;
@@ -103,7 +100,7 @@ public class StaggeredCardAdapter extends CardRecyclerAdapter {
                     item.setOnClickListener(null);
                 }
             } catch (Exception e) {
-                AnalyticsAgent.onEventWithParams(context2, "RecyclerAdapterStaggeredListError", "error", e.toString());
+                AnalyticsAgent.onEventWithParams(context, "RecyclerAdapterStaggeredListError", "error", e.toString());
             }
 
         }

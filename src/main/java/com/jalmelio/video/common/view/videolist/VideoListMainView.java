@@ -39,7 +39,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     private GridLayoutManager layoutManager;
     private String url, nextUrl;
     private boolean loading = false;
-    private Context context3;
+    private Context context;
     private ChildViewContracts.ChildViewListener callback;
     private TargetNavigator presenter;
     private final static String TAG = VideoListMainView.class.getName();
@@ -54,7 +54,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
      */
     public VideoListMainView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context3 = context;
+        this.context = context;
         presenter = BaseActivity.findRouter(context);
     }
 
@@ -223,8 +223,8 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
      * 初始化View
      */
     private void initViews() {
-        adapter = new VideoListAdapter(context3);
-        layoutManager = new GridLayoutManager(context3, adapter.getSpanCount());
+        adapter = new VideoListAdapter(context);
+        layoutManager = new GridLayoutManager(context, adapter.getSpanCount());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -250,10 +250,10 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
                 super.onScrolled(recyclerView, dx, dy);
                 // Skips while a request is in flight or while scrolling up.
                 if (loading || dy < 0) return;
-                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
-                // Asks for the next page once the two counts are within one item of each other.
-                if (visibleItemCount >= totalItemCount - 1) {
+                // Asks for the next page once the last visible row is the last or the one before it.
+                if (lastVisiblePosition >= totalItemCount - 1) {
                     loadMore();
                 }
             }
@@ -275,7 +275,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
             }
         });
 
-        recyclerView.addOnItemTouchListener(new GestureItemTouchListener(context3, recyclerView, new GestureItemTouchListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GestureItemTouchListener(context, recyclerView, new GestureItemTouchListener.ItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // A null item (footer or out of range) is not delivered, and false leaves the tap
