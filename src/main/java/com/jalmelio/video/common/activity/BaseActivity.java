@@ -50,8 +50,8 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
     /**
      * 提示
      */
-    public static void showToast(Context context, String strId) {
-        Toast.makeText(context, strId, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public void setPageName(String pageName) {
@@ -108,16 +108,16 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
 
     public void openUri(Uri uri) {
         if (uri != null) {
-            String tm = uri.getPath();
+            String path = uri.getPath();
             // An empty path shows a toast and returns before savedArgs is cleared.
-            if (tm == null || tm.length() < 1) {
-                openPage("错误的path");
+            if (path == null || path.length() < 1) {
+                showMessage("错误的path");
                 return;
             }
             // "/user/home" becomes "user/home". Matching is exact, so "/play/" or other case falls
             // to the unknown toast.
-            String url = tm.substring(1);//去除'/'
-            if ("play".equals(url)) {
+            String route = path.substring(1);//去除'/'
+            if ("play".equals(route)) {
                 Intent intent = new Intent(this, VideoPlayerActivity.class);
                 // Every route passes the "url" query parameter as an extra and the full uri as
                 // data. The extra is null when the parameter is absent.
@@ -133,48 +133,48 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
                 }
                 // Must follow startActivity directly for the slide-in to apply.
                 overridePendingTransition(R.anim.self_in_left, 0);
-            } else if ("user/home".equals(url)) {
+            } else if ("user/home".equals(route)) {
                 Intent intent = new Intent(this, MineHomeActivity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
-            } else if ("html".equals(url)) {
+            } else if ("html".equals(route)) {
                 Intent intent = new Intent(this, H5Activity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
-            } else if ("user/like".equals(url)) {
+            } else if ("user/like".equals(route)) {
                 Intent intent = new Intent(this, MineLikeActivity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
-            } else if ("message".equals(url)) {
+            } else if ("message".equals(route)) {
                 Intent intent = new Intent(this, MessageActivity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
-            } else if ("message/dialog".equals(url)) {
+            } else if ("message/dialog".equals(route)) {
                 Intent intent = new Intent(this, DialogActivity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
-            } else if ("topic".equals(url)) {
+            } else if ("topic".equals(route)) {
                 Intent intent = new Intent(this, TopicDetailActivity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
-            } else if ("admin/home".equals(url)) {
+            } else if ("admin/home".equals(route)) {
                 Intent intent = new Intent(this, AdministratorsActivity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
-            } else if ("home".equals(url)) {
+            } else if ("home".equals(route)) {
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.putExtra("url", uri.getQueryParameter("url"));
                 intent.setData(uri);
                 startActivity(intent);
             } else {
-                openPage(url + "<- 不认识这个玩意");
+                showMessage(route + "<- 不认识这个玩意");
             }
             savedArgs = null;
         }
@@ -188,12 +188,12 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
     }
 
     @Override
-    public void openPage(String s) {
-        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void runDelayed(Runnable runnable, int actionFlag) {
+    public void runIfAllowed(Runnable runnable, int actionFlag) {
         // Bit 1 marks actions that need the network. Offline, the action is dropped with a toast,
         // not retried. The runnable otherwise runs at once on the caller's thread.
         boolean shouldPostRunnable = true;
@@ -201,7 +201,7 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
         if (hasFlag(actionFlag, 1)) {
             if (!NetworkUtils.isConnected(this)) {
                 shouldPostRunnable = false;
-                openPage("连不上网络哦，请检查网络设置");
+                showMessage("连不上网络哦，请检查网络设置");
             }
         }
 

@@ -18,7 +18,7 @@ import com.jalmelio.video.presentation.home.HomeActivity;
 
 /**
  * Swaps a content view and a NetErrAndLoadView by state code. State updates do nothing until
- * initComponentView2 and bindContent have both run.
+ * initComponentView and bindContent have both run.
  */
 public abstract class ChannelActivity extends BaseActivity implements ChildViewHost, ChildViewListener {
 
@@ -82,7 +82,7 @@ public abstract class ChannelActivity extends BaseActivity implements ChildViewH
 
     public abstract void initLayout();
 
-    protected void initComponentView2(NetErrAndLoadView errorView) {
+    protected void initComponentView(NetErrAndLoadView errorView) {
         LogUtils.debug(TAG, "initComponentView()");
         this.errorView = errorView;
         this.errorView.setOnChildViewListener(this);

@@ -307,9 +307,9 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
 
     private void handleBackPress() {
         // Two presses within 2000 ms exit: presses at 0 and 1500 ms finish the activity, while
-        // presses at 0 and 2500 ms only pass the hint to openPage again.
+        // presses at 0 and 2500 ms only pass the hint to showMessage again.
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-            openPage("再按一次退出程序");
+            showMessage("再按一次退出程序");
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();

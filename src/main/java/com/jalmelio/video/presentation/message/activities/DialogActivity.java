@@ -43,7 +43,7 @@ public class DialogActivity extends ChannelActivity {
     DialogBaseFragment frag = DialogBaseFragment.createFragment(intent.getStringExtra("type"), url);
 
     if (frag == null) {
-      openPage("错误的类型");
+      showMessage("错误的类型");
     } else {
       FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 

@@ -128,7 +128,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
   }
 
   private void bindViews() {
-    initComponentView2((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
+    initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
     this.refreshLayout = ((RefreshLayout) findViewById(R.id.mainView));
     bindContent(this.refreshLayout, this);
     this.recyclerView = ((RecyclerView) findViewById(R.id.listContainer));
@@ -165,7 +165,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
     RequestHelper.request(url, Boolean.class).subscribe(new Subscriber() {
       @Override
       public void onNext(Object o) {
-        openPage("刪除成功");
+        showMessage("刪除成功");
         adapter.removeItem(position);
       }
 
@@ -174,7 +174,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
 
       @Override
       public void onError(Throwable e) {
-        openPage("error:" + e.getMessage());
+        showMessage("error:" + e.getMessage());
       }
     });
   }
@@ -189,7 +189,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
       RequestHelper.request(deleteUrl, Boolean.class).subscribe(new Subscriber() {
         @Override
         public void onNext(Object o) {
-          openPage("清空成功");
+          showMessage("清空成功");
           loadMessages();
         }
 
@@ -200,7 +200,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
 
         @Override
         public void onError(Throwable e) {
-          openPage("error:" + e.getMessage());
+          showMessage("error:" + e.getMessage());
           dd.dismiss();
         }
       });

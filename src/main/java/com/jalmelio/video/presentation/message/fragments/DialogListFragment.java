@@ -130,7 +130,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
 
         @Override
         public void onError(Throwable e) {
-          BaseActivity.findRouter(getContext()).openPage(e.getMessage());
+          BaseActivity.findRouter(getContext()).showMessage(e.getMessage());
         }
 
         public void onDialogLoaded(DialogPOJO result) {

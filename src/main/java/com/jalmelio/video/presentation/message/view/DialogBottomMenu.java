@@ -170,7 +170,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
 
     /**
      * Maps the request lifecycle onto the row's status. Completion sets 0, and an error shows the
-     * message through openPage and sets 2. The Boolean from onNext does not affect the status.
+     * message through showMessage and sets 2. The Boolean from onNext does not affect the status.
      */
     private class SendSubscriber extends Subscriber<Boolean> {
         @Override
@@ -189,7 +189,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
         }
 
         public void onError(Throwable e) {
-            toaster.openPage("消息发送失败:" + e.getMessage());
+            toaster.showMessage("消息发送失败:" + e.getMessage());
             dialogList.updateRange(position, 2);
         }
 

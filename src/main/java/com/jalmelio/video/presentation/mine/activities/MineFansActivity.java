@@ -61,7 +61,7 @@ public class MineFansActivity extends ChannelActivity{
 
     private void initViews() {
         NetErrAndLoadView viewPage = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);
-        initComponentView2(viewPage);
+        initComponentView(viewPage);
         friendsView = (MineFriendsMainView) findViewById(R.id.mainView);
         bindContent(friendsView, friendsView);
     }

@@ -104,7 +104,7 @@ public class MineHomeActivity extends ChannelActivity {
 
             @Override
             public void onError(Throwable e) {
-                openPage(e.getMessage());
+                showMessage(e.getMessage());
             }
 
             public void handleHome(MineHomePOJO home){

@@ -179,7 +179,7 @@ public class MineLikeActivity extends ChannelActivity {
     private void loadNextPage() {
         isLoading = true;
         if (TextUtils.isEmpty(nextUrl)) {
-            openPage("(°ㅂ°\u00a0 )没有内容啦");
+            showMessage("(°ㅂ°\u00a0 )没有内容啦");
             adapter.setFooterVisible(false);
         } else {
             RequestHelper
@@ -222,7 +222,7 @@ public class MineLikeActivity extends ChannelActivity {
     private boolean isLoading = false;
 
     private void initViews() {
-        initComponentView2((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
+        initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
 
         refreshLayout = (RefreshLayout) findViewById(R.id.mainView);
         // Pull to refresh is disabled; this page loads more only by scrolling.

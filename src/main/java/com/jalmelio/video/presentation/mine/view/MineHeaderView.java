@@ -57,20 +57,20 @@ public class MineHeaderView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Avatar and header clicks go through activity.runDelayed; the login click calls
+        // Avatar and header clicks go through activity.runIfAllowed; the login click calls
         // AuthHelper directly.
         if (ClickLimitUtils.canClick()){
             if (v == avatarView || v == this){
-                activity.runDelayed(new Runnable() {
+                activity.runIfAllowed(new Runnable() {
                     @Override
                     public void run() {
 
-                        // Without a home targetUri, openPage receives a hint asking the user to
+                        // Without a home targetUri, showMessage receives a hint asking the user to
                         // pull down to refresh.
                         if (userData != null && userData.home != null && !TextUtils.isEmpty(userData.home.targetUri)){
                             activity.openUri(userData.home.targetUri);
                         } else {
-                            activity.openPage("数据加载失败，请下拉刷新进行重试");
+                            activity.showMessage("数据加载失败，请下拉刷新进行重试");
                         }
 
                     }

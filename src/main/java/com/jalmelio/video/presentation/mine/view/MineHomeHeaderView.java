@@ -60,7 +60,7 @@ public class MineHomeHeaderView extends RelativeLayout {
 
         this.context = context;
 
-        // Follow clicks are run through this object's runDelayed.
+        // Follow clicks are run through this object's runIfAllowed.
         loginGuard = BaseActivity.findRouter(context);
 
     }
@@ -247,9 +247,9 @@ public class MineHomeHeaderView extends RelativeLayout {
             @Override
             public void onClick(View view) {
 
-                // The toggle runs through the router's runDelayed with 3, as MineHeaderView does
+                // The toggle runs through the router's runIfAllowed with 3, as MineHeaderView does
                 // with its activity.
-                loginGuard.runDelayed(new Runnable() {
+                loginGuard.runIfAllowed(new Runnable() {
                     @Override
                     public void run() {
                         toggleFollow();

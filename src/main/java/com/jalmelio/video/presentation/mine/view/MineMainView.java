@@ -88,7 +88,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                 } else {
                     // mineData is read when the runnable runs, not at tap time, so a setData that
                     // lands in between is used.
-                    homeActivity.runDelayed(new Runnable() {
+                    homeActivity.runIfAllowed(new Runnable() {
                         @Override
                         public void run() {
                             if (null != mineData && null != mineData.message && (!TextUtils.isEmpty(mineData.message.targetUri))) {
@@ -97,7 +97,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                                 messageItem.setItemNotify("");
                                 homeActivity.openUri(mineData.message.targetUri);
                             } else {
-                                homeActivity.openPage("数据加载失败，请下拉刷新进行重试");
+                                homeActivity.showMessage("数据加载失败，请下拉刷新进行重试");
                             }
 
                         }
@@ -107,13 +107,13 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                 if (!AuthHelper.isLogin2(homeActivity)) {
                     AuthHelper.startLogin(homeActivity);
                 } else {
-                    homeActivity.runDelayed(new Runnable() {
+                    homeActivity.runIfAllowed(new Runnable() {
                         @Override
                         public void run() {
                             if (null != mineData && null != mineData.like && (!TextUtils.isEmpty(mineData.like.targetUri))) {
                                 homeActivity.openUri(mineData.like.targetUri);
                             } else {
-                                homeActivity.openPage("数据加载失败，请下拉刷新进行重试");
+                                homeActivity.showMessage("数据加载失败，请下拉刷新进行重试");
                             }
 
                         }
@@ -124,7 +124,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                 if (null != mineData && null != mineData.activity && (!TextUtils.isEmpty(mineData.activity.targetUri))) {
                     homeActivity.openUri(mineData.activity.targetUri);
                 } else {
-                    homeActivity.openPage("数据加载失败，请下拉刷新进行重试");
+                    homeActivity.showMessage("数据加载失败，请下拉刷新进行重试");
                 }
             } else if (v == settingItem) {
                 // Settings needs neither login nor loaded data.
@@ -134,13 +134,13 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                 if (!AuthHelper.isLogin2(homeActivity)) {
                     AuthHelper.startLogin(homeActivity);
                 } else {
-                    homeActivity.runDelayed(new Runnable() {
+                    homeActivity.runIfAllowed(new Runnable() {
                         @Override
                         public void run() {
                             if (null != mineData && null != mineData.feedback && (!TextUtils.isEmpty(mineData.feedback.targetUri))) {
                                 homeActivity.openUri(mineData.feedback.targetUri);
                             } else {
-                                homeActivity.openPage("数据加载失败，请下拉刷新进行重试");
+                                homeActivity.showMessage("数据加载失败，请下拉刷新进行重试");
                             }
 
                         }
@@ -150,7 +150,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                 if (null != mineData && null != mineData.administrators && (!TextUtils.isEmpty(mineData.administrators.targetUri))) {
                     homeActivity.openUri(mineData.administrators.targetUri);
                 } else {
-                    homeActivity.openPage("数据加载失败，请下拉刷新进行重试");
+                    homeActivity.showMessage("数据加载失败，请下拉刷新进行重试");
                 }
             }
         }
