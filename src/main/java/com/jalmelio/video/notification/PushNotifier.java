@@ -37,7 +37,7 @@ public class PushNotifier {
     /**
      * Fetches the image first when there is one; the notification shows without it if that fails.
      */
-    public void start2() {
+    public void start() {
         final PushMessageContent content = message.parseContent(PushMessageContent.class);
         if (content == null || content.custom == null) {
             return;

@@ -26,7 +26,7 @@ public class PushReceiver extends PushMessageReceiver {
         if (content != null && PushMessageContent.CUSTOM_NOTIFICATION.equals(content.type)) {
             handleUserMessage(context, content);
             PushNotifier notifier = new PushNotifier(context, message);
-            notifier.start2();
+            notifier.start();
         }
 
         if (!message.getNotified() && content != null && content.type.equals(PushMessageContent.SOFT_UPDATE)) {
