@@ -49,8 +49,7 @@ public class GestureItemTouchListener implements RecyclerView.OnItemTouchListene
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         // Intercepts only when the detector reports the event handled. A tap whose onItemClick
         // returns true stops the up event from reaching child views.
-        boolean result = gestureDetector.onTouchEvent(motionEvent);
-        return result;
+        return gestureDetector.onTouchEvent(motionEvent);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class GestureItemTouchListener implements RecyclerView.OnItemTouchListene
     }
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 

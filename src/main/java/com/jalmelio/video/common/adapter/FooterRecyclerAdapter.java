@@ -24,12 +24,12 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 	private RecyclerFooterView footerView;
 	/** Message the footer shows, or null while it shows loading. */
 	private String footerMessage;
+	private Boolean footerEnabled = false;
+	protected Context context;
 	/**
 	 * Footer view type. getItemViewType and createItemViewHolder use the literal 1, not this
 	 * field.
 	 */
-	private Boolean footerEnabled = false;
-	protected Context context;
 	public final int viewType = 1;
 
 	public FooterRecyclerAdapter(Context context) {

@@ -122,11 +122,11 @@ public abstract class BaseLoadFragment extends Fragment implements ChildViewCont
 					loadView.setVisibility(View.VISIBLE);
 					loadView.setErrorImage(R.mipmap.px_no_net_data_image);
 					// Fallback text, used unless data is a Throwable.
-					String errorMesaage = "网络错误";
+					String errorMessage = "网络错误";
 					if(data instanceof Throwable){
-						errorMesaage = new ApiException((Throwable)data,getContext()).getMessage();
+						errorMessage = new ApiException((Throwable)data,getContext()).getMessage();
 					}
-					loadView.showError(errorMesaage);
+					loadView.showError(errorMessage);
 					break;
 				default:
 			}
@@ -149,14 +149,14 @@ public abstract class BaseLoadFragment extends Fragment implements ChildViewCont
 		if(netErrAndLoad!=null&& netErrAndLoad instanceof NetErrAndLoadView){
 			setLoadView((NetErrAndLoadView)netErrAndLoad);
 		}
-		View mineTabMainView = view.findViewById(R.id.mainView);
-		if(mineTabMainView!=null){
+		View mainView = view.findViewById(R.id.mainView);
+		if(mainView!=null){
 			// The main view reports its own state when it can, otherwise this fragment does
-			if(mineTabMainView instanceof ChildViewContracts.ChildViewHost) {
-				bindContentView(mineTabMainView,
-						(ChildViewContracts.ChildViewHost) mineTabMainView);
+			if(mainView instanceof ChildViewContracts.ChildViewHost) {
+				bindContentView(mainView,
+						(ChildViewContracts.ChildViewHost) mainView);
 			}else{
-				bindContentView(mineTabMainView,this);
+				bindContentView(mainView,this);
 			}
 		}
 		return view;

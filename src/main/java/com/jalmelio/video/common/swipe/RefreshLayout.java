@@ -263,13 +263,13 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
                 activePointerId = -1;
                 break;
             case MotionEventCompat.ACTION_POINTER_DOWN:
-                final int pointerIndex2 = MotionEventCompat.getActionIndex(ev);
-                if (pointerIndex2 < 0) {
+                final int actionIndex = MotionEventCompat.getActionIndex(ev);
+                if (actionIndex < 0) {
                     Log.e(TAG, "Got ACTION_POINTER_DOWN event but have an invalid action index.");
                     return false;
                 }
                 // The newest finger takes over the drag.
-                activePointerId = MotionEventCompat.getPointerId(ev, pointerIndex2);
+                activePointerId = MotionEventCompat.getPointerId(ev, actionIndex);
                 consumed = true;
                 break;
             case MotionEventCompat.ACTION_POINTER_UP:
@@ -394,7 +394,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
         public void applyTransformation(float interpolatedTime, Transformation t) {
             // Each frame moves a fraction of the remaining distance, so the frame at time 1 covers
             // whatever is left and lands exactly.
-            int targetTop = (int) (animTargetOffset - currentOffset);
+            int targetTop = animTargetOffset - currentOffset;
             int offset = (int) (targetTop * interpolatedTime);
             currentOffset += offset;
             offsetContent(offset, false);

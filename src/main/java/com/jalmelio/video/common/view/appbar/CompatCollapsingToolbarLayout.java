@@ -29,16 +29,16 @@ public class CompatCollapsingToolbarLayout extends CollapsingToolbarLayout {
     protected void onLayout(
             final boolean changed, final int left, final int top, final int right, final int bottom) {
         // Only on API 21 and above; older versions skip the reflection and lay out normally.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             // Both LAYOUT_STABLE and LAYOUT_FULLSCREEN must be set; either flag alone leaves the
             // field untouched.
             if ((getWindowSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN))
                     == (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)){
                 // layout extends under the status bar: reset the field "lastInsets" of CollapsingToolbarLayout
                 try {
-                    Field fieldCollapsingTitleBarRect = CollapsingToolbarLayout.class.getDeclaredField("lastInsets");
-                    fieldCollapsingTitleBarRect.setAccessible(true);
-                    fieldCollapsingTitleBarRect.set(this,null);
+                    Field lastInsetsField = CollapsingToolbarLayout.class.getDeclaredField("lastInsets");
+                    lastInsetsField.setAccessible(true);
+                    lastInsetsField.set(this,null);
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {

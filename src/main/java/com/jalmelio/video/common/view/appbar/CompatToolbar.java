@@ -37,7 +37,7 @@ public class CompatToolbar extends Toolbar {
         // The extension happens only once per instance. Repeating it would add the status bar
         // height again on every layout.
         if (!laidOut){
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if ((getWindowSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN))
                         == (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)){
                     // extend the toolbar under the status bar by the status bar height
