@@ -106,7 +106,7 @@ public class DemoApplication extends QupaiApplication {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                 .url(TokenInterceptor.toServer(chain.request().url().toString())).build())).build();
 
-        com.facebook.cache.disk.DiskCacheConfig mainDiskCacheConfig;
+        DiskCacheConfig mainDiskCacheConfig;
         mainDiskCacheConfig = DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(context.getExternalCacheDir())
                 .setBaseDirectoryName("fresco")

@@ -10,7 +10,7 @@ import java.io.File;
 public class DownloadHelper   {
 
     public static DownloadManager2 downloadManager;
-    private static String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "";
+    private static String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 
     public static DownloadManager2 getDownloadManager(Context context) {
         if (downloadManager == null) {

@@ -20,9 +20,9 @@ public class AssetUtils {
             reader = new BufferedReader(
                     new InputStreamReader(assetManager.open(filename)));
 
-            String json;
-            while ((json = reader.readLine()) != null) {
-                sb.append(json);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class VideoListPOJO {
 		public UniversalImagePOJO cover; //封面图片
 
 		public Boolean isTargetAvailable() {
-			return !TextUtils.isEmpty(targetUri) ? true : false;
+			return !TextUtils.isEmpty(targetUri);
 		}
 
 		public Uri getUri() {

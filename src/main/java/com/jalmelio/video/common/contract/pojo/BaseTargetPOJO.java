@@ -9,7 +9,7 @@ public class BaseTargetPOJO implements TargetAblePOJO {
     @Override
     public Boolean isTargetAvailable() {
         // A target exists only when targetUri is neither null nor empty.
-        return !TextUtils.isEmpty(targetUri) ? true : false;
+        return !TextUtils.isEmpty(targetUri);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class DownAppManager {
     }
 
     private boolean handleCachedUpdate(Context context) {
-        String update = PrefsManager.getInstance().getString("data", (String) null);
+        String update = PrefsManager.getInstance().getString("data", null);
         if (TextUtils.isEmpty(update)) return false;
         DownAppPOJO pojo = new Gson().fromJson(update, DownAppPOJO.class);
         if (pojo == null) return false;

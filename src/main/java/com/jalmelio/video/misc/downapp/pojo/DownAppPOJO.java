@@ -14,11 +14,11 @@ public class DownAppPOJO {
     }
 
     public boolean isForce2() {
-        return this.type.equals("force2");
+        return this.type.equals(TYPE_FORCE2);
     }
 
     public boolean isManual() {
-        return this.type.equals("manual");
+        return this.type.equals(TYPE_MANUAL);
     }
 
     public String url;              // 地址
