@@ -91,8 +91,7 @@ public class FooterRecyclerAdapter extends RecyclerView.Adapter {
 		// View type 1 gets a new footer view. Other types come from createItemView.
 		View view = (viewType == 1) ? LayoutInflater.from(context).inflate(R.layout.tm_common_recycler_footer, null)
 				: createItemView(parent,viewType);
-		ItemViewHolder vh = new ItemViewHolder(view);
-		return vh;
+		return new ItemViewHolder(view);
 	}
 
 	/**

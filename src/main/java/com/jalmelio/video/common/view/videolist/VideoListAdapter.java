@@ -22,28 +22,24 @@ import com.jalmelio.video.log.LogUtils;
 public class VideoListAdapter extends CardRecyclerAdapter<VideoListPOJO.VideoListItem> {
 
     public final int columnSpan = 4;
-    private Context context4;
-    private static String TAG2 = VideoListAdapter.class.getName();
+    private static String TAG = VideoListAdapter.class.getName();
 
     public VideoListAdapter(Context context) {
         super(context);
-        this.context4 = context;
     }
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the root's layout_ attributes are not applied against
         // the RecyclerView.
-        View cardView = LayoutInflater.from(context4).inflate(R.layout.px_video_list_item, null);
-        return cardView;
+        return LayoutInflater.from(context).inflate(R.layout.px_video_list_item, null);
     }
 
     @Override
-    protected int getItemSpan(int posInItems) {
+    protected int getItemSpan(int position) {
         // Adapter positions include prefixCount leading rows, so that count is subtracted to index
         // items.
-        int itemSpan = items.get(posInItems - prefixCount).getSpan(1);
-        return itemSpan;
+        return items.get(position - prefixCount).getSpan(1);
     }
 
     @Override
@@ -72,7 +68,7 @@ public class VideoListAdapter extends CardRecyclerAdapter<VideoListPOJO.VideoLis
     @Override
     protected void bindItemView(final CardViewHolder holder, int position) {
         final VideoListPOJO.VideoListItem item = items.get(position - prefixCount);
-        LogUtils.debug(TAG2, new Gson().toJson(item).toString());
+        LogUtils.debug(TAG, new Gson().toJson(item));
         UniversalImageView view = (UniversalImageView) holder.itemView.findViewById(R.id.mine_video_bg);
         // The cover size is forced to 320 by 320 before it is handed to the image view.
         item.cover.height = 320;
