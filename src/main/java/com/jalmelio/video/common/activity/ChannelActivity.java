@@ -78,7 +78,7 @@ public abstract class ChannelActivity extends BaseActivity implements ChildViewH
             startActivity(new Intent(ChannelActivity.this, HomeActivity.class));
         }
         finish();
-    };
+    }
 
     public abstract void initLayout();
 

@@ -40,7 +40,7 @@ public class AdapterView extends LinearLayout {
 	/**
 	 * Replaces data with a Gson JSON tree of src.
 	 */
-	public <T> void storeAsJsonTree(Object src) {
+	public void storeAsJsonTree(Object src) {
 		Gson gson = new Gson();
 		data = gson.toJsonTree(src);
 	}
