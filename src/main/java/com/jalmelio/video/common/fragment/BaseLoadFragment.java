@@ -60,7 +60,7 @@ public abstract class BaseLoadFragment extends Fragment implements ChildViewCont
 	}
 
 	// Reports page start/end to analytics when a page url is set
-	public void reportVisibility(boolean isVisibleToUser, boolean isInvisible) {
+	public void reportVisibility(boolean isVisibleToUser, boolean fromHintChange) {
 		// A null or empty url turns off all analytics for this page.
 		if(!TextUtils.isEmpty(url)) {
 			if (isVisibleToUser) {
@@ -85,8 +85,8 @@ public abstract class BaseLoadFragment extends Fragment implements ChildViewCont
 	}
 
 	@Override
-	public void onChildRemoved(int position) {
-		onChildUpdated(position,null);
+	public void onChildRemoved(int status) {
+		onChildUpdated(status,null);
 	}
 
 	/**
