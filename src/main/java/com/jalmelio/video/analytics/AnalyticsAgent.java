@@ -28,11 +28,11 @@ public class AnalyticsAgent {
         MobclickAgent.a(context);
     }
 
-    public static void onPageStart(String eventName, Map<String, String> params) {
-        MobclickAgent.a(eventName);
+    public static void onPageStart(String pageName, Map<String, String> params) {
+        MobclickAgent.a(pageName);
     }
 
-    public static void onPageEnd(String eventName, Map<String, String> params) {
-        MobclickAgent.b(eventName);
+    public static void onPageEnd(String pageName, Map<String, String> params) {
+        MobclickAgent.b(pageName);
     }
 }
