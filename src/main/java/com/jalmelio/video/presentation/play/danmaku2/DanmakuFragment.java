@@ -146,11 +146,11 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
                 break;
 
             case 3:
-                resumeDanmaku();
+                pauseDanmaku();
                 break;
 
             case 4:
-                pauseDanmaku();
+                resumeDanmaku();
 
                 hideKeyboard();
                 break;
@@ -181,18 +181,18 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
             danmakuLoaded = true;
             danmakuView.l();
         }else if(danmakuView != null && danmakuView.g()  && danmakuView.j()){
-            pauseDanmaku();
+            resumeDanmaku();
             seekDanmakuToStart();
         }
     }
 
-    private void resumeDanmaku() {
+    private void pauseDanmaku() {
         if (danmakuView != null && danmakuView.g() && !danmakuView.j()) {
             danmakuView.h();
         }
     }
 
-    private void pauseDanmaku() {
+    private void resumeDanmaku() {
         if (danmakuView != null && danmakuView.g() && danmakuView.j()) {
             danmakuView.i();
         }
