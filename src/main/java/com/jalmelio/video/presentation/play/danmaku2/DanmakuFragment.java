@@ -237,14 +237,14 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
         if (danmakuView.g() && playState == 0)
             setPlayState(1);
 
-        int m = playInfo.video.ext_info.width;
-        int n = playInfo.video.ext_info.height;
+        int videoWidth = playInfo.video.ext_info.width;
+        int videoHeight = playInfo.video.ext_info.height;
 
         danmakuRl.getLayoutParams().width = DisplayUtils.getScreenWidth(getActivity());
         // Height follows the video's aspect ratio at full screen width. A video 720 wide and 1280
         // high on a 1080 px wide screen gives 1280 / 720 * 1080 = 1920 px.
-        danmakuView.getLayoutParams().height = (int) ((n * 1.0f / m) * DisplayUtils.getScreenWidth(getActivity()));
-        int toColseHeight=DisplayUtils.getScreenHeight(getActivity());
+        danmakuView.getLayoutParams().height = (int) ((videoHeight * 1.0f / videoWidth) * DisplayUtils.getScreenWidth(getActivity()));
+        int maxHeight=DisplayUtils.getScreenHeight(getActivity());
         /************判断手机屏幕高度是否能容纳弹幕区域，如果不能容纳，则弹幕选区容纳不下的部分设为不可见，******************/
 
         //底部操作区域，可能包括底部的操作引导线
@@ -256,7 +256,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
             // reserves that height on top of its 60 dp. Take screen 1920, bar 144, dpToPx(60) =
             // 180 and view 1920. First, 1920 + 324 exceeds 2064, so the bottom bar shrinks to 144.
             // Then 1920 + 144 still exceeds 1920, so it drops to 0.
-            toColseHeight=DisplayUtils.getScreenHeight(getActivity())+NavigationBarUtils.getNavigationBarHeight(getActivity());
+            maxHeight=DisplayUtils.getScreenHeight(getActivity())+NavigationBarUtils.getNavigationBarHeight(getActivity());
             bottomLayout.getLayoutParams().height=bottomLayout.getLayoutParams().height+NavigationBarUtils.getNavigationBarHeight(getActivity());
             if((danmakuView.getLayoutParams().height+bottomLayout.getLayoutParams().height)>(DisplayUtils.getScreenHeight(getActivity())+NavigationBarUtils.getNavigationBarHeight(getActivity()))){
                 bottomLayout.getLayoutParams().height=NavigationBarUtils.getNavigationBarHeight(getActivity());
@@ -269,10 +269,10 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
                 bottomLayout.getLayoutParams().height=0;
             }
         }
-        // The view never gets taller than toColseHeight. The bottom bar was shrunk first, so it
+        // The view never gets taller than maxHeight. The bottom bar was shrunk first, so it
         // gives way before the view does.
-        if(danmakuView.getLayoutParams().height>=toColseHeight){
-            danmakuView.getLayoutParams().height=toColseHeight;
+        if(danmakuView.getLayoutParams().height>=maxHeight){
+            danmakuView.getLayoutParams().height=maxHeight;
         }
         danmakuInfoView.setVideoData(playInfo);
 
@@ -303,7 +303,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
         factory = new DanmakuHelper(getActivity(), danmakuContext, parser);
         danmakuView.setCallback(new c.a_2() {
             @Override
-            public void a(master.flame.danmaku.danmaku.model.f danmakus) {
+            public void a(master.flame.danmaku.danmaku.model.f timer) {
 
             }
 
@@ -313,7 +313,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
             }
 
             @Override
-            public void a(master.flame.danmaku.danmaku.model.d drawingFinishListener) {
+            public void a(master.flame.danmaku.danmaku.model.d danmaku) {
 
             }
 
