@@ -358,7 +358,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
             }
         });
 
-        danmakuInfoView.setDlaySettingListener(this);
+        danmakuInfoView.setDanmakuInfoListener(this);
 
         rootLayout.setOnSoftKeyboardListener(new KeyboardDetectorRelativeLayout.SoftKeyboardListener() {
             @Override
@@ -492,7 +492,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener, D
     public void onLiked() {
         // likeView beats only when the info view exists too.
         if(danmakuInfoView!=null){
-            danmakuInfoView.setmIsLike(true);
+            danmakuInfoView.setLiked(true);
             if(likeView!=null){
                 likeView.beat();
             }

@@ -62,7 +62,7 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 	private ImageView danmakuSwitch; // 弹幕开关按钮
 
 	private boolean danmakuShown; // 是否显示弹幕
-	private com.jalmelio.video.misc.prefs.PrefsManager settings;
+	private PrefsManager settings;
 
 	public DanmakuInfoView(Context context) {
 		this(context, null);
@@ -113,7 +113,7 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 
 	}
 
-	public void setmUserData(UserPOJO data) {
+	public void setUserData(UserPOJO data) {
 		// The author is stored and the avatar loaded only when avatar and targetUri are both set.
 		// Otherwise the previous author stays.
 		if (null != data && null != data.avatar && null != data.targetUri) {
@@ -129,7 +129,7 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 		// 浏览数，点赞数，时间，视频描述
 		video = data.video;
 		menu = data.menu;
-        setmUserData(video.author);
+        setUserData(video.author);
 
 		// 浏览数
 		if (video.pageview == 0) {
@@ -182,7 +182,7 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
     }
 
     public DanmakuInfoListener listener;
-	public void setDlaySettingListener(DanmakuInfoListener listener) {
+	public void setDanmakuInfoListener(DanmakuInfoListener listener) {
 		// Set the listener first: setDanmakuShow does nothing while it is null. Defaults to shown
 		// when never saved.
 		this.listener = listener;
@@ -191,7 +191,7 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 		setDanmakuShow(settings.getBoolean("ShowDanmaku", Boolean.TRUE));
 	}
 
-	public void setmIsLike(boolean mIsLike) {
+	public void setLiked(boolean like) {
 
 		// 判断是否登录
 		if (!AuthHelper.isLogin2(context)) {
@@ -201,16 +201,16 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 
 		// Ignored before setVideoData, and when the state is unchanged, so likeNum moves by at
 		// most one per change.
-		if (null == video || liked == mIsLike) {
+		if (null == video || liked == like) {
 			return;
 		}
 
-        liked = mIsLike;
+        liked = like;
 
 		// 同步给服务器,是否点赞
-		LikeApi.sendLikeRequest(video.id, mIsLike);
+		LikeApi.sendLikeRequest(video.id, like);
 
-		if (mIsLike) {
+		if (like) {
 			// 改变UI
 			listener.onLiked();
 			video.likeNum ++;
@@ -286,18 +286,18 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.play_author_img) {
+		int id = v.getId();
+		if (id == R.id.play_author_img) {
 			if (null != author) {
 				contractHandler.navigateToTarget(author);
 			}
-		} else if (i == R.id.play_more) {
+		} else if (id == R.id.play_more) {
 			showMenu();
-		} else if (i == R.id.play_like) {
-			setmIsLike(!liked);
-		} else if (i == R.id.play_danmaku_switch) {
+		} else if (id == R.id.play_like) {
+			setLiked(!liked);
+		} else if (id == R.id.play_danmaku_switch) {
 			setDanmakuShow(!danmakuShown);
-		} else if (i == R.id.danmaku_bt) {
+		} else if (id == R.id.danmaku_bt) {
 			// Sending danmaku requires login.
 			if (AuthHelper.isLogin2(context)) {
 				listener.onDanmakuClick();
