@@ -129,8 +129,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
 
             @Override
             public void onError(Throwable e) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(VideoPlayerActivity.this, "获取视频失败", 0).show();
+                Toast.makeText(VideoPlayerActivity.this, "获取视频失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -154,7 +153,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
 
     private void bindViews() {
         videoView = (VideoView) findViewById(R.id.videoview);
-        loadingView = (View) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         backgroundImage = (UniversalImageView) findViewById(R.id.play_bg);
         previewImage = (UniversalImageView) findViewById(R.id.play_video_pre);
         bottomLayout = (RelativeLayout) findViewById(R.id.play_bottom);
@@ -400,7 +399,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
      **/
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        progressBar.setSecondProgress(percent);
+        progressBar.setSecondaryProgress(percent);
         // Restarts playback on every update while no pause flag is set. The first update also
         // reveals the video view.
         if (!lifecyclePaused && !gesturePaused) {

@@ -17,8 +17,4 @@ public class PlayProgressBar extends ProgressBar {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setMax(100);
     }
-
-    public void setSecondProgress(int percent) {
-        setSecondaryProgress(percent);
-    }
 }
