@@ -74,11 +74,11 @@ public class UploadCheckService extends IntentService {
     private void uploadPending(){
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            SharedPreferences uploadedPrefs = this.getSharedPreferences("upload", Context.MODE_PRIVATE);
-            for (Map.Entry<String, ?> entry : uploadedPrefs.getAll().entrySet()) {
-                String JSON = uploadedPrefs.getString(entry.getKey(), null);
-                if (JSON != null) {
-                    MxVideoPOJO video = MxVideoPOJO.JSONToVideoPOJO(JSON);
+            SharedPreferences uploadPrefs = this.getSharedPreferences("upload", Context.MODE_PRIVATE);
+            for (Map.Entry<String, ?> entry : uploadPrefs.getAll().entrySet()) {
+                String json = uploadPrefs.getString(entry.getKey(), null);
+                if (json != null) {
+                    MxVideoPOJO video = MxVideoPOJO.JSONToVideoPOJO(json);
                     if (video != null) {
                         video.Upload(this, true);
                         // Only the first entry that parses is uploaded per start. Later entries
@@ -93,10 +93,10 @@ public class UploadCheckService extends IntentService {
 
     private void removeStaleFiles() {
         List<String> watchList = new ArrayList<String>();
-        SharedPreferences uploadedPrefs = this.getSharedPreferences("upload", Context.MODE_PRIVATE);
-        for (Map.Entry<String, ?> entry : uploadedPrefs.getAll().entrySet()) {
-            String JSON = uploadedPrefs.getString(entry.getKey(), null);
-            if (JSON != null)
+        SharedPreferences uploadPrefs = this.getSharedPreferences("upload", Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> entry : uploadPrefs.getAll().entrySet()) {
+            String json = uploadPrefs.getString(entry.getKey(), null);
+            if (json != null)
                 watchList.add(entry.getKey());
         }
 
@@ -110,11 +110,11 @@ public class UploadCheckService extends IntentService {
                 File[] files = cacheDir.listFiles();
                 for (File file : files) {
                     boolean mayDelete = true;
-                    for (String stale : watchList) {
+                    for (String pendingKey : watchList) {
 
                         // A file is kept if its name without extension occurs anywhere in a
                         // pending key. This is a substring match, not equality.
-                        if (stale.contains(stripExtension(file.getName()))) {
+                        if (pendingKey.contains(stripExtension(file.getName()))) {
                             mayDelete = false;
                         }
 
@@ -141,9 +141,9 @@ public class UploadCheckService extends IntentService {
         // Handle null case specially.
         if (str != null && str.length() > 0) {
 
-            int dis = str.lastIndexOf('.');
-            if (dis > -1 && dis < str.length()) {
-                str = str.substring(0, dis);
+            int dotIndex = str.lastIndexOf('.');
+            if (dotIndex > -1 && dotIndex < str.length()) {
+                str = str.substring(0, dotIndex);
             }
         }
         return str;
