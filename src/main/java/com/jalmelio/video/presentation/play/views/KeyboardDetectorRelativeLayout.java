@@ -38,14 +38,14 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 				layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						Rect r = new Rect();
+						Rect visibleFrame = new Rect();
 						((Activity) context).getWindow().getDecorView()
-								.getWindowVisibleDisplayFrame(r);
+								.getWindowVisibleDisplayFrame(visibleFrame);
 						int screenHeight = ((Activity) context).getWindow()
 								.getDecorView().getRootView().getHeight();
 						// The keyboard height is the root height minus the bottom of the visible
 						// frame, e.g. 1920 - 1100 = 820.
-						int heightDifference = screenHeight - r.bottom;
+						int heightDifference = screenHeight - visibleFrame.bottom;
 
 						// Callbacks fire only when this gap changes.
 						if (keyboardHeight != heightDifference) {
