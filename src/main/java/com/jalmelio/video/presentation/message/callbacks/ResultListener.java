@@ -1,9 +1,9 @@
 package com.jalmelio.video.presentation.message.callbacks;
 
 /**
- * Reports an outcome together with the requestCode of the operation that produced it.
+ * Asks for a message row to be sent again: its text or local image path, with the row's position.
  */
 public interface ResultListener {
-  void onSuccess(String message, int requestCode);
-  void onError2(String message, int requestCode);
+  void resendText(String text, int position);
+  void resendImage(String path, int position);
 }

@@ -78,7 +78,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
     public void sendText(String text) {
         DialogItem item = DialogItem.newTextSendItem(text);
         int position = dialogList.findPosition(item);
-        onSuccess(text, position);
+        resendText(text, position);
     }
 
     /**
@@ -86,7 +86,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
      * DialogItem: 1 loading here, 0 OK on completion, 2 fail on error.
      */
     @Override
-    public void onSuccess(String text, int position) {
+    public void resendText(String text, int position) {
         // 更新为发送中状态
         dialogList.updateRange(position, 1);
         MineApi.sendMessage(author.getIdentity(), text)
@@ -96,18 +96,18 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
     public void sendImage(String image) {
         DialogItem item = DialogItem.newImageSendItem(image);
         int position = dialogList.findPosition(item);
-        onError2(image, position);
+        resendImage(image, position);
     }
 
     /**
-     * Image counterpart of onSuccess. src is the local file path, which the retry icon in
+     * Image counterpart of resendText. path is the local file path, which the retry icon in
      * DialogItemImageView also passes back.
      */
     @Override
-    public void onError2(String src, int position) {
+    public void resendImage(String path, int position) {
         // 更新为发送中状态
         dialogList.updateRange(position, 1);
-        MineApi.uploadImage(author.getIdentity(), src)
+        MineApi.uploadImage(author.getIdentity(), path)
                 .subscribe(new SendSubscriber(position));
     }
 

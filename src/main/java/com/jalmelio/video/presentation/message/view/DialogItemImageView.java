@@ -103,7 +103,7 @@ public class DialogItemImageView extends DialogItemView {
             failIcon.setVisibility(GONE);
             loadingBar.setVisibility(VISIBLE);
         } else if (item.status == DialogItem.STATUS_FAIL) {
-            // Retry resends the local path through listener.onError2 with the position from
+            // Retry resends the local path through listener.resendImage with the position from
             // attach. Without a listener, this bind sets no click handler.
             failIcon.setVisibility(VISIBLE);
             loadingBar.setVisibility(GONE);
@@ -113,7 +113,7 @@ public class DialogItemImageView extends DialogItemView {
                 failIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onError2(image, position);
+                        listener.resendImage(image, position);
                     }
                 });
             }

@@ -60,14 +60,14 @@ public class DialogItemTextView extends DialogItemView {
         } else if (item.status == DialogItem.STATUS_FAIL) {
             failIcon.setVisibility(VISIBLE);
             loadingBar.setVisibility(GONE);
-            // Retry passes the text and the position from attach to listener.onSuccess. In
+            // Retry passes the text and the position from attach to listener.resendText. In
             // DialogBottomMenu, that call marks the row as loading and sends again.
             if (listener != null) {
                 final String message = item.message;
                 failIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onSuccess(message, position);
+                        listener.resendText(message, position);
                     }
                 });
             }
