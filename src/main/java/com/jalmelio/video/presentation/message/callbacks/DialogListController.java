@@ -3,10 +3,10 @@ package com.jalmelio.video.presentation.message.callbacks;
 import com.jalmelio.video.presentation.message.pojo.DialogItem;
 
 /**
- * findPosition adds the item at the top of the list and returns its position. updateRange
- * refreshes item status between two positions.
+ * addItemAtTop adds the item at the top of the list and returns its position. updateItemStatus
+ * sets the status of the item at a position.
  */
 public interface DialogListController {
-  int findPosition(DialogItem item);
-  void updateRange(int left, int right);
+  int addItemAtTop(DialogItem item);
+  void updateItemStatus(int position, int status);
 }

@@ -83,13 +83,13 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
   }
 
   @Override
-  public int findPosition(DialogItem item) {
+  public int addItemAtTop(DialogItem item) {
     return adapter.addItemAtTop(item);
   }
 
   @Override
-  public void updateRange(int left, int right) {
-    adapter.updateItemStatus(left, right);
+  public void updateItemStatus(int position, int status) {
+    adapter.updateItemStatus(position, status);
   }
 
   @Override

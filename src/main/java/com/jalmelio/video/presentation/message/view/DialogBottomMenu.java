@@ -27,7 +27,7 @@ import rx.Subscriber;
 
 /**
  * Input bar under a conversation. It sends text or images and reports each row's progress to the
- * list through updateRange.
+ * list through updateItemStatus.
  */
 public class DialogBottomMenu extends LinearLayout implements ResultListener {
 
@@ -77,25 +77,25 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
      */
     public void sendText(String text) {
         DialogItem item = DialogItem.newTextSendItem(text);
-        int position = dialogList.findPosition(item);
+        int position = dialogList.addItemAtTop(item);
         resendText(text, position);
     }
 
     /**
-     * Also the retry entry for failed text rows. The status codes passed to updateRange match
+     * Also the retry entry for failed text rows. The status codes passed to updateItemStatus match
      * DialogItem: 1 loading here, 0 OK on completion, 2 fail on error.
      */
     @Override
     public void resendText(String text, int position) {
         // 更新为发送中状态
-        dialogList.updateRange(position, 1);
+        dialogList.updateItemStatus(position, 1);
         MineApi.sendMessage(author.getIdentity(), text)
                 .subscribe(new SendSubscriber(position));
     }
 
     public void sendImage(String image) {
         DialogItem item = DialogItem.newImageSendItem(image);
-        int position = dialogList.findPosition(item);
+        int position = dialogList.addItemAtTop(item);
         resendImage(image, position);
     }
 
@@ -106,7 +106,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
     @Override
     public void resendImage(String path, int position) {
         // 更新为发送中状态
-        dialogList.updateRange(position, 1);
+        dialogList.updateItemStatus(position, 1);
         MineApi.uploadImage(author.getIdentity(), path)
                 .subscribe(new SendSubscriber(position));
     }
@@ -185,12 +185,12 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
         }
 
         public void onCompleted() {
-            dialogList.updateRange(position, 0);
+            dialogList.updateItemStatus(position, 0);
         }
 
         public void onError(Throwable e) {
             toaster.showMessage("消息发送失败:" + e.getMessage());
-            dialogList.updateRange(position, 2);
+            dialogList.updateItemStatus(position, 2);
         }
 
         public void onResult(Boolean e) {
