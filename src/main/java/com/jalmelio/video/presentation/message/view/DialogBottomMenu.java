@@ -45,7 +45,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
 
     private ImageView pictureButton;
 
-    private MessagePOJO.Author author;
+    private MessagePOJO.Author target;
 
     private LinearLayout pictureSelectLayout;
 
@@ -59,17 +59,17 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
         this(context, null);
     }
 
-    public void setDialogList(DialogListController dialog) {
-        this.dialogList = dialog;
+    public void setDialogList(DialogListController dialogList) {
+        this.dialogList = dialogList;
     }
 
     /**
-     * Only mine is kept, and sends use author.getIdentity(). bind must therefore run before any
-     * send, or author is null.
+     * Only target, the other side of the conversation, is kept, and sends use
+     * target.getIdentity(). bind must therefore run before any send, or target is null.
      */
-    public void bind(DialogPOJO.MenuConfig menuConfig, MessagePOJO.Author mine, MessagePOJO.Author target) {
+    public void bind(DialogPOJO.MenuConfig menuConfig, MessagePOJO.Author target, MessagePOJO.Author mine) {
         this.menuConfig = menuConfig;
-        this.author = mine;
+        this.target = target;
     }
 
     /**
@@ -89,7 +89,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
     public void resendText(String text, int position) {
         // 更新为发送中状态
         dialogList.updateItemStatus(position, 1);
-        MineApi.sendMessage(author.getIdentity(), text)
+        MineApi.sendMessage(target.getIdentity(), text)
                 .subscribe(new SendSubscriber(position));
     }
 
@@ -107,7 +107,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
     public void resendImage(String path, int position) {
         // 更新为发送中状态
         dialogList.updateItemStatus(position, 1);
-        MineApi.uploadImage(author.getIdentity(), path)
+        MineApi.uploadImage(target.getIdentity(), path)
                 .subscribe(new SendSubscriber(position));
     }
 
@@ -174,8 +174,8 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
      */
     private class SendSubscriber extends Subscriber<Boolean> {
         @Override
-        public void onNext(Boolean b) {
-            this.onResult(b);
+        public void onNext(Boolean result) {
+            this.onResult(result);
         }
 
         int position;
@@ -193,7 +193,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
             dialogList.updateItemStatus(position, 2);
         }
 
-        public void onResult(Boolean e) {
+        public void onResult(Boolean result) {
         }
     }
 }
