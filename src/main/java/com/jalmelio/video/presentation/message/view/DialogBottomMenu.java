@@ -88,7 +88,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
     @Override
     public void resendText(String text, int position) {
         // 更新为发送中状态
-        dialogList.updateItemStatus(position, 1);
+        dialogList.updateItemStatus(position, DialogItem.STATUS_LOADING);
         MineApi.sendMessage(target.getIdentity(), text)
                 .subscribe(new SendSubscriber(position));
     }
@@ -106,7 +106,7 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
     @Override
     public void resendImage(String path, int position) {
         // 更新为发送中状态
-        dialogList.updateItemStatus(position, 1);
+        dialogList.updateItemStatus(position, DialogItem.STATUS_LOADING);
         MineApi.uploadImage(target.getIdentity(), path)
                 .subscribe(new SendSubscriber(position));
     }
@@ -185,12 +185,12 @@ public class DialogBottomMenu extends LinearLayout implements ResultListener {
         }
 
         public void onCompleted() {
-            dialogList.updateItemStatus(position, 0);
+            dialogList.updateItemStatus(position, DialogItem.STATUS_OK);
         }
 
         public void onError(Throwable e) {
             toaster.showMessage("消息发送失败:" + e.getMessage());
-            dialogList.updateItemStatus(position, 2);
+            dialogList.updateItemStatus(position, DialogItem.STATUS_FAIL);
         }
 
         public void onResult(Boolean result) {
