@@ -45,10 +45,10 @@ public class DialogActivity extends ChannelActivity {
     if (frag == null) {
       showMessage("错误的类型");
     } else {
-      FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-      t.replace(R.id.fragmentContainer, frag);
-      t.commit();
+      transaction.replace(R.id.fragmentContainer, frag);
+      transaction.commit();
     }
   }
 

@@ -87,20 +87,20 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
         onChildUpdated(2, e.getMessage());
       }
 
-      public void onMessagesLoaded(MessagePOJO s) {
+      public void onMessagesLoaded(MessagePOJO result) {
         // A missing or empty list shows the no-data tip through onChildUpdated(2, ...). Otherwise
         // onChildRemoved(1) is called. A missing response then empties the list and hides the menu.
-        if (s == null || s.list == null || s.list.size() == 0) {
+        if (result == null || result.list == null || result.list.size() == 0) {
           onChildUpdated(2, getResources().getString(R.string.tm_page_no_data_tips));
         } else {
           onChildRemoved(1);
         }
-        adapter.setData(s == null ? null : s.list);
-        setupMenu(s == null ? null : s.menu);
+        adapter.setData(result == null ? null : result.list);
+        setupMenu(result == null ? null : result.menu);
         // nextUrl is replaced only when meta is present. A response without meta keeps the
         // previous value.
-        if (s != null && s.meta != null) {
-          nextUrl = s.meta.next;
+        if (result != null && result.meta != null) {
+          nextUrl = result.meta.next;
         }
       }
     });
@@ -115,11 +115,11 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
       menuView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          DialogContent d = new DialogContent();
-          d.cancelText = "取消";
-          d.confirmText = "确定";
-          d.headerText = "您确认要清空消息么？";
-          new ConfirmDialog(MessageActivity.this, d, MessageActivity.this).show();
+          DialogContent content = new DialogContent();
+          content.cancelText = "取消";
+          content.confirmText = "确定";
+          content.headerText = "您确认要清空消息么？";
+          new ConfirmDialog(MessageActivity.this, content, MessageActivity.this).show();
         }
       });
     } else {
@@ -185,7 +185,6 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
     // clear the list is reloaded from the intent's url. The dialog is dismissed on completion or
     // on error.
     if (!TextUtils.isEmpty(deleteUrl)) {
-      final ConfirmDialog dd = dialog;
       RequestHelper.request(deleteUrl, Boolean.class).subscribe(new Subscriber() {
         @Override
         public void onNext(Object o) {
@@ -195,13 +194,13 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
 
         @Override
         public void onCompleted() {
-          dd.dismiss();
+          dialog.dismiss();
         }
 
         @Override
         public void onError(Throwable e) {
           showMessage("error:" + e.getMessage());
-          dd.dismiss();
+          dialog.dismiss();
         }
       });
     }

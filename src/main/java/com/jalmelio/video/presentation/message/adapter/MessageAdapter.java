@@ -234,9 +234,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             return FOOTER_VIEW_TYPE;
         } else {
             DialogItem item = items.get(position);
-            int viewType = DialogItemFactory.getViewType(item.getType(),
+            return DialogItemFactory.getViewType(item.getType(),
                     item.isSender());
-            return viewType;
         }
     }
 }

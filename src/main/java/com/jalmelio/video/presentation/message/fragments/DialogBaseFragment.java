@@ -31,7 +31,7 @@ public class DialogBaseFragment extends BaseLoadFragment {
     protected void onPushMessage(Context context, PushMessage message) {
       super.onPushMessage(context, message);
 
-      Log.i("MX","onReceivePushMessage"+new Gson().toJson(message).toString());
+      Log.i("MX","onReceivePushMessage"+new Gson().toJson(message));
 
       PushMessageContent content = message.parseContent(PushMessageContent.class);
       // Only pushes that are not yet notified, have content type "user_message", and carry both
@@ -46,13 +46,13 @@ public class DialogBaseFragment extends BaseLoadFragment {
       }
     }
   };
-  private static final String TAG4 = DialogBaseFragment.class.getName();
+  private static final String TAG = DialogBaseFragment.class.getName();
 
   /**
-   * Always returns a DialogListFragment, with type and u passed through as its arguments.
+   * Always returns a DialogListFragment, with type and url passed through as its arguments.
    */
-  public static DialogBaseFragment createFragment(String type, String u) {
-    return DialogListFragment.newInstance(type, u);
+  public static DialogBaseFragment createFragment(String type, String url) {
+    return DialogListFragment.newInstance(type, url);
   }
 
   protected void onUserMessage(PushMessageContent.UserMessage message) {
@@ -84,10 +84,10 @@ public class DialogBaseFragment extends BaseLoadFragment {
   }
 
   public void onImagesSelected(ArrayList<String> images) {
-    LogUtils.debug(TAG4,"onImageSelected"+images);
+    LogUtils.debug(TAG,"onImageSelected"+images);
     // Only exactly one selected image is sent. Null, empty or multi-image results are ignored.
     if (bottomMenu != null && images != null && images.size() == 1) {
-      LogUtils.debug(TAG4,"onImageSelected exec");
+      LogUtils.debug(TAG,"onImageSelected exec");
       bottomMenu.sendImage(images.get(0));
     }
   }

@@ -94,7 +94,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
 
   @Override
   protected void onUserMessage(PushMessageContent.UserMessage message) {
-    Log.i("MX", "onReceivePushMessage" + new Gson().toJson(message).toString());
+    Log.i("MX", "onReceivePushMessage" + new Gson().toJson(message));
     // A push applies only when "type:target" matches the open conversation's identity, compared
     // ignoring case. For example, type "user" and target "42" give "user:42". author is set by the
     // first page load; until it has come, no push applies.
@@ -210,9 +210,9 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
   }
 
   private void loadFirstPage() {
-    Observable<DialogPOJO> r = requestDialog(targetUrl);
-    if (r != null) {
-      r.map(new Func1() {
+    Observable<DialogPOJO> request = requestDialog(targetUrl);
+    if (request != null) {
+      request.map(new Func1() {
         @Override
         public Object call(Object object) {
           return reverseList((DialogPOJO) object);

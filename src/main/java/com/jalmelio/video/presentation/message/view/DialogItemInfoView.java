@@ -57,7 +57,7 @@ public class DialogItemInfoView extends DialogItemView {
         // Clears a root click handler left by an earlier bind. Only the avatar and dataRow handle
         // taps here.
         setOnClickListener(null);
-        Log.i("MX", gson.toJson(item.data).toString());
+        Log.i("MX", gson.toJson(item.data));
 
         if (item != null) {
             if (item.author != null) {

@@ -27,8 +27,7 @@ public class DialogItemTimelineView extends DialogItemView {
 
     @Override
     public boolean bind(MessagePOJO.Author author, DialogItem item) {
-        String ts = TimeFormatter.formatTime(item.timestamp);
-        timeText.setText(ts);
+        timeText.setText(TimeFormatter.formatTime(item.timestamp));
         return true;
     }
 

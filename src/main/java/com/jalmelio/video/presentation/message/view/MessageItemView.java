@@ -27,8 +27,6 @@ public class MessageItemView extends AdapterView implements View.OnClickListener
 
     private MessagePOJO.DialogSummary summary;
 
-    private Context context6;
-
     private TextView messageView;
     private TextView nickNameView;
     private TextView countView;
@@ -44,8 +42,6 @@ public class MessageItemView extends AdapterView implements View.OnClickListener
 
     public MessageItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context6 = context;
-
     }
 
     @Override
@@ -108,7 +104,7 @@ public class MessageItemView extends AdapterView implements View.OnClickListener
             storeAsJsonTree(summary);
             countView.setVisibility(View.GONE);
         } else if (v == deleteView) {
-            ((MessageActivity) context6).deleteMessage((int) getTag(), summary.delApi);
+            ((MessageActivity) context).deleteMessage((int) getTag(), summary.delApi);
         }
 
     }
