@@ -15,12 +15,12 @@ public class DanmakuHelper {
 
     private Context context;
     private DanmakuContext danmakuContext;
-    private master.flame.danmaku.danmaku.a.a_2 engine;
+    private master.flame.danmaku.danmaku.a.a_2 parser;
 
-    public DanmakuHelper(Context context, DanmakuContext danmakuContext, master.flame.danmaku.danmaku.a.a_2 engine) {
+    public DanmakuHelper(Context context, DanmakuContext danmakuContext, master.flame.danmaku.danmaku.a.a_2 parser) {
         this.context = context;
         this.danmakuContext = danmakuContext;
-        this.engine = engine;
+        this.parser = parser;
     }
 
     /**
