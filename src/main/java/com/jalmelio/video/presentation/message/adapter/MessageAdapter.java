@@ -42,7 +42,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((MessageViewHolder) holder, position);
+        bindMessageViewHolder((MessageViewHolder) holder, position);
     }
 
     @Override
@@ -192,8 +192,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         return new MessageViewHolder(itemView);
     }
 
-    public void bindViewHolder(MessageViewHolder holder,
-                               int position) {
+    public void bindMessageViewHolder(MessageViewHolder holder,
+                                      int position) {
 
         LogUtils.debug(TAG, "onBindViewHolder(): position = " + position);
 
