@@ -27,7 +27,7 @@ import rx.Subscriber;
  */
 public class MineFragment extends BaseLoadFragment implements MxAuthStateReceiver.MxAuthStateListener,RefreshLayout.RefreshListener {
 
-    private static String TAG3 = MineFragment.class.getName();
+    private static String TAG = MineFragment.class.getName();
     private MineMainView mainView;
     private UserAuthInfo userAuthInfo;
     private MxAuthStateReceiver authStateReceiver;

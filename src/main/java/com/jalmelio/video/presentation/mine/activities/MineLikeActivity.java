@@ -35,14 +35,14 @@ public class MineLikeActivity extends ChannelActivity {
     /**
      * Tag for the debug log written on every app bar offset change.
      */
-    private static String TAG5 = MineLikeActivity.class.getName();
+    private static String TAG = MineLikeActivity.class.getName();
 
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private VideoListAdapter adapter;
 
     private AppBarLayout appBarLayout;
-    private CompatToolbar toolbar4;
+    private CompatToolbar toolbar;
     private TextView titleView;
 
     private GridLayoutManager gridLayoutManager;
@@ -251,10 +251,11 @@ public class MineLikeActivity extends ChannelActivity {
                 // Only scrolling that is not upward can load more, and never while a request is
                 // pending.
                 if (!isLoading && dy >= 0) {
-                    int visibleItemCount = gridLayoutManager.findLastVisibleItemPosition();
+                    int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
                     int totalItemCount = gridLayoutManager.getItemCount();
-                    // Loads when visibleItemCount comes within 3 of totalItemCount, e.g. 27 of 30.
-                    if (visibleItemCount >= totalItemCount - 3) {
+                    // Loads when lastVisiblePosition comes within 3 of totalItemCount, e.g. 27 of
+                    // 30.
+                    if (lastVisiblePosition >= totalItemCount - 3) {
                         loadNextPage();
                     }
                 }
@@ -269,21 +270,21 @@ public class MineLikeActivity extends ChannelActivity {
     private void initAppBar() {
         appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
-        toolbar4 = (CompatToolbar) findViewById(R.id.toolbar);
+        toolbar = (CompatToolbar) findViewById(R.id.toolbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Log.d(TAG5, String.format("verticalOffset %d mToolBar height %d mAppBarLayout %d"
-                        , verticalOffset, toolbar4.getMeasuredHeight()
+                Log.d(TAG, String.format("verticalOffset %d mToolBar height %d mAppBarLayout %d"
+                        , verticalOffset, toolbar.getMeasuredHeight()
                         , MineLikeActivity.this.appBarLayout.getMeasuredHeight()));
                 // The title also shows when the app bar is no taller than the toolbar, so there is
                 // nothing to collapse.
                 if (
                         (
                                 MineLikeActivity.this.appBarLayout.getHeight()
-                                        == MineLikeActivity.this.toolbar4.getHeight()
+                                        == MineLikeActivity.this.toolbar.getHeight()
                         ) || (
-                                verticalOffset < -MineLikeActivity.this.toolbar4.getMeasuredHeight())) {
+                                verticalOffset < -MineLikeActivity.this.toolbar.getMeasuredHeight())) {
                     MineLikeActivity.this.titleView.setVisibility(View.VISIBLE);
                 } else {
                     MineLikeActivity.this.titleView.setVisibility(View.GONE);

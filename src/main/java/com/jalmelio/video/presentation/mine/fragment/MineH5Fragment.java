@@ -34,22 +34,22 @@ public class MineH5Fragment extends MineTabFragment {
     }
 
     private WebView webView;
-    private String url4;
+    private String pageUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read on every view creation, so a recreated view loads the same page again.
-        url4 = getArguments().getString("url");
+        pageUrl = getArguments().getString("url");
         setParams(new HashMap<String, String>() {
             {
-                put("url", url4);
+                put("url", pageUrl);
             }
         });
 
         View root = inflater.inflate(R.layout.tm_mine_home_fragment_h5, container, false);
         initViews(root);
         configWebSettings();
-        webView.loadUrl(TokenInterceptor.toServer(url4));
+        webView.loadUrl(TokenInterceptor.toServer(pageUrl));
         return root;
     }
 
@@ -57,7 +57,7 @@ public class MineH5Fragment extends MineTabFragment {
     public void notifyChild(int event) {
         // Event 0 reloads the original URL, not the page currently shown.
         if (event == 0) {
-            webView.loadUrl(TokenInterceptor.toServer(url4));
+            webView.loadUrl(TokenInterceptor.toServer(pageUrl));
         }
     }
 

@@ -24,7 +24,7 @@ import com.jalmelio.video.presentation.mine.pojo.MinePOJO;
  */
 public class MineMainView extends RefreshLayout implements View.OnClickListener {
 
-    private MineHeaderView headerView2;
+    private MineHeaderView mineHeaderView;
     private MinePublicItemView messageItem;
     private MinePublicItemView likeItem;
     private MinePublicItemView activityItem;
@@ -53,7 +53,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
         super.onFinishInflate();
         // Runs once the XML children exist. setData and onClick use these lookups, so they must
         // not run before inflation finishes.
-        headerView2 = (MineHeaderView)findViewById(R.id.headerView);
+        mineHeaderView = (MineHeaderView)findViewById(R.id.headerView);
         messageItem = (MinePublicItemView)findViewById(R.id.mineMessage);
         likeItem = (MinePublicItemView)findViewById(R.id.mineLike);
         activityItem = (MinePublicItemView)findViewById(R.id.makeActivity);
@@ -160,8 +160,8 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
      * May be called before inflation; the header update is skipped then.
      */
     public void setUserAuth(UserAuthInfo userAuthInfo) {
-        if (null != headerView2) {
-            headerView2.setUserAuth(userAuthInfo);
+        if (null != mineHeaderView) {
+            mineHeaderView.setUserAuth(userAuthInfo);
         }
     }
 
@@ -170,7 +170,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
      */
     public void setData(MinePOJO mData) {
         this.mineData = mData;
-        headerView2.setData(this.mineData);
+        mineHeaderView.setData(this.mineData);
         // An optional item is shown only when it has a non-empty targetUri, the same test onClick
         // applies, so a visible item passes the click check.
         if (null != this.mineData && null != this.mineData.activity && (!TextUtils.isEmpty(this.mineData.activity.targetUri))) {
