@@ -113,15 +113,14 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         if (cacheSize <= 0) {
             cacheSizeView.setText("0.00B");
         } else {
-            long textCache = cacheSize;
-            float floatSize = roundToTwoDecimals(Math.round((textCache / 1024)));
-            float floatSize_mb = roundToTwoDecimals(Math.round(((textCache / 1024) / 1024)));
-            if (floatSize < 1) {
+            float sizeKb = roundToTwoDecimals(Math.round((cacheSize / 1024)));
+            float sizeMb = roundToTwoDecimals(Math.round(((cacheSize / 1024) / 1024)));
+            if (sizeKb < 1) {
                 cacheSizeView.setText(Long.toString(cacheSize) + "B");
-            } else if (floatSize >= 1 && floatSize_mb < 1) {
-                cacheSizeView.setText(Float.toString(floatSize) + "KB");
-            } else if (floatSize_mb >= 1) {
-                cacheSizeView.setText(Float.toString(floatSize_mb) + "MB");
+            } else if (sizeKb >= 1 && sizeMb < 1) {
+                cacheSizeView.setText(Float.toString(sizeKb) + "KB");
+            } else if (sizeMb >= 1) {
+                cacheSizeView.setText(Float.toString(sizeMb) + "MB");
             }
         }
     }

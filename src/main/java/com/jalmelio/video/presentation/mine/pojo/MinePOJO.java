@@ -35,7 +35,6 @@ public class MinePOJO {
     @Override
     public String toString() {
         Gson gson = new Gson();
-        String str = gson.toJson( this );
-        return str;
+        return gson.toJson( this );
     }
 }

@@ -87,8 +87,7 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
         RequestHelper.request(url, MineFriendsListPOJO.class).subscribe(new Subscriber() {
             @Override
             public void onNext (Object object) {
-                MineFriendsListPOJO friendsListPOJO = (MineFriendsListPOJO) object;
-                handleResult(friendsListPOJO);
+                handleResult((MineFriendsListPOJO) object);
             }
 
             @Override
@@ -131,8 +130,7 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
         RequestHelper.request(url, MineFriendsListPOJO.class).subscribe(new Subscriber() {
             @Override
             public void onNext(Object object) {
-                MineFriendsListPOJO friendsListPOJO = (MineFriendsListPOJO) object;
-                handleResult(friendsListPOJO);
+                handleResult((MineFriendsListPOJO) object);
             }
 
             @Override
@@ -242,10 +240,10 @@ public class MineFriendsMainView extends RefreshLayout implements  ChildViewCont
                     return;
                 }
 
-                // Triggers when o() is at least G() - 1, e.g. with G() == 20 any value of 19 or
-                // more.
-                int lastCompletedVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                if (lastCompletedVisibleItemPosition >= layoutManager.getItemCount() - 1){
+                // Triggers when the last visible position is at least the item count - 1, e.g.
+                // with 20 items any position of 19 or more.
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                if (lastVisibleItemPosition >= layoutManager.getItemCount() - 1){
                     loadMore();
                     return;
                 }
