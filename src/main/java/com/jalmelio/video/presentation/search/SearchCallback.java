@@ -2,7 +2,8 @@ package com.jalmelio.video.presentation.search;
 
 public interface SearchCallback {
     /**
-     * Called when the search is cleared. SearchActivity's implementation is empty.
+     * Called when a search or default-list request has ended, with or without success.
+     * SearchActivity's implementation is empty.
      */
-    void onSearchCleared();
+    void onSearchFinished();
 }

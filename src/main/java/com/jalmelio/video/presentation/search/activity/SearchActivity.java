@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSearchCleared() {
+    public void onSearchFinished() {
 
     }
 

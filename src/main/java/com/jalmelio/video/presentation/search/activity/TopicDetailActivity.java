@@ -65,7 +65,7 @@ public class TopicDetailActivity extends BaseActivity{
         // Kept final so the offset listener can compare icons by reference and skip redundant
         // setNavigationIcon calls.
         final Drawable backIcon = getResources().getDrawable(R.drawable.common_tm_icon_back);
-        final Drawable original= getResources().getDrawable(R.mipmap.px_mine_home_back_normal);
+        final Drawable backIconNormal = getResources().getDrawable(R.mipmap.px_mine_home_back_normal);
         countView = (TextView) findViewById(R.id.tvCount);
         nameView = (TextView) findViewById(R.id.tvName);
         thumbView = (UniversalImageView) findViewById(R.id.ivThumb);
@@ -94,19 +94,19 @@ public class TopicDetailActivity extends BaseActivity{
 
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffse) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Counts as collapsed when scrolled past the toolbar height, or when the header is
                 // gone and the app bar is only toolbar tall. Example: with a 56px toolbar, offset
                 // -57 shows the title.
-                if ((appBar.getHeight() == toolbar.getHeight() && headerView.getVisibility() == View.GONE) || verticalOffse < -toolbar.getMeasuredHeight()) {
+                if ((appBar.getHeight() == toolbar.getHeight() && headerView.getVisibility() == View.GONE) || verticalOffset < -toolbar.getMeasuredHeight()) {
                     toolbarTitleView.setVisibility(View.VISIBLE);
                     if (toolbar.getNavigationIcon() != backIcon) {
                         toolbar.setNavigationIcon(backIcon);
                     }
                 } else {
                     toolbarTitleView.setVisibility(View.GONE);
-                    if (toolbar.getNavigationIcon() != original) {
-                        toolbar.setNavigationIcon(original);
+                    if (toolbar.getNavigationIcon() != backIconNormal) {
+                        toolbar.setNavigationIcon(backIconNormal);
                     }
                 }
             }
@@ -143,14 +143,14 @@ public class TopicDetailActivity extends BaseActivity{
                 handleResponse((TopicDetailPOJO) o);
             }
 
-            public void handleResponse(TopicDetailPOJO o) {
+            public void handleResponse(TopicDetailPOJO page) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                topic = o;
-                adapter.setItems(o.list);
-                if (!TextUtils.isEmpty(o.meta.next)) {
-                    nextUrl = o.meta.next;
+                topic = page;
+                adapter.setItems(page.list);
+                if (!TextUtils.isEmpty(page.meta.next)) {
+                    nextUrl = page.meta.next;
                 } else {
                     nextUrl = null;
                 }
@@ -231,7 +231,7 @@ public class TopicDetailActivity extends BaseActivity{
                     handleResponse((TopicDetailPOJO) o);
                 }
 
-                public void handleResponse(TopicDetailPOJO o) {
+                public void handleResponse(TopicDetailPOJO page) {
                     // Cleared on an answer or a failure, so the next scroll end can fetch again.
                     loading = false;
                     if (progressDialog != null) {
@@ -239,11 +239,11 @@ public class TopicDetailActivity extends BaseActivity{
                     }
                     // topic now holds the latest page. The header is not rebound, so it keeps the
                     // first page's data.
-                    topic = o;
+                    topic = page;
                     // Appends to the grid, unlike the first load, which replaces it.
-                    adapter.addItems(o.list);
-                    if (!TextUtils.isEmpty(o.meta.next)) {
-                        nextUrl = o.meta.next;
+                    adapter.addItems(page.list);
+                    if (!TextUtils.isEmpty(page.meta.next)) {
+                        nextUrl = page.meta.next;
                     } else {
                         nextUrl = null;
                     }

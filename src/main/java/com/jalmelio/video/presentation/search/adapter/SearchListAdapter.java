@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.jalmelio.video.common.contract.pojo.TargetAblePOJO;
 import com.jalmelio.video.presentation.search.activity.SearchActivity;
 import com.jalmelio.video.presentation.search.pojo.SearchDetailPOJO;
 
@@ -64,8 +63,7 @@ public class SearchListAdapter extends BaseAdapter {
                 // Checks that the position still exists, since setItems may have replaced the list
                 // after this row was bound.
                 if (items.size() - 1 >= position) {
-                    // Items must also be TargetAblePOJO, or this cast throws.
-                    activity.navigateToTarget((TargetAblePOJO) items.get(position));
+                    activity.navigateToTarget(items.get(position));
                 }
 
             }

@@ -48,11 +48,8 @@ public class TopicRecommendAdapter extends RecyclerView.Adapter {
     }
 
     public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder viewHolder;
-        View itemView;
-        itemView = LayoutInflater.from(context).inflate(R.layout.px_topic_detail_list_item, parent, false);
-        viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(context).inflate(R.layout.px_topic_detail_list_item, parent, false);
+        return new ImageViewHolder(itemView);
     }
 
     public void setItems(List<TopicItemPOJO> items) {

@@ -93,9 +93,9 @@ public class TopicSearchFragment extends LoadStateFragment {
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     showState(2, e.getMessage());
-                    // onSearchCleared runs on both failure and success. setCallback must be called
+                    // onSearchFinished runs on both failure and success. setCallback must be called
                     // before a response arrives, and getItem does that.
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
 
                 public void handleResult(final SearchResultPOJO pojo) {
@@ -108,7 +108,7 @@ public class TopicSearchFragment extends LoadStateFragment {
                         showState(1);
                     }
                     adapter.setItems(pojo.list);
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
             });
         }
@@ -135,7 +135,7 @@ public class TopicSearchFragment extends LoadStateFragment {
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     showState(2, e.getMessage());
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
 
                 public void handleResult(final SearchResultPOJO pojo) {
@@ -146,7 +146,7 @@ public class TopicSearchFragment extends LoadStateFragment {
                         showState(1);
                     }
                     adapter.setItems(pojo.list);
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
             });
         }

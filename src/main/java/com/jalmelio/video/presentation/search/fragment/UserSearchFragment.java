@@ -95,7 +95,7 @@ public class UserSearchFragment extends LoadStateFragment {
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     showState(2, e.getMessage());
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
 
                 public void handleResult(final SearchResultPOJO pojo) {
@@ -108,9 +108,9 @@ public class UserSearchFragment extends LoadStateFragment {
                         showState(1);
                     }
                     adapter.setItems(pojo.list);
-                    // onSearchCleared runs after every response, so setCallback has to happen
+                    // onSearchFinished runs after every response, so setCallback has to happen
                     // before the request finishes.
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
             });
         }
@@ -138,7 +138,7 @@ public class UserSearchFragment extends LoadStateFragment {
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     showState(2, e.getMessage());
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
 
                 public void handleResult(final SearchResultPOJO pojo) {
@@ -149,7 +149,7 @@ public class UserSearchFragment extends LoadStateFragment {
                         showState(1);
                     }
                     adapter.setItems(pojo.list);
-                    callback.onSearchCleared();
+                    callback.onSearchFinished();
                 }
             });
         }
