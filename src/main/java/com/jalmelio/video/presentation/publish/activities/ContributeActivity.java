@@ -190,8 +190,8 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         });
         keywordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     String keyWord = keywordEdit.getText().toString();
                     if (TextUtils.isEmpty(keyWord))
                         Toast.makeText(context, "关键词不能为空哦~", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void submitKeyword(final String k) {
+    private void submitKeyword(final String keyword) {
         progressDialog.show();
         // The decor view's window token is used, so the keyboard closes whichever view holds
         // focus.
@@ -216,7 +216,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         // a Boolean. Without one, the video gets the keyword directly and the screen goes home at
         // once, without waiting.
         if (!TextUtils.isEmpty(url)) {
-            PublishUseCase.joinVideo(url, k).subscribe(new Subscriber() {
+            PublishUseCase.joinVideo(url, keyword).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     onPublished((Boolean) o);
@@ -243,7 +243,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             if (video != null)
-                video.joinVideo(this, k);
+                video.joinVideo(this, keyword);
             if (progressDialog != null)
                 progressDialog.dismiss();
             QuPaiSdkUtils.gotoHome(context);
@@ -280,16 +280,16 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // A POI tap only fills the field and puts the cursor at the end. setText fires
         // afterTextChanged, which fetches suggestions for that name and replaces the POI rows. A
         // suggestion tap submits straight away.
         if (showingPoiResults) {
-            keywordEdit.setText(suggestWords.list.get(i).name);
+            keywordEdit.setText(suggestWords.list.get(position).name);
             keywordEdit.setSelection(keywordEdit.getText().length());
             return;
         }
-        submitKeyword(suggestWords.list.get(i).name);
+        submitKeyword(suggestWords.list.get(position).name);
     }
 
     @Override
