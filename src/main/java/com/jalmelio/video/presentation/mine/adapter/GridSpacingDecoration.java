@@ -30,20 +30,20 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 index = gridParams.getSpanIndex();
                 Log.i("MX","100spanSize"+spanSize+"index"+index);
                 if(index==0&&spanCount>1&&position == 0){
-                    int tempsize = 0;
-                    int temppos = position;
+                    int nextSpanIndex = 0;
+                    int scanPosition = position;
                     int size = 0;
                     // Count the items of the first row, up to the next item that starts a row
                     do {
                         size++;
-                        if(temppos < state.getItemCount()-1) {
+                        if(scanPosition < state.getItemCount()-1) {
                             GridLayoutManager.SpanSizeLookup spanSizeLookup = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup();
-                            tempsize = spanSizeLookup.getSpanIndex(temppos + 1, spanCount);
-                            temppos++;
+                            nextSpanIndex = spanSizeLookup.getSpanIndex(scanPosition + 1, spanCount);
+                            scanPosition++;
                         } else {
-                            tempsize = 0;
+                            nextSpanIndex = 0;
                         }
-                    } while (tempsize != 0);
+                    } while (nextSpanIndex != 0);
 
                     if(position == 0){
                         firstRowSpan = size;
@@ -56,25 +56,25 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 // Outer edges get full spacing and neighbouring columns split it. With spacing 20,
                 // a span-1 item in column 0 gets left 20, column 1 gets 10 on each side, column 2
                 // gets right 20, and each item gets 10 on top.
-                int divide_spacing = spacing / 2;
+                int halfSpacing = spacing / 2;
                 if (index == 0) {
                     // A wider first-column item provides its own right-hand gap: full spacing at
                     // span 3, half at span 2.
                     if (spanSize == 3) {
-                        outRect.set(spacing, divide_spacing, spacing, 0);
+                        outRect.set(spacing, halfSpacing, spacing, 0);
                     } else if (spanSize == 2) {
-                        outRect.set(spacing, divide_spacing, spacing / 2, 0);
+                        outRect.set(spacing, halfSpacing, spacing / 2, 0);
                     } else {
-                        outRect.set(spacing, divide_spacing, 0, 0);
+                        outRect.set(spacing, halfSpacing, 0, 0);
                     }
                 } else if (index == 1) {
                     if (spanSize != 2) {
-                        outRect.set(spacing / 2, divide_spacing, spacing / 2, 0);
+                        outRect.set(spacing / 2, halfSpacing, spacing / 2, 0);
                     } else {
-                        outRect.set(spacing / 2, divide_spacing, spacing, 0);
+                        outRect.set(spacing / 2, halfSpacing, spacing, 0);
                     }
                 } else if (index == 2) {
-                    outRect.set(0, divide_spacing, spacing, 0);
+                    outRect.set(0, halfSpacing, spacing, 0);
                 }
             }
         }
