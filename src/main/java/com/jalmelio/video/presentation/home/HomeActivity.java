@@ -195,12 +195,12 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
                                 HomeActivity.this.startActivity(intent);
                                 return true;
                             case 0:
-                                String[] perms_camera_Audio = {Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO};
+                                String[] cameraAudioPerms = {Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO};
                                 // Without camera and audio permission, this asks for both;
                                 // recording then starts from onPermissionsGranted under
                                 // cameraRequestCode.
-                                if (!EasyPermissions.hasPermissions(HomeActivity.this, perms_camera_Audio)) {
-                                    EasyPermissions.requestPermissions(  HomeActivity.this, "rationale_camera_Audio", cameraRequestCode, perms_camera_Audio);
+                                if (!EasyPermissions.hasPermissions(HomeActivity.this, cameraAudioPerms)) {
+                                    EasyPermissions.requestPermissions(  HomeActivity.this, "rationale_camera_Audio", cameraRequestCode, cameraAudioPerms);
                                 } else {
                                     // Have permission, do the thing!
                                     C.operationVideo = "Record";

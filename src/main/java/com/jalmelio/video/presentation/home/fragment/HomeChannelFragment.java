@@ -52,11 +52,11 @@ public class HomeChannelFragment extends Fragment
         prefsManager = PrefsManager.getInstance();
         // The saved page defaults to 1 and is capped at the last page, e.g. a saved 7 with 4
         // channels becomes 3.
-        int i = prefsManager.getInt("homepage" ,1);
-        if(i > (channelAdapter.getCount() - 1)){
-            i = channelAdapter.getCount() - 1;
+        int savedPage = prefsManager.getInt("homepage" ,1);
+        if(savedPage > (channelAdapter.getCount() - 1)){
+            savedPage = channelAdapter.getCount() - 1;
         }
-        viewPager.setCurrentItem(i);
+        viewPager.setCurrentItem(savedPage);
 
         //将tabLayout和ViewPager关联起来
         tabLayout.setupWithViewPager(viewPager);
@@ -98,9 +98,9 @@ public class HomeChannelFragment extends Fragment
 
         @Override
         public void onClick(View v) {
-            int i = (int)v.getTag();
+            int position = (int)v.getTag();
             //点击当前显示的频道时，刷新到最新
-            if(i  == viewPager.getCurrentItem()){
+            if(position  == viewPager.getCurrentItem()){
                 channelAdapter.getOrCreateFragment(viewPager.getCurrentItem()).onShow();
             }
         }
