@@ -28,7 +28,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
     private View checkVersionView;
     private TextView checkVersionTextView;
-    private View cleanCashView;
+    private View cleanCacheView;
     private TextView cacheSizeView;
     private View logoutView;
 
@@ -51,7 +51,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (v == checkVersionView) {
             DownAppManager.startUpdateCheck(this);
-        } else if (v == cleanCashView) {
+        } else if (v == cleanCacheView) {
             // Clearing the cache needs confirmation; this activity handles the dialog result.
             DialogContent content = new DialogContent();
             content.cancelText = "取消";
@@ -65,7 +65,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         toolbar = (CompatToolbar) findViewById(R.id.toolbar);
 
-        cleanCashView = findViewById(R.id.cleanCash);
+        cleanCacheView = findViewById(R.id.cleanCash);
         cacheSizeView = (TextView) findViewById(R.id.cleanCashTextView);
         checkVersionView = findViewById(R.id.checkVersion);
         checkVersionTextView = (TextView) findViewById(R.id.checkVersionTextView);
@@ -76,7 +76,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         updateCacheSize();
 
         logoutView.setOnClickListener(this);
-        cleanCashView.setOnClickListener(this);
+        cleanCacheView.setOnClickListener(this);
         checkVersionView.setOnClickListener(this);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
