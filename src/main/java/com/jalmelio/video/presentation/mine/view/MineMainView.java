@@ -166,10 +166,10 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
     }
 
     /**
-     * Must run after inflation. A null mData is accepted, and it hides both optional items.
+     * Must run after inflation. A null data argument is accepted, and it hides both optional items.
      */
-    public void setData(MinePOJO mData) {
-        this.mineData = mData;
+    public void setData(MinePOJO data) {
+        this.mineData = data;
         mineHeaderView.setData(this.mineData);
         // An optional item is shown only when it has a non-empty targetUri, the same test onClick
         // applies, so a visible item passes the click check.
