@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duanqu.qupaicustomui.R;
-import com.jalmelio.photopickerlib.b.d;
+import com.jalmelio.photopickerlib.utils.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class FilePathListScrollView extends HorizontalScrollView  {
                 // -2 is WRAP_CONTENT for width and height.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
                 params.gravity=Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL;
-                textview.setPadding(d.a(getContext(),8),0,d.a(getContext(),8),0);
+                textview.setPadding(DensityUtils.dpToPx(getContext(),8),0,DensityUtils.dpToPx(getContext(),8),0);
                 // the tag holds the full path up to and including this segment
                 int index = fullPath.indexOf(path);
                 if(index!=-1)
