@@ -15,7 +15,7 @@ public class AuthHelper {
     /**
      * True only when the stored info has a positive user id and a non-empty token.
      */
-    public static boolean isLogin2(Context context) {
+    public static boolean isLogin(Context context) {
         return AuthStateStore.getInstance(context).getAuthInfo().isLogin();
     }
 
@@ -44,14 +44,14 @@ public class AuthHelper {
     /**
      * Adds to the stored count rather than replacing it.
      */
-    public static void setMsgCount(Context context, int count){
+    public static void addMsgCount(Context context, int count){
         AuthStateStore.getInstance(context).addMsgCount(count);
     }
 
     /**
-     * Writes the message count through the store, not a login type.
+     * Writes the message count through the store.
      */
-    public static void setLoginType(Context context, int count){
+    public static void setMsgCount(Context context, int count){
         AuthStateStore.getInstance(context).setMsgCount(count);
     }
 

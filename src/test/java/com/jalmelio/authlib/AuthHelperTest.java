@@ -62,7 +62,7 @@ public class AuthHelperTest {
         assertFalse(app.getSharedPreferences("mx_auth_auth_info", 0).contains("auth"));
         assertTrue(AppTestRunner.await(() -> home.findViewById(R.id.headerLogin).isShown()));
         assertFalse(home.findViewById(R.id.headerUserInfo).isShown());
-        assertFalse(AuthHelper.isLogin2(app));
+        assertFalse(AuthHelper.isLogin(app));
         assertEquals("", AuthHelper.getToken());
     }
 
@@ -78,7 +78,7 @@ public class AuthHelperTest {
 
     @Test
     public void otherPartsReadTheLoginStateAndEachRequestCarriesTheTokenAndTheDevice() throws Exception {
-        assertFalse(AuthHelper.isLogin2(app));
+        assertFalse(AuthHelper.isLogin(app));
         assertEquals("", AuthHelper.getToken());
         assertEquals(0, AuthHelper.getUserAuthInfo(app).getUser().id);
 
@@ -89,11 +89,11 @@ public class AuthHelperTest {
         assertTrue(auth.isLoginWithJalmelio());
 
         // the unread count: set from a push or cleared by the list, stepped by a conversation
-        AuthHelper.setLoginType(app, 5);
-        AuthHelper.setMsgCount(app, -1);
+        AuthHelper.setMsgCount(app, 5);
+        AuthHelper.addMsgCount(app, -1);
         assertEquals(4, AuthStateStore.getInstance(app).getMsgCount());
         assertEquals("4", auth.getMsgCountText());
-        AuthHelper.setLoginType(app, 150);
+        AuthHelper.setMsgCount(app, 150);
         assertEquals("99", auth.getMsgCountText());
 
         // each request to the servers names the signed-in user and the device
@@ -104,7 +104,7 @@ public class AuthHelperTest {
 
         // a signed-out broadcast (another screen signed out) reaches the store
         MxAuthStateReceiver.broadcastAuthState(app, false, null);
-        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin2(app)));
+        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin(app)));
         assertEquals("", sentThrough(TokenInterceptor.getInstance()).url().queryParameter("token"));
     }
 

@@ -63,7 +63,7 @@ public class ChannelManager {
 			if (!ChannelManager.CHANNEL_TYPES.contains(one.type)) {
 				iChannels.remove();
 			} else if (one.needLogin) {
-                if (!AuthHelper.isLogin2(context)) {
+                if (!AuthHelper.isLogin(context)) {
                     iChannels.remove();
                 }
 			}

@@ -43,9 +43,9 @@ public class PushReceiver extends PushMessageReceiver {
         PushMessageContent.UserMessage data = content.getData(PushMessageContent.UserMessage.class);
         if (data != null) {
             if (data.count > 0) {
-                AuthHelper.setLoginType(context, data.count);
+                AuthHelper.setMsgCount(context, data.count);
             } else if (data.target != null && data.type != null) {
-                AuthHelper.setMsgCount(context, 1);
+                AuthHelper.addMsgCount(context, 1);
             }
         }
 

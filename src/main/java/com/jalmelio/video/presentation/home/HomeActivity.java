@@ -230,7 +230,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
             @Override
             public void onClick(View v) {
                 // When not logged in, the sheet does not open and the tips pref is left unchanged.
-                if (!AuthHelper.isLogin2(HomeActivity.this)) {
+                if (!AuthHelper.isLogin(HomeActivity.this)) {
                     AuthHelper.startLogin(HomeActivity.this);
                     return;
                 } else {

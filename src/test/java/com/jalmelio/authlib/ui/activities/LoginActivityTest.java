@@ -49,7 +49,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.registerBtn).performClick();
         assertTrue(AppTestRunner.await(login::isFinishing));
         assertTrue(app.getSharedPreferences("mx_auth_auth_info", 0).getString("auth", "").contains("\"nickname\":\"演示用户\""));
-        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(home)));
+        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin(home)));
         TextView name = (TextView) home.findViewById(R.id.headerUsername);
         assertTrue(AppTestRunner.await(() -> "演示用户".equals(name.getText().toString())));
         assertTrue(name.isShown());
@@ -65,7 +65,7 @@ public class LoginActivityTest {
         assertTrue(AppTestRunner.await(() -> ShadowToast.showedToast("登录失败:用户名或密码错误")));
         assertFalse(login.isFinishing());
         assertFalse(login.findViewById(R.id.loginProgress).isShown());
-        assertFalse(AuthHelper.isLogin2(app));
+        assertFalse(AuthHelper.isLogin(app));
     }
 
     /** The platform app's consent screen answers the sign-in screen's request. */
@@ -83,7 +83,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.qqBtn).performClick();
         consent(login, com.tencent.tauth.ConsentActivity.class, 11101, true);
         assertTrue(AppTestRunner.await(login::isFinishing));
-        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app)));
+        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin(app)));
         // the QQ profile's nickname went with the server sign-in
         assertTrue(AuthHelper.getUserAuthInfo(app).getUser().nickname.startsWith("QQ"));
         assertEquals("qq", AuthHelper.getUserAuthInfo(app).loginType);
@@ -111,15 +111,15 @@ public class LoginActivityTest {
         assertTrue(ShadowToast.showedToast("微信登录失败:授权失败"));
         LoginActivity login = afterWechat(wechatAnswer());
         assertTrue(AppTestRunner.await(login::isFinishing));
-        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app)));
+        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin(app)));
         assertEquals("wechat", AuthHelper.getUserAuthInfo(app).loginType);
         int id = AuthHelper.getUserAuthInfo(app).getUser().id;
         ContributeActivityTest.server("https://auth.example/user.php?do=Accounts.Profile.Modify&nickname=wxfan");
 
         AuthHelper.logout(app);
-        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin2(app)));
+        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin(app)));
         afterWechat(wechatAnswer());
-        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app)));
+        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin(app)));
         assertEquals(id, AuthHelper.getUserAuthInfo(app).getUser().id);
         assertEquals("wxfan", AuthHelper.getUserAuthInfo(app).getUser().nickname);
     }
@@ -130,7 +130,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.weiboBtn).performClick();
         consent(login, com.sina.weibo.sdk.ConsentActivity.class, 32100, true);
         assertTrue(AppTestRunner.await(login::isFinishing));
-        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin2(app)));
+        assertTrue(AppTestRunner.await(() -> AuthHelper.isLogin(app)));
         assertEquals("weibo", AuthHelper.getUserAuthInfo(app).loginType);
     }
 
@@ -150,7 +150,7 @@ public class LoginActivityTest {
         afterWechat(wechatAnswer().putExtra("_wxapi_errcode", -2));
         assertTrue(ShadowToast.showedToast("微信登录失败:授权取消"));
         AppTestRunner.await(() -> true);
-        assertFalse(AuthHelper.isLogin2(app));
+        assertFalse(AuthHelper.isLogin(app));
     }
 
     @Test

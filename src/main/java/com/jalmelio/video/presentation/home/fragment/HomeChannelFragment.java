@@ -47,7 +47,7 @@ public class HomeChannelFragment extends Fragment
         //这里是view下的viewPager
         channelAdapter = new TabPagerAdapter(getActivity() , "home:channels");
         viewPager.setAdapter(channelAdapter);
-        isLoggedIn = AuthHelper.isLogin2(getActivity());
+        isLoggedIn = AuthHelper.isLogin(getActivity());
 
         prefsManager = PrefsManager.getInstance();
         // The saved page defaults to 1 and is capped at the last page, e.g. a saved 7 with 4

@@ -72,7 +72,7 @@ public class MessageActivity extends ChannelActivity implements ConfirmDialogLis
   private void loadMessages() {
     String url = getIntent().getStringExtra("url");
 
-    AuthHelper.setLoginType(this, 0);
+    AuthHelper.setMsgCount(this, 0);
     RequestHelper.request(url, MessagePOJO.class).subscribe(new Subscriber() {
       @Override
       public void onNext(Object o) {

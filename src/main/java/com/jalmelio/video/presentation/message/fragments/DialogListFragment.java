@@ -100,7 +100,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogList
     // first page load; until it has come, no push applies.
     if (author != null && (message.type + ":" + message.target).equalsIgnoreCase(author.getIdentity())) {
       loadLatest();
-      AuthHelper.setMsgCount(getContext(),-1);
+      AuthHelper.addMsgCount(getContext(),-1);
     }
   }
 

@@ -83,7 +83,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
             if (v == messageItem) {
                 // Messages, likes and feedback need a signed-in user. A signed-out tap only starts
                 // login, and the tap is not replayed afterwards.
-                if (!AuthHelper.isLogin2(homeActivity)) {
+                if (!AuthHelper.isLogin(homeActivity)) {
                     AuthHelper.startLogin(homeActivity);
                 } else {
                     // mineData is read when the runnable runs, not at tap time, so a setData that
@@ -104,7 +104,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                     }, 3);
                 }
             } else if (v == likeItem) {
-                if (!AuthHelper.isLogin2(homeActivity)) {
+                if (!AuthHelper.isLogin(homeActivity)) {
                     AuthHelper.startLogin(homeActivity);
                 } else {
                     homeActivity.runIfAllowed(new Runnable() {
@@ -131,7 +131,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
                 Intent intent = new Intent(homeActivity, MineSettingActivity.class);
                 homeActivity.startActivity(intent);
             } else if (v == feedBackItem) {
-                if (!AuthHelper.isLogin2(homeActivity)) {
+                if (!AuthHelper.isLogin(homeActivity)) {
                     AuthHelper.startLogin(homeActivity);
                 } else {
                     homeActivity.runIfAllowed(new Runnable() {
@@ -188,7 +188,7 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener 
 
         // Badge rules: 0 hides it, 1 to 99 shows the number, and 100 or more shows "99+".
         // Signed-out users never see a count.
-        if (!AuthHelper.isLogin2(homeActivity)) {
+        if (!AuthHelper.isLogin(homeActivity)) {
             messageItem.setItemNotify("");
         } else {
             int msgCount = AuthStateStore.getInstance(homeActivity).getMsgCount();

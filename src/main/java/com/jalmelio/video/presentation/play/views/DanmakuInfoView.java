@@ -194,7 +194,7 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 	public void setLiked(boolean like) {
 
 		// 判断是否登录
-		if (!AuthHelper.isLogin2(context)) {
+		if (!AuthHelper.isLogin(context)) {
 			AuthHelper.startLogin((Activity) context);
 			return;
 		}
@@ -299,7 +299,7 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
 			setDanmakuShow(!danmakuShown);
 		} else if (id == R.id.danmaku_bt) {
 			// Sending danmaku requires login.
-			if (AuthHelper.isLogin2(context)) {
+			if (AuthHelper.isLogin(context)) {
 				listener.onDanmakuClick();
 			} else {
 				AuthHelper.startLogin((Activity) context);

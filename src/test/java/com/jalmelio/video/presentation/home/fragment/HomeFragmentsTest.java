@@ -95,7 +95,7 @@ public class HomeFragmentsTest {
         ((ViewPager) c.get().findViewById(R.id.home_viewpager)).setCurrentItem(4);
         c.pause().stop().destroy();
         AuthHelper.logout(a);
-        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin2(a)));
+        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin(a)));
         // the kept page 4 is past the last one signed out: the last page opens
         HomeActivity last = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(3, ((ViewPager) last.findViewById(R.id.home_viewpager)).getCurrentItem());

@@ -64,7 +64,7 @@ public class MessageActivityTest {
 
     @Test
     public void theListOpensFromTheMineTabAndItsRowsOpenDeleteAndClear() {
-        AuthHelper.setLoginType(RuntimeEnvironment.getApplication(), 3);
+        AuthHelper.setMsgCount(RuntimeEnvironment.getApplication(), 3);
         HomeActivity home = MineTab.open();
         View messages = home.findViewById(R.id.mineMessage);
         TextView unread = (TextView) messages.findViewById(R.id.itemNotify);

@@ -123,7 +123,7 @@ public class DialogListFragmentTest {
         assertTrue(list.getAdapter().getItemCount() < 30);
         // signed out meanwhile, an older page fails; it is asked for again once signed in
         AuthHelper.logout(list.getContext());
-        AppTestRunner.await(() -> !AuthHelper.isLogin2(list.getContext()));
+        AppTestRunner.await(() -> !AuthHelper.isLogin(list.getContext()));
         fragment(list).loadOlder();
         assertTrue(AppTestRunner.await(() -> loaded(list)));
         AppTestState.signIn("demo_user", "YOUR_PASSWORD");
@@ -187,7 +187,7 @@ public class DialogListFragmentTest {
 
         // signed out meanwhile: the server refuses it
         AuthHelper.logout(list.getContext());
-        AppTestRunner.await(() -> !AuthHelper.isLogin2(list.getContext()));
+        AppTestRunner.await(() -> !AuthHelper.isLogin(list.getContext()));
         send(list, "还在吗");
         assertTrue(AppTestRunner.await(() -> shown(list, R.id.itemFail)));
         assertTrue(ShadowToast.showedToast("消息发送失败:请先登录"));
@@ -220,14 +220,14 @@ public class DialogListFragmentTest {
                 .putExtra("content", "{\"type\":\"user_message\",\"data\":{\"type\":\"user\",\"target\":\"1002\"}}"));
         // a conversation whose first page has not come (here it fails, signed out) takes no push
         AuthHelper.logout(app);
-        AppTestRunner.await(() -> !AuthHelper.isLogin2(app));
+        AppTestRunner.await(() -> !AuthHelper.isLogin(app));
         Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("url", LILY)).setup();
         push.run();
         AppTestRunner.await(() -> true);
         AppTestState.signIn("demo_user", "YOUR_PASSWORD");
 
         RecyclerView list = open(LILY);
-        AuthHelper.setLoginType(app, 2);
+        AuthHelper.setMsgCount(app, 2);
         lilySends("到了吗");
         push.run();
         assertTrue(AppTestRunner.await(() -> rows(list).get(0).equals("Text:到了吗")));

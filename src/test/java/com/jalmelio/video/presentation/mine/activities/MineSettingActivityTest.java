@@ -60,6 +60,6 @@ public class MineSettingActivityTest {
 
         activity.findViewById(R.id.mineLogout).performClick();
         assertTrue(activity.isFinishing());
-        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin2(activity)));
+        assertTrue(AppTestRunner.await(() -> !AuthHelper.isLogin(activity)));
     }
 }
