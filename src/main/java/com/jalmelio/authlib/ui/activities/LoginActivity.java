@@ -109,14 +109,14 @@ public class LoginActivity extends BaseActivity implements WeiboLoginHelper.Weib
     }
 
     @Override
-    public void onLoginSuccess(String openid, String token, String expire) {
+    public void onLoginSuccess(String openid, String token, String userInfo) {
 
         // All three values are required. If any is empty, a toast is shown and the service is not
         // called.
-        if (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(expire)) {
+        if (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(userInfo)) {
             showProgress(true);
             AuthService.getInstance(this)
-                    .loginWithQq(openid, token, expire)
+                    .loginWithQq(openid, token, userInfo)
                     .subscribe(new Subscriber<UserAuthInfo>() {
                         @Override
                         public void onCompleted() {
@@ -147,12 +147,12 @@ public class LoginActivity extends BaseActivity implements WeiboLoginHelper.Weib
     }
 
     @Override
-    public void onSuccess(String token, String expires) {
-        // Weibo result. Both token and expires must be non-empty before the exchange.
-        if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)) {
+    public void onSuccess(String openId, String token) {
+        // Weibo result. Both openId and token must be non-empty before the exchange.
+        if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(token)) {
             showProgress(true);
             AuthService.getInstance(this)
-                    .loginWithWeibo(token, expires)
+                    .loginWithWeibo(openId, token)
                     .subscribe(new Subscriber<UserAuthInfo>() {
                         @Override
                         public void onCompleted() {

@@ -38,7 +38,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private UserProfile profile;
     private ProfileActivity activity;
     private UserProfile.EditUserProfile editProfile;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         editPart2View = (ProfileEditPart2View) findViewById(AuthResources.Id.editorPart2);
         // This cast is unchecked, unlike in BaseActivity, so the layout must put a Toolbar under
         // this id.
-        toolbar2 = (Toolbar) findViewById(AuthResources.Id.toolbar);
-        toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(AuthResources.Id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
