@@ -101,12 +101,12 @@ public class AlcDeviceInfo {
         summary.channel = getChannel();
         summary.subChannel = getSubChannel();
         summary.net = getNetworkTypeName();
-        summary.install = getFistInstallTime();
+        summary.install = getFirstInstallTime();
         summary.model = model;
         summary.manufacturer = manufacturer;
         summary.sdk = sdk;
         summary.release = release;
-        summary.dpi = getDpi();
+        summary.dpi = getScreenSize();
         return summary;
     }
 
@@ -261,7 +261,7 @@ public class AlcDeviceInfo {
         return channel;
     }
 
-    public long getFistInstallTime() {
+    public long getFirstInstallTime() {
         // -1 is the not-loaded marker.
         if (firstInstallTime == -1) {
             ensurePackageInfo();
@@ -299,11 +299,10 @@ public class AlcDeviceInfo {
     /**
      * Screen size in pixels, e.g. 1080 by 1920 gives "1080*1920".
      */
-    private String getDpi(){
+    private String getScreenSize(){
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-        String dpi = String.valueOf(width) + "*" + String.valueOf(height);
-        return dpi;
+        return String.valueOf(width) + "*" + String.valueOf(height);
     }
 
     private void ensureTelephonyManager() {

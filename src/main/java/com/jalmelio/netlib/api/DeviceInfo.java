@@ -97,7 +97,7 @@ public class DeviceInfo {
         deviceSummary.imei = getImei();
         deviceSummary.imsi = getImsi();
         deviceSummary.androidId = getAndroidId();
-        deviceSummary.mac = getMacAddress2();
+        deviceSummary.mac = getMacAddress();
         deviceSummary.ver = getVersionName();
 
         deviceSummary.vcode = getVersionCode();
@@ -363,7 +363,7 @@ public class DeviceInfo {
      *
      * @return
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         // Cached only once non-null; an empty Wi-Fi MAC falls back to the sysfs address files.
         if (mac != null) {
             return mac;
@@ -406,8 +406,7 @@ public class DeviceInfo {
         // Taken from system display metrics, e.g. 1080 wide and 1920 high give "1080*1920".
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-        String cpString = String.valueOf(width) + "*" + String.valueOf(height);
-        return cpString;
+        return String.valueOf(width) + "*" + String.valueOf(height);
     }
 
     // 值为空时从prefs中读取，仍为空则生成新值并保存

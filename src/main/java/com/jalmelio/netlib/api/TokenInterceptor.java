@@ -48,13 +48,11 @@ public class TokenInterceptor implements Interceptor {
         }
 
         // Method and body are kept; only the URL is swapped for the rebuilt one.
-        Response response = chain.proceed(request
+        return chain.proceed(request
                 .newBuilder()
                 .method(request.method(), request.body())
                 .url(builder.build())
                 .build());
-
-        return response;
     }
 
     /** The setting example.server (e.g. http://127.0.0.1:8080): when set, a request for a .example host goes there, path and query kept. */

@@ -61,8 +61,8 @@ public class QqLoginHelper {
 
 
                             Gson gson = new Gson();
-                            Log.i("MX", "onComplete-->" + gson.toJson(qqUserInfo).toString());
-                            callback.onLoginSuccess(openId, accessToken, gson.toJson(qqUserInfo).toString());
+                            Log.i("MX", "onComplete-->" + gson.toJson(qqUserInfo));
+                            callback.onLoginSuccess(openId, accessToken, gson.toJson(qqUserInfo));
 
                         } catch (Exception e) {
                             callback.onLoginWithoutUserInfo(openId, accessToken);
