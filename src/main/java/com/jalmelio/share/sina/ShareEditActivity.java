@@ -169,7 +169,7 @@ public class ShareEditActivity extends Activity {
 		if (imageBitmap != null)
 			shareHelper.uploadStatus(status, imageBitmap, null, null, weiboListener);
 		else
-			shareHelper.updateStatus(status, (String) null, (String) null, weiboListener);
+			shareHelper.updateStatus(status, null, null, weiboListener);
 	}
 
 	/**

@@ -128,15 +128,14 @@ public class BaseShareActivity extends Activity {
 	private void initViews(){
 		gridView = (GridView) findViewById(R.id.t_sharegridview);
 		
-		RelativeLayout line1 = (RelativeLayout) findViewById(R.id.sharetop);
-		LinearLayout line2 = (LinearLayout) findViewById(R.id.sharebottom);
+		RelativeLayout shareTop = (RelativeLayout) findViewById(R.id.sharetop);
+		LinearLayout shareBottom = (LinearLayout) findViewById(R.id.sharebottom);
 			
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		line1.setLayoutParams(new LinearLayout.LayoutParams(-1,-2,13));
-		line2.setLayoutParams(new LinearLayout.LayoutParams(-1,-2,0.5f));
+		shareTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,13));
+		shareBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,0.5f));
 
 		// Tapping the area above the grid dismisses the sheet, the same as the cancel button.
-		line1.setOnClickListener(new View.OnClickListener() {
+		shareTop.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -147,8 +146,8 @@ public class BaseShareActivity extends Activity {
 		gridView.setAdapter(new ShareGridAdapter(this, sharePojo));
 		gridView.setOnItemClickListener(new ShareItemClickListener());
 
-		TextView tx = (TextView) findViewById(R.id.btn_cancel);
-		tx.setOnClickListener(new View.OnClickListener() {
+		TextView cancelButton = (TextView) findViewById(R.id.btn_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

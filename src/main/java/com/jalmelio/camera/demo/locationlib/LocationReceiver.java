@@ -85,11 +85,11 @@ public class LocationReceiver implements BDLocationListener {
 
 			List<MxPoiInfoPOJO> pois = new ArrayList<>();
 			for (int i = 0; i < location.getPoiList().size(); i++) {
-				MxPoiInfoPOJO pojo1 = new MxPoiInfoPOJO();
-				Poi poi = (Poi) location.getPoiList().get(i);
+				MxPoiInfoPOJO poiPojo = new MxPoiInfoPOJO();
+				Poi poi = location.getPoiList().get(i);
 				sb.append(poi.getName() + ";");
-				pojo1.name = poi.getName();
-				pois.add(pojo1);
+				poiPojo.name = poi.getName();
+				pois.add(poiPojo);
 			}
 			pojo.poi = pois;
 		}
