@@ -35,10 +35,10 @@ public class PreviewFragment extends Fragment {
         // PhotoViewAttacher zooms by the drawable's own size, which Fresco's drawable does not
         // report, so the picture is set as an ordinary bitmap.
         imageView.setImageBitmap(BitmapFactory.decodeFile(getArguments().getString("path")));
-        PhotoViewAttacher mp = new PhotoViewAttacher(imageView);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
         // Any tap on the image is passed to the host activity. The cast means the host must be
         // ImageSelectPreviewActivity, or a tap throws ClassCastException.
-        mp.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+        attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
             @Override
             public void onViewTap(View tappedView, float x, float y) {
