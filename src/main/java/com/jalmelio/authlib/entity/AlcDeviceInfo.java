@@ -237,8 +237,7 @@ public class AlcDeviceInfo {
 
     public String getSubChannel() {
         // Read on every call, not cached; null when never set.
-        String saved = mPreferences.getString("subChannel", null);
-        return saved;
+        return mPreferences.getString("subChannel", null);
     }
 
     public String getChannel() {
