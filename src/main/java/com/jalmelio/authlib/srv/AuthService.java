@@ -85,26 +85,26 @@ public class AuthService {
         return applySchedulers(RemoteApiManager.getInstance().uploadThumb(requestBody));
     }
 
-    public rx.Observable<Boolean> updateProfile(UserProfile.EditUserProfile edituserpofile) {
+    public rx.Observable<Boolean> updateProfile(UserProfile.EditUserProfile editProfile) {
         Map<String, String> dic = new HashMap<>();
-        if (!TextUtils.isEmpty(edituserpofile.gender)) {
-            dic.put("gender", String.valueOf(edituserpofile.getGenderPosition()));
+        if (!TextUtils.isEmpty(editProfile.gender)) {
+            dic.put("gender", String.valueOf(editProfile.getGenderPosition()));
         }
-        if (!TextUtils.isEmpty(edituserpofile.birthday)) {
-            dic.put("birthday", edituserpofile.birthday);
+        if (!TextUtils.isEmpty(editProfile.birthday)) {
+            dic.put("birthday", editProfile.birthday);
         }
-        if (!TextUtils.isEmpty(edituserpofile.address)) {
-            dic.put("address", edituserpofile.address);
+        if (!TextUtils.isEmpty(editProfile.address)) {
+            dic.put("address", editProfile.address);
         }
-        if (edituserpofile.slogan != null) {
-            if ("".equals(edituserpofile.slogan.trim())) {
+        if (editProfile.slogan != null) {
+            if ("".equals(editProfile.slogan.trim())) {
                 dic.put("slogan", "<>");
             } else {
-                dic.put("slogan", edituserpofile.slogan);
+                dic.put("slogan", editProfile.slogan);
             }
         }
-        if(!TextUtils.isEmpty(edituserpofile.nickname)){
-            dic.put("nickname", edituserpofile.nickname);
+        if(!TextUtils.isEmpty(editProfile.nickname)){
+            dic.put("nickname", editProfile.nickname);
         }
         Log.d("TMP", dic.toString());
 
