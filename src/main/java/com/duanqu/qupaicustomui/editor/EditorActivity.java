@@ -43,7 +43,7 @@ import com.duanqu.qupaicustomui.R;
 import com.duanqu.qupaicustomui.RecordActivity2;
 import com.duanqu.qupaicustomui.editor.custom.BlurringView;
 import com.duanqu.qupaicustomui.editor.custom.EditRootLayout;
-import com.duanqu.qupaicustomui.editor.custom.OverlayManageImpl2;
+import com.duanqu.qupaicustomui.editor.custom.OverlayManageImpl;
 import com.duanqu.qupaicustomui.editor.custom.VideoScaleLayout;
 import com.duanqu.qupaicustomui.editor.custom.mxdownload.DownloadBitmapFactory;
 import com.duanqu.qupaicustomui.editor.custom.panel.PanelBottonLayout;
@@ -253,7 +253,7 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
         /////////////////////////////////////////////////////////////贴纸，文字，动效service///////////////////////////////////////////////////////////////
         overlayEffectService = editorService.getEffectUseService(1);
         OverlayUIManager overlayUIManager = new OverlayUIManager(this, dataProvider, overlayEffectService, _Player);
-        overlayUIManager.setStickerTouchListem(new OverlayManageImpl2.StickerTouchListem() {
+        overlayUIManager.setStickerTouchListem(new OverlayManageImpl.StickerTouchListem() {
 
             @Override
             public void stickerMove() {

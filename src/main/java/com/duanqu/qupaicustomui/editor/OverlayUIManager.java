@@ -10,13 +10,13 @@ import com.duanqu.qupai.asset.AssetRepository;
 import com.duanqu.qupai.effect.EffectService;
 import com.duanqu.qupai.effect.OverlayUIController;
 import com.duanqu.qupai.effect.Player;
-import com.duanqu.qupaicustomui.editor.custom.OverlayManageImpl2;
+import com.duanqu.qupaicustomui.editor.custom.OverlayManageImpl;
 
 /**
- * The editor's overlay manager: besides moving and finishing overlays (OverlayManageImpl2), it
+ * The editor's overlay manager: besides moving and finishing overlays (OverlayManageImpl), it
  * asks for the text of a caption when the caption's text is to be edited.
  */
-public class OverlayUIManager extends OverlayManageImpl2 {
+public class OverlayUIManager extends OverlayManageImpl {
 
     private final Activity activity;
     private final Player player;

@@ -16,7 +16,7 @@ import java.util.List;
  * Tracks the added overlays and the one being edited. The edited overlay leaves edit mode 3
  * seconds after the last interaction.
  */
-public class OverlayManageImpl2 implements OverlaysManage {
+public class OverlayManageImpl implements OverlaysManage {
 
     private Player player;
 
@@ -26,7 +26,7 @@ public class OverlayManageImpl2 implements OverlaysManage {
 
     private List<OverlayUIController> controllers = new ArrayList<>();
 
-    protected OverlayManageImpl2(Player player) {
+    protected OverlayManageImpl(Player player) {
         this.player = player;
     }
 
