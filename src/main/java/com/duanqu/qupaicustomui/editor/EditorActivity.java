@@ -293,23 +293,23 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
 
         EffectService audioMixService = editorService.getEffectUseService(3);
 
-        AudioMixChooserMediator2 audioMixChooserMediator2 = new AudioMixChooserMediator2(this, audioMixList, weightControl, audioMixService, _RepoClient, _EditorSession, renderEditService.getRenderRotation());
+        AudioMixChooserMediator audioMixChooserMediator = new AudioMixChooserMediator(this, audioMixList, weightControl, audioMixService, _RepoClient, _EditorSession, renderEditService.getRenderRotation());
 
-        editorService.addOnRenderChangeListener(audioMixChooserMediator2);
+        editorService.addOnRenderChangeListener(audioMixChooserMediator);
         DIYChooserMediator diyMediator = new DIYChooserMediator(overlayList, overlayEffectService, _RepoClient, _EditorSession);
         editorService.addOnRenderChangeListener(diyMediator);
 
-        FilterChooserMediator2 filterMediator2 = new FilterChooserMediator2(filterList,
+        FilterChooserMediator filterMediator = new FilterChooserMediator(filterList,
                 editorService.getEffectUseService(4),
                 dataProvider);
 
-        editorService.addOnRenderChangeListener(filterMediator2);
+        editorService.addOnRenderChangeListener(filterMediator);
 
         // The part indices are the tab indices used by EffectChooserModeBinding.
         _EditorSession.setPart(0, captionMediator);
-        _EditorSession.setPart(1, audioMixChooserMediator2);
+        _EditorSession.setPart(1, audioMixChooserMediator);
         _EditorSession.setPart(2, diyMediator);
-        _EditorSession.setPart(3, filterMediator2);
+        _EditorSession.setPart(3, filterMediator);
 
 
         // The binding is attached before setCheckedIndex(0), so the first check already sets

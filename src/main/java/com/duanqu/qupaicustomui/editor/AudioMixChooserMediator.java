@@ -19,7 +19,7 @@ import com.duanqu.qupaicustomui.R;
  * The music tab: "no music", "more music" (opens the music pages for a song to cut) and the songs
  * cut before. The mix control shows while a song is in use.
  */
-public class AudioMixChooserMediator2 extends EditParticipant
+public class AudioMixChooserMediator extends EditParticipant
         implements OnRenderChangeListener, AssetRepositoryClient.Listener, EffectListMediator.OnItemClickListener {
 
     static final int REQUEST_CODE_PICK_MUSIC = 2;
@@ -31,7 +31,7 @@ public class AudioMixChooserMediator2 extends EditParticipant
     private final EditorSession session;
     private final EffectListMediator adapter;
 
-    public AudioMixChooserMediator2(Activity activity, RecyclerView listView, View weightControl,
+    public AudioMixChooserMediator(Activity activity, RecyclerView listView, View weightControl,
                                     EffectService effectService, AssetRepositoryClient repo,
                                     EditorSession session, int renderRotation) {
         this.listView = listView;

@@ -14,14 +14,14 @@ import com.duanqu.qupaicustomui.R;
 /**
  * The filter tab: "no filter" and the filters of the repository; a tap applies one.
  */
-public class FilterChooserMediator2 extends EditParticipant
+public class FilterChooserMediator extends EditParticipant
         implements OnRenderChangeListener, EffectListMediator.OnItemClickListener {
 
     private final RecyclerView listView;
     private final EffectService effectService;
     private final EffectListMediator adapter;
 
-    public FilterChooserMediator2(RecyclerView listView, EffectService effectService, AssetRepository repository) {
+    public FilterChooserMediator(RecyclerView listView, EffectService effectService, AssetRepository repository) {
         this.listView = listView;
         this.effectService = effectService;
         listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), LinearLayoutManager.HORIZONTAL, false));
