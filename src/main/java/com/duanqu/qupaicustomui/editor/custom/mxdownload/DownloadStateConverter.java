@@ -15,8 +15,8 @@ public class DownloadStateConverter implements ColumnConverter<DownloadState> {
     }
 
     @Override
-    public Object fieldValue2DbValue(DownloadState DownloadState) {
-        return DownloadState.value();
+    public Object fieldValue2DbValue(DownloadState downloadState) {
+        return downloadState.value();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ManagerCallBack {
         downloadInfo.setHandler(null);
         manager.save(downloadInfo);
         if (baseCallBack != null) {
-            baseCallBack.setT(file);
+            baseCallBack.setResult(file);
             baseCallBack.onSuccess(file);
         }
     }

@@ -3,20 +3,20 @@ package com.duanqu.qupaicustomui.editor.custom.mxdownload;
 import com.duanqu.qupaicustomui.xutils.common.Callback;
 
 /**
- * Every callback is a no-op by default, so subclasses override only the events they need; t and
- * userTag are set by the caller.
+ * Every callback is a no-op by default, so subclasses override only the events they need; result
+ * and userTag are set by the caller.
  */
 public abstract class RequestCallBack<T> {
 
     protected Object userTag;
-    private T  t;
+    private T  result;
 
-    public T getT() {
-        return t;
+    public T getResult() {
+        return result;
     }
 
-    public void setT(T t) {
-        this.t = t;
+    public void setResult(T result) {
+        this.result = result;
     }
 
     public  void onStarted() {
