@@ -235,7 +235,6 @@ public class DIYListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (bean.path.exists() && CustomEditorUtils.checkMd5(bean)) {
                     // 如果文件存在Md5也对得上,
                     if (CustomEditorUtils.unzipFiles(bean)) {
-                        DownloadRequestCallBack callBack = new DownloadRequestCallBack();
                         // A valid local file with no download record gets a record here, so later
                         // clicks take the FINISHED path. If unzipFiles fails on this path, the
                         // click stays consumed and no message is shown.

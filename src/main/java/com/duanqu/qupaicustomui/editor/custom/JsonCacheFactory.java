@@ -7,9 +7,7 @@ import com.duanqu.qupaicustomui.editor.music.utils.SharePreferenceUtils;
 
 public class JsonCacheFactory {
     public static String getJson(Context mContext, String name) {
-        String param = (String) SharePreferenceUtils.getParam(mContext, name, "");
-
-        return param;
+        return (String) SharePreferenceUtils.getParam(mContext, name, "");
     }
 
     /**

@@ -580,8 +580,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
             second = "0" + time % 60;
         }
         // Produces "00:mm:ss", so 75 s becomes "00:01:15".
-        String currentTime = "00" + ":" + min + ":" + second;
-        return currentTime;
+        return "00" + ":" + min + ":" + second;
     }
 
     /**
