@@ -112,18 +112,18 @@ public class CustomEditorUtils {
                                 // Each package gets an unzip directory "Shop_DIY_<pid>" and a
                                 // download file "package_<pid>.zip", e.g. pid 42 gives
                                 // "Shop_DIY_42" and "package_42.zip".
-                                File zipdownloadpath2zip = getAssetPackageDir(QupaiApplication.getBaseApplication(), stickerBean.getPid());
-                                temdata = new VideoEditBean(1,stickerBean.getPid(),stickerBean.getPname(),zipdownloadpath2zip.getAbsolutePath(),0,true);
+                                File packageDir = getAssetPackageDir(QupaiApplication.getBaseApplication(), stickerBean.getPid());
+                                temdata = new VideoEditBean(1,stickerBean.getPid(),stickerBean.getPname(),packageDir.getAbsolutePath(),0,true);
                                 temdata.icon = stickerBean.getPicon();
                                 temdata.md5 = stickerBean.getMd5();
                                 temdata.fonttype = 0;
                                 temdata.resourceUrl = stickerBean.getPurl();
                                 temdata.path =getDownloadDir(QupaiApplication.getBaseApplication(),stickerBean.getPid());
-                                temdata.pathRoot = zipdownloadpath2zip.getAbsolutePath();
+                                temdata.pathRoot = packageDir.getAbsolutePath();
                                 // The banner and icon are pointed at the local unzip directory,
                                 // not at a remote URL.
-                                temdata.setRemoteBannerURL(zipdownloadpath2zip.getAbsolutePath());
-                                temdata.setRemoteIconURL(zipdownloadpath2zip.getAbsolutePath());
+                                temdata.setRemoteBannerURL(packageDir.getAbsolutePath());
+                                temdata.setRemoteIconURL(packageDir.getAbsolutePath());
                                 temlist.add(temdata);
 
                             }
@@ -155,16 +155,16 @@ public class CustomEditorUtils {
                         videoEditListBean.setmStickerMeta(videoInfo.getMeta());
 
                         for (MXStickerBean stickerBean : videoInfo.getList()) {
-                            File zipdownloadpath2zip = getAssetPackageDir(QupaiApplication.getBaseApplication(), stickerBean.getPid());
-                            temdata = new VideoEditBean(1,stickerBean.getPid(),stickerBean.getPname(),zipdownloadpath2zip.getAbsolutePath(),0,true);
+                            File packageDir = getAssetPackageDir(QupaiApplication.getBaseApplication(), stickerBean.getPid());
+                            temdata = new VideoEditBean(1,stickerBean.getPid(),stickerBean.getPname(),packageDir.getAbsolutePath(),0,true);
                             temdata.icon = stickerBean.getPicon();
                             temdata.md5 =stickerBean.getMd5();
                             temdata.fonttype = 0;
                             temdata.resourceUrl = stickerBean.getPurl();
                             temdata.path=getDownloadDir(QupaiApplication.getBaseApplication(),stickerBean.getPid());
-                            temdata.pathRoot = zipdownloadpath2zip.getAbsolutePath();
-                            temdata.setRemoteBannerURL(zipdownloadpath2zip.getAbsolutePath());
-                            temdata.setRemoteIconURL(zipdownloadpath2zip.getAbsolutePath());
+                            temdata.pathRoot = packageDir.getAbsolutePath();
+                            temdata.setRemoteBannerURL(packageDir.getAbsolutePath());
+                            temdata.setRemoteIconURL(packageDir.getAbsolutePath());
 
                             temlist.add(temdata);
 
