@@ -199,17 +199,17 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     //下载歌词
-    private void downloadLrc(MusicPOJO mMusicData2) {
+    private void downloadLrc(MusicPOJO musicData) {
         //创建下载管理，获取下载管理单例
         DownloadManager2 client = DownloadManager2.getInstance(this);
         //创建下载实体
         BaseEntity baseEntity = new BaseEntity();
         //设置下载实体信息
         baseEntity.setModuleType(ModuleType.MODULE_OTHER);
-        baseEntity.setUrl(mMusicData2.lrc);
+        baseEntity.setUrl(musicData.lrc);
         //设置文件后缀
         baseEntity.setFileExtension(".lrc");
-        baseEntity.setName(mMusicData2.name);
+        baseEntity.setName(musicData.name);
         baseEntity.setUnzipEnabled(false);
         baseEntity.setNotifyEnabled(false);
         baseEntity.setDownloadId("lrc" + mMusicId);
@@ -841,12 +841,12 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
                     item.setMusicUrl(mMusicData.file);
 
                     //把分离出来的资源文件进行归档，并保存到数据库
-                    UnzipMusicTask unzipVideoTask = new UnzipMusicTask(
+                    UnzipMusicTask unzipMusicTask = new UnzipMusicTask(
                             Long.parseLong(mMusicId),
                             "music_cut_" + mMusicId, FileUtils.MUSIC_CUT_FILE_FOLDER,
                             mMusicData.name,
                             FileUtils.MUSIC_CUT_FILE_FOLDER, 3, 10L, "推荐", item, null, mContext);
-                    unzipVideoTask.handleMusicResource();
+                    unzipMusicTask.handleMusicResource();
 
                     DBHelper dbHelper = new DBHelper<>(mContext);
                     Map<String, Object> map = new HashMap<>();
