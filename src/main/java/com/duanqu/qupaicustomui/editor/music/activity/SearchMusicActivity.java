@@ -124,8 +124,8 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
                 // load the next page when scrolling down near the end of the list
                 if(null != mLoadUrl && !mIsLoading && (dy >= 0) ) {
                     int lastPos = mLayoutManager.findLastVisibleItemPosition();
-                    // The next page loads once o() comes within 3 of G(). For example, with G() at
-                    // 20, positions 17 and up fire a load.
+                    // The next page loads once the last visible position comes within 3 of the item
+                    // count. For example, with 20 items, positions 17 and up fire a load.
                     if(lastPos >= mLayoutManager.getItemCount() - 3){
                         onLoadMore();
                     }
@@ -160,7 +160,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
         // A cut song (RESULT_OK) is forwarded to the caller and this screen then closes; backing
         // out of the editor (result code 100) keeps the results.
         if (resultCode == RESULT_OK) {
-            this.setResult(-1,data);
+            this.setResult(RESULT_OK,data);
             finish();
         }
     }

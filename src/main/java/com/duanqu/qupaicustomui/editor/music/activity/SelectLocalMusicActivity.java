@@ -160,7 +160,7 @@ public class SelectLocalMusicActivity extends AppCompatActivity implements View.
         // Result code 100 from the editor keeps this list open. Any other result is forwarded as
         // RESULT_OK and closes the screen.
         if(resultCode != 100){
-            this.setResult(-1,data);
+            this.setResult(RESULT_OK,data);
             finish();
         }
     }
