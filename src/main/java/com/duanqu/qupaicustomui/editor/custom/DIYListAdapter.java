@@ -347,37 +347,37 @@ public class DIYListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     DownloadState state = downloadInfo.getState();
                     if (state != null) {
                         switch (state) {
-                            // WAITING falls through and shows state 2 like STARTED.
+                            // WAITING falls through and shows Downloading like STARTED.
                             case WAITING:
                                 //处于等待
                             case STARTED:
                                 //下载开始
-                                image.setState(2);
+                                image.setState(IconView.Downloading);
                                 break;
                             case ERROR:
                                 //下载失败
-                                image.setState(3);
+                                image.setState(IconView.DownloadFailed);
                                 break;
                             case STOPPED:
                                 // 停止
-                                image.setState(4);
+                                image.setState(IconView.DownloadPause);
                                 break;
                             case FINISHED:
                                 // 下载成功
-                                image.setState(1);
+                                image.setState(IconView.SuccessDownload);
                                 break;
                             default:
-                                // Any other state also shows 2. A download with no record or no
-                                // state shows 0.
-                                image.setState(2);
+                                // Any other state also shows Downloading. A download with no record
+                                // or no state shows NotDownload.
+                                image.setState(IconView.Downloading);
                                 break;
                         }
 
                     } else {
-                        image.setState(0);
+                        image.setState(IconView.NotDownload);
                     }
                 } else {
-                    image.setState(0);
+                    image.setState(IconView.NotDownload);
                 }
                 // Clears the recycled icon so the previous bean's image is not shown while the new
                 // one loads.

@@ -196,11 +196,12 @@ public class IconView extends ImageView {
 
     /**
      * Draws the badge at the bottom-right of the content area, pulled inward by
-     * downloadIconOffset. Bitmap 0 is read only for its width, which sets a square source rect.
+     * downloadIconOffset. The NotDownload bitmap is read only for its width, which sets a square
+     * source rect.
      */
     public void drawDownloadStase(Canvas canvas, int width, int height) {
         if (isEnableDownloadStase) {
-            Bitmap downloadBmp = DownloadBitmapFactory.getFactory(getContext()).getBitmap(0);
+            Bitmap downloadBmp = DownloadBitmapFactory.getFactory(getContext()).getBitmap(NotDownload);
             int bitmapWidth = downloadBmp.getWidth();
             // The size is fixed on the first draw that has a non-zero content area and kept after
             // that. For example, a content width of 30px gives min(10, 15dp).
@@ -219,7 +220,7 @@ public class IconView extends ImageView {
             downloadTargetIconRect.set(left - downloadIconOffset, top - downloadIconOffset, left + downloadIconSize - downloadIconOffset, top + downloadIconSize - downloadIconOffset);
             switch (downloadStase) {
                 case NotDownload:
-                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(0), downloadIconRect, downloadTargetIconRect, null);
+                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(NotDownload), downloadIconRect, downloadTargetIconRect, null);
 
                     break;
                 case Downloading:
@@ -227,7 +228,7 @@ public class IconView extends ImageView {
                     // Rotates around the badge centre. Each frame adds 10 degrees, and
                     // postInvalidate keeps frames coming while the state stays Downloading.
                     canvas.rotate(radioDownloadIcon, downloadTargetIconRect.centerX(), downloadTargetIconRect.centerY());
-                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(2), downloadIconRect, downloadTargetIconRect, null);
+                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(Downloading), downloadIconRect, downloadTargetIconRect, null);
                     canvas.restore();
                     if (enableDownloadAnimaion) {
                         radioDownloadIcon += 10;
@@ -235,10 +236,10 @@ public class IconView extends ImageView {
                     }
                     break;
                 case DownloadFailed:
-                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(3), downloadIconRect, downloadTargetIconRect, null);
+                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(DownloadFailed), downloadIconRect, downloadTargetIconRect, null);
                     break;
                 case DownloadPause:
-                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(4), downloadIconRect, downloadTargetIconRect, null);
+                    canvas.drawBitmap(DownloadBitmapFactory.getFactory(getContext()).getBitmap(DownloadPause), downloadIconRect, downloadTargetIconRect, null);
                 default:
                     break;
             }
