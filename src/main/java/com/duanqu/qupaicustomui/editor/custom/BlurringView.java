@@ -131,7 +131,7 @@ public class BlurringView extends View {
 		if (srcBitmap != null && !srcBitmap.isRecycled()) {
 			// RenderScript blur is used from API 17. FastBlur handles older devices and
 			// RenderScript failures.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				try {
 					srcBitmap = RSBlur.blur(getContext(), srcBitmap, radius);
 				} catch (RSRuntimeException e) {

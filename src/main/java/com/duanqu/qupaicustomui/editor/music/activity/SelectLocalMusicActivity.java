@@ -100,7 +100,7 @@ public class SelectLocalMusicActivity extends AppCompatActivity implements View.
         // From API 19 on, the list is read directly on a background thread. Below that,
         // ACTION_MEDIA_MOUNTED asks the system to rescan external storage, and the receiver loads
         // the list after ACTION_MEDIA_SCANNER_FINISHED.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
