@@ -73,7 +73,7 @@ public class DIYFitlerListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     public interface OnItemClickListener {
-        boolean onItemClick(DIYFitlerListAdapter p, int position);
+        boolean onItemClick(DIYFitlerListAdapter adapter, int position);
     }
 
 

@@ -260,7 +260,7 @@ public class DIYListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public interface OnItemClickListener {
-        boolean onItemClick(DIYListAdapter p, int position);
+        boolean onItemClick(DIYListAdapter adapter, int position);
 
         boolean onMoreClick();
     }
