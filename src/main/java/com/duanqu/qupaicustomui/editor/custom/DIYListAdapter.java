@@ -289,7 +289,7 @@ public class DIYListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (bean != null) {
                 try {
                     DownloadRequestCallBack callBack = new DownloadRequestCallBack();
-                    mDownloadManager.startDownload2(bean.resourceUrl, bean.videoName, bean.path.getAbsolutePath(), true, false, callBack);
+                    mDownloadManager.startDownload(bean.resourceUrl, bean.videoName, bean.path.getAbsolutePath(), true, false, callBack);
                     // The holder is held weakly, so progress callbacks never keep a recycled or
                     // detached view alive.
                     callBack.setUserTag(new WeakReference<DIYItemHolder>(this));
@@ -317,7 +317,7 @@ public class DIYListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
                     DownloadRequestCallBack callBack = new DownloadRequestCallBack();
-                    mDownloadManager.startDownload2(downloadInfo.getUrl(), downloadInfo.getLabel(), downloadInfo.getFileSavePath(), downloadInfo.isAutoResume(), downloadInfo.isAutoRename(), callBack);
+                    mDownloadManager.startDownload(downloadInfo.getUrl(), downloadInfo.getLabel(), downloadInfo.getFileSavePath(), downloadInfo.isAutoResume(), downloadInfo.isAutoRename(), callBack);
                     callBack.setUserTag(new WeakReference<DIYItemHolder>(this));
                 } catch (DbException e) {
                     Toast.makeText(QupaiApplication.getBaseApplication(), "添加下载失败", Toast.LENGTH_LONG).show();

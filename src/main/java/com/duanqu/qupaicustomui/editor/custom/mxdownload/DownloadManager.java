@@ -79,7 +79,7 @@ public class DownloadManager {
      * Starts (or resumes, with autoResume, from the bytes already in savePath) the download of url
      * to savePath. When it already runs, the callback takes over its events.
      */
-    public void startDownload2(String url, String label, String savePath, boolean autoResume,
+    public void startDownload(String url, String label, String savePath, boolean autoResume,
                                boolean autoRename, RequestCallBack<File> callback) throws DbException {
         DownloadInfo info = getDownloadInfoFromeCache(url);
         if (info == null) {

@@ -27,7 +27,7 @@ public class ManagerCallBack {
         this.baseCallBack = baseCallBack;
     }
 
-    /** The download was queued (startDownload2 has stored its WAITING state). */
+    /** The download was queued (startDownload has stored its WAITING state). */
     void onWaiting() {
         if (baseCallBack != null) {
             baseCallBack.onWaiting();
