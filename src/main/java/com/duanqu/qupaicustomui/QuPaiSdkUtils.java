@@ -88,7 +88,7 @@ public class QuPaiSdkUtils {
 
     /** Opens the recorder. */
     public static void Home2MediaRecorder(Activity activity) {
-        new RecordActivity2.Request(new VideoSessionClientFactoryImpl(), null).startForResult(activity, REQUEST_CODE_RECORD);
+        new RecordActivity.Request(new VideoSessionClientFactoryImpl(), null).startForResult(activity, REQUEST_CODE_RECORD);
     }
 
     /**

@@ -40,7 +40,7 @@ import com.duanqu.qupai.widget.control.TabbedViewStackBinding;
 import com.duanqu.qupai.widget.control.ViewStack;
 import com.duanqu.qupaicustomui.QuPaiSdkUtils;
 import com.duanqu.qupaicustomui.R;
-import com.duanqu.qupaicustomui.RecordActivity2;
+import com.duanqu.qupaicustomui.RecordActivity;
 import com.duanqu.qupaicustomui.editor.custom.BlurringView;
 import com.duanqu.qupaicustomui.editor.custom.EditRootLayout;
 import com.duanqu.qupaicustomui.editor.custom.OverlayManageImpl;
@@ -426,7 +426,7 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
             // When editing started from recording, going back reopens the record page before this
             // one finishes.
             if (QuPaiSdkUtils.isFromRecord) {
-                new RecordActivity2.Request(new VideoSessionClientFactoryImpl(), null).startForResult(this, REQUEST_CODE_PICK_MUSIC);
+                new RecordActivity.Request(new VideoSessionClientFactoryImpl(), null).startForResult(this, REQUEST_CODE_PICK_MUSIC);
             }
 
             this.finish();
@@ -452,7 +452,7 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
         // consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (QuPaiSdkUtils.isFromRecord) {
-                new RecordActivity2.Request(new VideoSessionClientFactoryImpl(), null).startForResult(this, REQUEST_CODE_PICK_MUSIC);
+                new RecordActivity.Request(new VideoSessionClientFactoryImpl(), null).startForResult(this, REQUEST_CODE_PICK_MUSIC);
             }
 
             this.finish();

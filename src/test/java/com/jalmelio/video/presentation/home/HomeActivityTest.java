@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.duanqu.qupaicustomui.C;
-import com.duanqu.qupaicustomui.RecordActivity2;
+import com.duanqu.qupaicustomui.RecordActivity;
 import com.duanqu.qupaicustomui.photolib.VideoPhotoMergeActivity;
 import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
 import com.jalmelio.authlib.ui.activities.LoginActivity;
@@ -143,7 +143,7 @@ public class HomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         a.getFragmentManager().findFragmentByTag("com.duanqu.qupai.permission.EasyPermissions")
                 .onRequestPermissionsResult(123, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        opened(a, RecordActivity2.class, null);
+        opened(a, RecordActivity.class, null);
         assertEquals("Record", C.operationVideo);
     }
 

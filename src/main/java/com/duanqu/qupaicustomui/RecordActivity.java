@@ -26,7 +26,7 @@ import java.util.Locale;
  * The recorder: the record button starts and stops a clip, up to the session's length limit;
  * delete drops the last clip; next hands the clips to the editor as a new project.
  */
-public class RecordActivity2 extends FragmentActivity implements View.OnClickListener {
+public class RecordActivity extends FragmentActivity implements View.OnClickListener {
 
     private static final long TICK_MS = 100;
 
@@ -54,7 +54,7 @@ public class RecordActivity2 extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_record2);
+        setContentView(R.layout.activity_record);
         Request request = (Request) PageRequest.from(this);
         options = request.getVideoSessionClient(this).getProjectOptions();
         recorder = new ClipRecorder(new File(QuPaiSdkUtils.getWorkspaceDir(this), "record_" + System.currentTimeMillis()));

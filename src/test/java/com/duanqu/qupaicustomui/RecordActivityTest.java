@@ -27,13 +27,13 @@ import java.time.Duration;
 import aimoxiu.theme.zg.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
-public class RecordActivity2Test {
+public class RecordActivityTest {
 
     @Test
     public void recordsClipsUpToTheLimitAndTheEditorGoesBackToTheRecorder() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         QuPaiSdkUtils.Home2MediaRecorder(home);
-        RecordActivity2 page = Robolectric.buildActivity(RecordActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecordActivity page = Robolectric.buildActivity(RecordActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View record = page.findViewById(R.id.record_button);
         TextView time = (TextView) page.findViewById(R.id.record_time);
 
@@ -63,7 +63,7 @@ public class RecordActivity2Test {
 
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
         editor.findViewById(R.id.btn_back).performClick();
-        assertEquals(RecordActivity2.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RecordActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(editor.isFinishing());
     }
 }
