@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import com.duanqu.qupaicustomui.C;
+import com.duanqu.qupaicustomui.VideoMakingState;
 import com.duanqu.qupaicustomui.QuPaiSdkUtils;
 import com.duanqu.qupaicustomui.app.QupaiApplication;
 import com.duanqu.qupaicustomui.dao.local.database.DBHelper;
@@ -142,7 +142,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         ChannelManager.channelsByKey = new HashMap<>();
         ChannelActivity.sharedListener = null;
-        C.operationVideo = "";
+        VideoMakingState.operationVideo = "";
         ReflectionHelpers.setStaticField(HomeActivity.class, "lastBackPressTime", -1L);
         ReflectionHelpers.setStaticField(ClickLimitUtils.class, "lastClickTime", -500L);
         ReflectionHelpers.setStaticField(SelectLocalMusicActivity.class, "musicList", new ArrayList<>());

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.duanqu.qupaicustomui.C;
+import com.duanqu.qupaicustomui.VideoMakingState;
 import com.duanqu.qupaicustomui.domain.PublishUseCase;
 import com.google.gson.Gson;
 
@@ -25,7 +25,7 @@ public class MxVideoPOJO implements Parcelable {
     public String share = "";
     public String topic;
     public String join;
-    public String operation = C.operationVideo;
+    public String operation = VideoMakingState.operationVideo;
 
     public String[] mOutputVideoThumbPaths;
     public int index;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.duanqu.qupai.permission.AppSettingsDialog;
 import com.duanqu.qupai.permission.EasyPermissions;
-import com.duanqu.qupaicustomui.C;
+import com.duanqu.qupaicustomui.VideoMakingState;
 import com.duanqu.qupaicustomui.QuPaiSdkUtils;
 import com.duanqu.qupaicustomui.editor.custom.CustomEditorUtils;
 import com.duanqu.qupaicustomui.photolib.VideoPhotoMergeActivity;
@@ -189,7 +189,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
                         // (cancel) falls to default. Every branch returns true.
                         switch (actionItem.getIndex()) {
                             case 2:
-                                C.operationVideo = "Picture";
+                                VideoMakingState.operationVideo = "Picture";
                                 Intent intent = new Intent(HomeActivity.this, VideoPhotoMergeActivity.class);
                                 intent.putExtra("type", 0);
                                 HomeActivity.this.startActivity(intent);
@@ -203,7 +203,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
                                     EasyPermissions.requestPermissions(  HomeActivity.this, "rationale_camera_Audio", cameraRequestCode, cameraAudioPerms);
                                 } else {
                                     // Have permission, do the thing!
-                                    C.operationVideo = "Record";
+                                    VideoMakingState.operationVideo = "Record";
                                     QuPaiSdkUtils.Home2MediaRecorder(HomeActivity.this);
                                     AnalyticsAgent.onEvent(HomeActivity.this , "px_camera");
                                 }
@@ -211,7 +211,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
                                 return true;
                             case 1:
                                 PrefsUtils.put(context, "px_video_import_tips", false);
-                                C.operationVideo = "Import";
+                                VideoMakingState.operationVideo = "Import";
                                 intent = new Intent(HomeActivity.this, VideoPhotoMergeActivity.class);
                                 intent.putExtra("type", 1);
                                 HomeActivity.this.startActivity(intent);
@@ -332,7 +332,7 @@ public class HomeActivity extends ChannelActivity implements EasyPermissions.Per
         // Only the camera request starts recording; other request codes are ignored here.
         if(requestCode==cameraRequestCode) {
             //成功获取权限，调用拍摄
-            C.operationVideo = "Record";
+            VideoMakingState.operationVideo = "Record";
             QuPaiSdkUtils.Home2MediaRecorder(this);
         }
     }

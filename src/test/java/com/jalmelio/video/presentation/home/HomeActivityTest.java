@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.duanqu.qupaicustomui.C;
+import com.duanqu.qupaicustomui.VideoMakingState;
 import com.duanqu.qupaicustomui.RecordActivity;
 import com.duanqu.qupaicustomui.photolib.VideoPhotoMergeActivity;
 import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
@@ -130,7 +130,7 @@ public class HomeActivityTest {
 
         tap(item(a, "导入视频"));
         assertEquals(1, opened(a, VideoPhotoMergeActivity.class, null).getIntExtra("type", -1));
-        assertEquals("Import", C.operationVideo);
+        assertEquals("Import", VideoMakingState.operationVideo);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_tips).getVisibility());
         tap(item(a, "制作图片电影"));
         assertEquals(0, opened(a, VideoPhotoMergeActivity.class, null).getIntExtra("type", -1));
@@ -144,7 +144,7 @@ public class HomeActivityTest {
         a.getFragmentManager().findFragmentByTag("com.duanqu.qupai.permission.EasyPermissions")
                 .onRequestPermissionsResult(123, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         opened(a, RecordActivity.class, null);
-        assertEquals("Record", C.operationVideo);
+        assertEquals("Record", VideoMakingState.operationVideo);
     }
 
     @Test
