@@ -23,14 +23,14 @@ import rx.Observable;
 
 public class PublishUseCase {
 
-    public static Observable<Boolean> joinVideo(String videoId, String join) {
-        return ApiClient.applySchedulers(api().joinVideo(videoId, join));
+    public static Observable<Boolean> joinVideo(String joinUrl, String topic) {
+        return ApiClient.applySchedulers(api().joinVideo(joinUrl, topic));
     }
 
     /**
      * 上传视频接口
      */
-    public static Observable<MxVideoPOJO> publishVideo(String publish, MxVideoPOJO pojo) {
+    public static Observable<MxVideoPOJO> publishVideo(String uploadUrl, MxVideoPOJO pojo) {
 
         // share, desc, location and operation must be non-null, since each becomes a text part
         // body.
@@ -56,9 +56,9 @@ public class PublishUseCase {
         // A non-null topic picks the overload that also sends it; otherwise no topic goes out.
         if (pojo.topic != null) {
             RequestBody topic = RequestBody.create(MediaType.parse("multipart/form-data"), pojo.topic);
-            observable = api().publishVideo(publish, share, desc, location, operation, topic, map);
+            observable = api().publishVideo(uploadUrl, share, desc, location, operation, topic, map);
         } else {
-            observable = api().publishVideo(publish, share, desc, location, operation, map);
+            observable = api().publishVideo(uploadUrl, share, desc, location, operation, map);
         }
         return ApiClient.applySchedulers(observable);
     }
@@ -78,21 +78,21 @@ public class PublishUseCase {
     public interface PublishRemoteApi {
 
         @GET
-        Observable<ApiResultEntity<Boolean>> joinVideo(@Url String publish, @Query("join") String join);
+        Observable<ApiResultEntity<Boolean>> joinVideo(@Url String joinUrl, @Query("join") String topic);
 
         /**
          * 小视频上传
          */
         @Multipart
         @POST
-        Observable<ApiResultEntity<MxVideoPOJO>> publishVideo(@Url String publish,
+        Observable<ApiResultEntity<MxVideoPOJO>> publishVideo(@Url String uploadUrl,
                                                               @Part("share")RequestBody share, @Part("desc")RequestBody desc,
                                                               @Part("location") RequestBody location, @Part("operation")RequestBody operation,
                                                               @PartMap Map<String, RequestBody> body);
 
         @Multipart
         @POST
-        Observable<ApiResultEntity<MxVideoPOJO>> publishVideo(@Url String publish,
+        Observable<ApiResultEntity<MxVideoPOJO>> publishVideo(@Url String uploadUrl,
                                                               @Part("share") RequestBody share, @Part("desc") RequestBody desc,
                                                               @Part("location") RequestBody location, @Part("operation") RequestBody operation,
                                                               @Part("join") RequestBody topic,

@@ -47,14 +47,12 @@ public class MxVideoPOJO implements Parcelable {
 
     public String VideoPOJOToString() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     public static MxVideoPOJO JSONToVideoPOJO(String info) {
         Gson gson = new Gson();
-        MxVideoPOJO blog = gson.fromJson(info, MxVideoPOJO.class);
-        return blog;
+        return gson.fromJson(info, MxVideoPOJO.class);
     }
 
     public void Upload(final Context context) {
@@ -75,13 +73,13 @@ public class MxVideoPOJO implements Parcelable {
                 removeSharedPreference(context, mOutputVideoPath);
             }
         } else {
-            File vf = new File(mOutputVideoPath);
-            if (!vf.exists()) {
+            File videoFile = new File(mOutputVideoPath);
+            if (!videoFile.exists()) {
                 removeSharedPreference(context, mOutputVideoPath);
             } else {
-                File tf = new File(mOutputThumbPath);
+                File thumbFile = new File(mOutputThumbPath);
 
-                if (!tf.exists()) {
+                if (!thumbFile.exists()) {
                     removeSharedPreference(context, mOutputVideoPath);
                 } else {
                     // Saved before publishing so the pending upload survives if the process dies
