@@ -58,9 +58,9 @@ public class FilePathListScrollView extends HorizontalScrollView  {
             if (len > 0) {
                 List<String> visualPath = new ArrayList<>();
                 for (int i = 0; i < splits.length; i++) {
-                    String pathi = splits[i];
+                    String segment = splits[i];
                     // Drops empty pieces left by a leading or doubled separator.
-                    if (!TextUtils.isEmpty(pathi))visualPath.add(pathi);
+                    if (!TextUtils.isEmpty(segment))visualPath.add(segment);
                 }
                 addView(visualPath, folderPath);
             }
@@ -72,8 +72,7 @@ public class FilePathListScrollView extends HorizontalScrollView  {
             for (String path : paths) {
                 TextView textview = new TextView(scrollview_containt.getContext());
                 textview.setText(path);
-                // -2 is WRAP_CONTENT for width and height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity=Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL;
                 textview.setPadding(DensityUtils.dpToPx(getContext(),8),0,DensityUtils.dpToPx(getContext(),8),0);
                 // the tag holds the full path up to and including this segment
@@ -83,7 +82,7 @@ public class FilePathListScrollView extends HorizontalScrollView  {
                 textview.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String file_path =( (TextView) v).getTag().toString();
+                        String file_path = v.getTag().toString();
                         mIVideoPhotoInterface.refresh(file_path);
                     }
                 });

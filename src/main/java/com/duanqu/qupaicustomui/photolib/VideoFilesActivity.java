@@ -51,8 +51,7 @@ public class VideoFilesActivity extends FragmentActivity implements IVideoPhotoI
         currentPath=sdcard;
     }
     private View getRootView() {
-        View rootView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
-        return rootView;
+        return ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
     }
     @Override
     public void onAttachedToWindow() {
@@ -90,7 +89,7 @@ public class VideoFilesActivity extends FragmentActivity implements IVideoPhotoI
         View root = getRootView();
         // Only a PermeateRootLayout root gets these flags; any other root view is left as it is.
         if (root != null && root instanceof PermeateRootLayout) {
-            ((PermeateRootLayout)root).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         initView();
@@ -165,9 +164,9 @@ public class VideoFilesActivity extends FragmentActivity implements IVideoPhotoI
                     }
 
                     @Override
-                    public void onNext(List<MediaBase> v) {
+                    public void onNext(List<MediaBase> items) {
                         tv_empty_msg.setVisibility(View.GONE);
-                        mFilesRecyclerView.setMediaData(v);
+                        mFilesRecyclerView.setMediaData(items);
                     }
                 });
     }

@@ -63,7 +63,7 @@ public class VideoFilesDataCache {
         videoFilesDataCaches=null;
         mVideoFilesDataCache=null;
     }
-    public Observable<List<MediaBase>> getVideosObservable(final String url){
+    public Observable<List<MediaBase>> getVideosObservable(final String path){
         return Observable.create(new Observable.OnSubscribe<List<MediaBase>>() {
             @Override
             public void call(final Subscriber<? super List<MediaBase>> subscriber) {
@@ -73,14 +73,14 @@ public class VideoFilesDataCache {
                 // The lookup and the scan share the class lock. A second request for the same path
                 // waits, then finds the cached entry instead of scanning again.
                 synchronized (VideoFilesDataCache.class) {
-                    if (videoFilesDataCaches.containsKey(url)) {
-                        subscriber.onNext(videoFilesDataCaches.get(url));
+                    if (videoFilesDataCaches.containsKey(path)) {
+                        subscriber.onNext(videoFilesDataCaches.get(path));
                     } else {
-                        List<MediaBase> data = getVideoFromUrl(url);
+                        List<MediaBase> data = getVideosFromPath(path);
                         // A null or empty listing is never cached and is reported as an error, so
                         // such folders are scanned again on every request.
                         if (data != null && data.size() > 0) {
-                            cacheVideos(url, data);
+                            cacheVideos(path, data);
                             subscriber.onNext(data);
                         } else
                             subscriber.onError(new IllegalStateException("empty data"));
@@ -96,14 +96,14 @@ public class VideoFilesDataCache {
      * Returns null when the path is empty, storage is not mounted, or the directory has no
      * readable entries.
      */
-    private List<MediaBase> getVideoFromUrl(String downLoadUrl) {
+    private List<MediaBase> getVideosFromPath(String dirPath) {
         List<MediaBase> videoList = null;
-        if (!TextUtils.isEmpty(downLoadUrl) && IsCanUseSdCard()) {
-            File sdcardDir = new File(downLoadUrl);
-            File[] fs = sdcardDir.listFiles();
-            if (fs != null && fs.length > 0) {
+        if (!TextUtils.isEmpty(dirPath) && canUseSdCard()) {
+            File dir = new File(dirPath);
+            File[] files = dir.listFiles();
+            if (files != null && files.length > 0) {
                 videoList = new ArrayList<MediaBase>();
-                for (File f : fs) {
+                for (File f : files) {
                     // Names starting with "." are skipped as hidden folders. DCIM is shown with
                     // the label 相册.
                     if (f.isDirectory() && !f.getName().startsWith(".")) {
@@ -144,7 +144,7 @@ public class VideoFilesDataCache {
                             e.printStackTrace();
                         }
                         try {
-                            bean.setSizeString(FormetFileSize(getFileSizes(f)));
+                            bean.setSizeString(formatFileSize(getFileSizes(f)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -158,7 +158,7 @@ public class VideoFilesDataCache {
         }
         return videoList;
     }
-    private boolean IsCanUseSdCard() {
+    private boolean canUseSdCard() {
         try {
             return Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED);
@@ -211,7 +211,7 @@ public class VideoFilesDataCache {
     /**
      * @param size 获得文件大小的byte数，然后转换为KB、MB或者GB，如不足1KB则为多少byte
      */
-    public String FormetFileSize(long size) {
+    public String formatFileSize(long size) {
         // "#.00" gives two decimals and no leading zero: 512 gives "512.00B", 1536 gives "1.50K",
         // 0 gives ".00B".
         DecimalFormat df = new DecimalFormat("#.00");
@@ -234,8 +234,7 @@ public class VideoFilesDataCache {
     public long getFileSizes(File f) throws IOException {
         long size = 0;
         if (f.exists()){
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             try {
                 size = fis.available();
             } finally {
@@ -252,15 +251,13 @@ public class VideoFilesDataCache {
      */
     public static String longToString(long currentTime, String formatType) throws ParseException {
         Date date = longToDate(currentTime, formatType);
-        String strTime = dateToString(date, formatType);
-        return strTime;
+        return dateToString(date, formatType);
     }
 
     public static Date longToDate(long currentTime, String formatType) throws ParseException {
         Date dateOld = new Date(currentTime);
         String sDateTime = dateToString(dateOld, formatType);
-        Date date = stringToDate(sDateTime, formatType);
-        return date;
+        return stringToDate(sDateTime, formatType);
     }
 
     public static String dateToString(Date data, String formatType) {
@@ -271,9 +268,7 @@ public class VideoFilesDataCache {
     public static Date stringToDate(String strTime, String formatType)
             throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date;
-        date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
 
 }
