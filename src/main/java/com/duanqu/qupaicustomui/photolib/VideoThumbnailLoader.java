@@ -32,7 +32,7 @@ public class VideoThumbnailLoader {
      * a byte size.
      */
     private LruCache<String, Bitmap> mMemoryCache;
-    static VideoThumbnailLoader mVideoFilesDataCache;
+    static VideoThumbnailLoader instance;
     Bitmap defaultIcon = null; // 默认图片
     boolean isScrolling=false;
     private HashSet<VideoBitmapAsyncTask> mDownloadBitmapAsyncTaskHashSet;
@@ -42,14 +42,14 @@ public class VideoThumbnailLoader {
      * call that creates it; later calls ignore it.
      */
     public static VideoThumbnailLoader get(Context context) {
-        if (mVideoFilesDataCache == null) {
+        if (instance == null) {
             synchronized (VideoThumbnailLoader.class) {
-                if (mVideoFilesDataCache == null)
-                    mVideoFilesDataCache =
+                if (instance == null)
+                    instance =
                             new VideoThumbnailLoader(context);
             }
         }
-        return mVideoFilesDataCache;
+        return instance;
     }
 
     public VideoThumbnailLoader(Context context) {
@@ -94,8 +94,7 @@ public class VideoThumbnailLoader {
      */
     private Bitmap getBitmapFromMemCache(String key) {
 
-        Bitmap bitmap = mMemoryCache.get(key);
-        return bitmap;
+        return mMemoryCache.get(key);
 
     }
 
@@ -118,7 +117,7 @@ public class VideoThumbnailLoader {
                         imageview, path);
                 // From API 11 the thread pool lets several thumbnails load in parallel. Older
                 // versions use plain execute().
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mDownloadBitmapAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     mDownloadBitmapAsyncTask.execute();
@@ -162,8 +161,7 @@ public class VideoThumbnailLoader {
 
             if (isCancelled())
                 return null;
-            Bitmap bitmap = showCacheBitmap(this.path);
-            return bitmap;
+            return showCacheBitmap(this.path);
         }
 
         @Override
@@ -233,23 +231,23 @@ public class VideoThumbnailLoader {
      * <p>
      * 从本地缓存文件或者视频加载图片
      */
-    private Bitmap getBitmapFromVideo(String url) {
+    private Bitmap getBitmapFromVideo(String path) {
 
 
         Bitmap bitmap;
         // The disk cache file is named from the MD5 of the path plus ".jpg", giving one file per
         // path.
         File f = new File(ConfigUtils.createThumbnailPath(),
-                MD5.md5(url) + ".jpg");
+                MD5.md5(path) + ".jpg");
 
         // A zero-length file counts as missing and the thumbnail is rebuilt from the video.
         if (f.exists() && f.length() > 0) {
             bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
         } else {
-            bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MICRO_KIND);
+            bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
             if (bitmap != null) {
                 saveImage(ConfigUtils.createThumbnailPath(),
-                        MD5.md5(url) + ".jpg", bitmap);
+                        MD5.md5(path) + ".jpg", bitmap);
             }
 
         }
@@ -311,7 +309,7 @@ public class VideoThumbnailLoader {
             defaultIcon.recycle();
             defaultIcon = null;
         }
-        mVideoFilesDataCache = null;
+        instance = null;
     }
     /**
      * <p>

@@ -28,7 +28,7 @@ import java.util.Map;
 public class VideoThumbnailLoaderWithScrollerPause {
 
     private LruCache<String, Bitmap> mMemoryCache;
-    static VideoThumbnailLoaderWithScrollerPause mVideoFilesDataCache;
+    static VideoThumbnailLoaderWithScrollerPause instance;
     Bitmap defaultIcon = null; // 默认图片
     boolean isScrolling=false;
     private boolean pauseTask=false;
@@ -36,21 +36,21 @@ public class VideoThumbnailLoaderWithScrollerPause {
     /**
      * Keyed by path so that each path has at most one task.
      */
-    private Map<String, VideoBitmapAsyncTask> mDownloadBitmapAsyncTaskHashSet;
+    private Map<String, VideoBitmapAsyncTask> mTaskByPath;
     /**
      * Monitor for the pause wait and notify. resume and cancelAllTasks notify on it.
      */
     private final Object pauseTaskLock = new Object();
 
     public static VideoThumbnailLoaderWithScrollerPause get(Context context) {
-        if (mVideoFilesDataCache == null) {
+        if (instance == null) {
             synchronized (VideoThumbnailLoaderWithScrollerPause.class) {
-                if (mVideoFilesDataCache == null)
-                    mVideoFilesDataCache =
+                if (instance == null)
+                    instance =
                             new VideoThumbnailLoaderWithScrollerPause(context);
             }
         }
-        return mVideoFilesDataCache;
+        return instance;
     }
 
     public VideoThumbnailLoaderWithScrollerPause(Context context) {
@@ -66,7 +66,7 @@ public class VideoThumbnailLoaderWithScrollerPause {
             }
 
         };
-        mDownloadBitmapAsyncTaskHashSet = new HashMap<>();
+        mTaskByPath = new HashMap<>();
     }
 
     /**
@@ -86,8 +86,7 @@ public class VideoThumbnailLoaderWithScrollerPause {
      */
     private Bitmap getBitmapFromMemCache(String key) {
 
-        Bitmap bitmap = mMemoryCache.get(key);
-        return bitmap;
+        return mMemoryCache.get(key);
 
     }
 
@@ -104,20 +103,20 @@ public class VideoThumbnailLoaderWithScrollerPause {
             if (getBitmapFromMemCache(path) != null) {
                 imageview.setImageBitmap(getBitmapFromMemCache(path));
             }
-            else if (!mDownloadBitmapAsyncTaskHashSet.containsKey(path)) {
+            else if (!mTaskByPath.containsKey(path)) {
                 VideoBitmapAsyncTask mDownloadBitmapAsyncTask = new VideoBitmapAsyncTask(
                         imageview, path);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mDownloadBitmapAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     mDownloadBitmapAsyncTask.execute();
                 }
-                mDownloadBitmapAsyncTaskHashSet.put(path, mDownloadBitmapAsyncTask);
+                mTaskByPath.put(path, mDownloadBitmapAsyncTask);
 
             }
             else{
                 // 同一路径的任务已在执行, 只更新目标ImageView
-                VideoBitmapAsyncTask mDownloadBitmapAsyncTask= mDownloadBitmapAsyncTaskHashSet.get(path);
+                VideoBitmapAsyncTask mDownloadBitmapAsyncTask= mTaskByPath.get(path);
                 if(mDownloadBitmapAsyncTask!=null){
                     // The running task is pointed at the newest view asking for this path. The
                     // previous view is no longer updated by it.
@@ -172,8 +171,7 @@ public class VideoThumbnailLoaderWithScrollerPause {
             }
             // Cancellation is sampled once here. Cancelling after this point does not stop the
             // disk read or video decode.
-            Bitmap bitmap = showCacheBitmap(this.path,isCancelled());
-            return bitmap;
+            return showCacheBitmap(this.path,isCancelled());
         }
 
         @Override
@@ -204,7 +202,7 @@ public class VideoThumbnailLoaderWithScrollerPause {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // Done: a later request for this path starts a new task.
-            mDownloadBitmapAsyncTaskHashSet.remove(path);
+            mTaskByPath.remove(path);
             if (!isCancelled() && bitmap != null && weakReference != null
                     && weakReference.get() != null && weakReference.get() != null
                     && weakReference.get().getTag() != null
@@ -252,7 +250,7 @@ public class VideoThumbnailLoaderWithScrollerPause {
      * <p>
      * 从本地缓存文件或者视频加载图片
      */
-    private Bitmap getBitmapFromVideo(String url,boolean isCancelled) {
+    private Bitmap getBitmapFromVideo(String path,boolean isCancelled) {
 
 
         File f;
@@ -261,16 +259,16 @@ public class VideoThumbnailLoaderWithScrollerPause {
         // caller substitutes defaultIcon.
         if(!isCancelled) {
             f = new File(ConfigUtils.createThumbnailPath(),
-                    MD5.md5(url) + ".jpg");
+                    MD5.md5(path) + ".jpg");
 
             if (f.exists() && f.length() > 0) {
                 bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
             } else {
                 if (!isCancelled) {
-                    bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MICRO_KIND);
+                    bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
                     if (bitmap != null) {
                         saveImage(ConfigUtils.createThumbnailPath(),
-                                MD5.md5(url) + ".jpg", bitmap);
+                                MD5.md5(path) + ".jpg", bitmap);
                     }
 
                 }
@@ -331,7 +329,7 @@ public class VideoThumbnailLoaderWithScrollerPause {
             defaultIcon.recycle();
             defaultIcon = null;
         }
-        mVideoFilesDataCache = null;
+        instance = null;
     }
 
     public void pause() {
@@ -368,11 +366,11 @@ public class VideoThumbnailLoaderWithScrollerPause {
         synchronized (pauseTaskLock) {
             pauseTaskLock.notifyAll();
         }
-        if (mDownloadBitmapAsyncTaskHashSet != null) {
-            for (VideoBitmapAsyncTask task : mDownloadBitmapAsyncTaskHashSet.values()) {
+        if (mTaskByPath != null) {
+            for (VideoBitmapAsyncTask task : mTaskByPath.values()) {
                 task.cancel(true);
             }
-            mDownloadBitmapAsyncTaskHashSet.clear();
+            mTaskByPath.clear();
         }
     }
 
