@@ -202,22 +202,22 @@ public class PhotoComposeTaskImpl implements PhotoComposeTask,RenderTaskManager.
     }
 
     @Override
-    public void onRenderTaskProgress(int i) {
+    public void onRenderTaskProgress(int progress) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putInt("progress", i);
+        bundle.putInt("progress", progress);
         msg.setData(bundle);
         msg.what = QUPAI_PHOTO_COMPOSE_PROGRESS;
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onRenderTaskCompletion(long l) {
+    public void onRenderTaskCompletion(long duration) {
         // The duration comes from the inputs, not the argument: 5 photos × 3.0 s × 1000 = 15000
         // ms. The tracking map gets the double value, while the bundle gets it cut to a long.
-        Map<String,Object> pathMap = new HashMap<>();
-        pathMap.put("duration",photoListSize * continuedTime * 1000);
-        photoComposeTrack.track(R.id.qupai_event_photo_compose_finish, pathMap);
+        Map<String,Object> params = new HashMap<>();
+        params.put("duration",photoListSize * continuedTime * 1000);
+        photoComposeTrack.track(R.id.qupai_event_photo_compose_finish, params);
         Message msg = new Message();
         Bundle bundle = new Bundle();
         bundle.putLong("duration", (long) (photoListSize * continuedTime * 1000));

@@ -191,21 +191,21 @@ public class ImageFadeScene implements SceneLoader {
             }
         }else{
             // The target is relatively taller, so full height is kept and columns are trimmed. For
-            // a 1920×1080 source and a 720×720 target, weight 1080, left 420, right 1500, and
+            // a 1920×1080 source and a 720×720 target, width 1080, left 420, right 1500, and
             // sample size ceil(1080/720) = 2.
             top = 0 ;
-            float weight = orignalHeight * targetWidth / targetHeight ;
-            left = (orignalWidth - weight) / 2 ;
-            right = weight + (orignalWidth - weight) / 2 ;
+            float width = orignalHeight * targetWidth / targetHeight ;
+            left = (orignalWidth - width) / 2 ;
+            right = width + (orignalWidth - width) / 2 ;
             if(right  % 2 == 1){
                 right = right-1 ;
             }
 
             bottom = orignalHeight ;
-            if(!(weight/targetWidth <= 0)) {
-                sample_size = (int)Math.ceil(weight / targetWidth);
+            if(!(width/targetWidth <= 0)) {
+                sample_size = (int)Math.ceil(width / targetWidth);
             }else{
-                sample_size = (int)Math.ceil(targetWidth / weight);
+                sample_size = (int)Math.ceil(targetWidth / width);
             }
         }
 

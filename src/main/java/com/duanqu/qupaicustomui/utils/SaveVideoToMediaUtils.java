@@ -36,16 +36,16 @@ public class SaveVideoToMediaUtils {
      * @return 初始化好的ContentValues
      */
     private static ContentValues initCommonContentValues(File f) {
-        final ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.TITLE, f.getName());
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+        final ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, f.getName());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
         // These two columns count seconds; DATE_TAKEN counts milliseconds.
-        v.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-        v.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
-        v.put(MediaStore.MediaColumns.SIZE, f.length());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.SIZE, f.length());
 
-        return v;
+        return values;
     }
 
     /**

@@ -20,7 +20,7 @@ public class UnZipFiles {
 	 * @param dirPath
 	 * @param targetPathDir
 	 */
-	public static void upZipDirFiles(String dirPath,String targetPathDir) throws IOException {
+	public static void unZipDirFiles(String dirPath,String targetPathDir) throws IOException {
 		final File dirFile = new File(dirPath);
 		File[] files = dirFile.listFiles();
 		// dirPath must be an existing directory, or listFiles returns null. targetPathDir is
@@ -37,8 +37,7 @@ public class UnZipFiles {
 	 * @param targetPathDir
 	 */
 	public static void unZipFiles(String filePath, String targetPathDir) throws IOException {
-		File newFile = new File(filePath);
-		unZipFiles(newFile, targetPathDir);
+		unZipFiles(new File(filePath), targetPathDir);
 	}
 
 	/**
@@ -49,19 +48,18 @@ public class UnZipFiles {
 	 */
 	public static void unZipFiles(File file, String dest) throws IOException {
 
-		File ff = new File(dest);
-		if (!ff.exists()) {
-			ff.mkdirs();
+		File destDir = new File(dest);
+		if (!destDir.exists()) {
+			destDir.mkdirs();
 		}
-		ZipFile zf = null;
 		String prePath = null; //前缀
 
-		zf = new ZipFile(file);
-		Enumeration<? extends ZipEntry> entries = zf.entries();
+		ZipFile zipFile = new ZipFile(file);
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		ZipEntry zipEntry = null;
 		// The trailing separator stops a sibling such as "/out2" from passing the prefix check for
 		// "/out".
-		String destCanonical = ff.getCanonicalPath() + File.separator;
+		String destCanonical = destDir.getCanonicalPath() + File.separator;
 		while (entries.hasMoreElements()) {
 			zipEntry = entries.nextElement();
 
@@ -79,23 +77,23 @@ public class UnZipFiles {
 				// replaceAll reads prePath as a regex and removes every "prePath". With prefix
 				// "res/", "res/img/a.png" becomes dest/img/a.png.
 				String outPath = dest + File.separator + entryName.replaceAll(prePath, "");
-				File ppp = new File(outPath);
+				File outFile = new File(outPath);
 				// 跳过解压到目标目录之外的条目
-				if (!ppp.getCanonicalPath().startsWith(destCanonical)) {
+				if (!outFile.getCanonicalPath().startsWith(destCanonical)) {
 					continue;
 				}
 				// Existing files are kept, so extracting again never overwrites them.
-				if (ppp.exists()) {
+				if (outFile.exists()) {
 					continue;
 				}
-				ppp.getParentFile().mkdirs();
-				ppp.createNewFile();
+				outFile.getParentFile().mkdirs();
+				outFile.createNewFile();
 				OutputStream out = new FileOutputStream(outPath);
-				InputStream input = zf.getInputStream(zipEntry);
+				InputStream input = zipFile.getInputStream(zipEntry);
 				byte[] buff = new byte[1024];
-				int data;
-				while ((data = input.read(buff)) > 0) {
-					out.write(buff, 0, data);
+				int len;
+				while ((len = input.read(buff)) > 0) {
+					out.write(buff, 0, len);
 				}
 				input.close();
 				out.close();
