@@ -317,8 +317,8 @@ public class VideoPhotoMergeActivity extends FragmentActivity implements IVideoP
             final MediaItem item = items.get(position);
             if (type == TYPE_VIDEO) {
                 VideoThumbnailLoaderWithScrollerPause.get(VideoPhotoMergeActivity.this).downloadImage(item.getData(), holder.image);
-                long s = item.getDuration() / 1000;
-                holder.text.setText(String.format(Locale.US, "%d:%02d", s / 60, s % 60));
+                long seconds = item.getDuration() / 1000;
+                holder.text.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
                 holder.text.setVisibility(View.VISIBLE);
             } else {
                 Glide.with(VideoPhotoMergeActivity.this).load(new File(item.getData())).centerCrop().into(holder.image);
