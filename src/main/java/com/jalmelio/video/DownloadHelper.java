@@ -3,18 +3,18 @@ package com.jalmelio.video;
 import android.content.Context;
 import android.os.Environment;
 
-import com.mx.zendezo.DownloadManager2;
+import com.mx.zendezo.DownloadManager;
 
 import java.io.File;
 
 public class DownloadHelper   {
 
-    public static DownloadManager2 downloadManager;
+    public static DownloadManager downloadManager;
     private static String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 
-    public static DownloadManager2 getDownloadManager(Context context) {
+    public static DownloadManager getDownloadManager(Context context) {
         if (downloadManager == null) {
-            downloadManager = DownloadManager2.getInstance(context);
+            downloadManager = DownloadManager.getInstance(context);
         }
         return downloadManager;
     }

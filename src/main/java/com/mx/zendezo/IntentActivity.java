@@ -34,7 +34,7 @@ public class IntentActivity extends Activity {
         } else if ("download_fail".equals(tag)) {
             BaseEntity entity = (BaseEntity) extras.getSerializable("data");
             if (entity != null) {
-                DownloadManager2.getInstance(getApplicationContext()).download(getApplicationContext(), entity, new DownloadListener2<BaseEntity>() {
+                DownloadManager.getInstance(getApplicationContext()).download(getApplicationContext(), entity, new DownloadListener<BaseEntity>() {
                 });
             }
         }

@@ -33,10 +33,10 @@ public class DownloadStatics {
         DownloadTasks.controller = null;
         ReflectionHelpers.setStaticField(DownloadTasks.class, "instance", null);
         ReflectionHelpers.setStaticField(BroadcastControl.class, "tasks", null);
-        DownloadManager2.instance = null;
-        DownloadManager2.appContext = null;
-        DownloadManager2.scheduler = null;
-        DownloadManager2.store = null;
+        DownloadManager.instance = null;
+        DownloadManager.appContext = null;
+        DownloadManager.scheduler = null;
+        DownloadManager.store = null;
         DownloadHelper.downloadManager = null;
         ThemeDao.instance = null;
         ThemeDao.dbHelper = null;

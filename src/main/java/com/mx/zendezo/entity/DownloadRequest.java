@@ -1,7 +1,7 @@
 package com.mx.zendezo.entity;
 
 import com.mx.zendezo.DownloadCallback;
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 
 /**
  * 一个下载请求：下载实体和它的回调。DownloadTasks.tasks keeps one per submitted download, and
@@ -32,7 +32,7 @@ public class DownloadRequest {
     /**
      * The public API's listener is the request's callback.
      */
-    public void setListener(DownloadListener2<?> listener) {
+    public void setListener(DownloadListener<?> listener) {
         this.callback = listener;
     }
 }

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.mx.zendezo.DownloadListener2;
-import com.mx.zendezo.DownloadManager2;
+import com.mx.zendezo.DownloadListener;
+import com.mx.zendezo.DownloadManager;
 import com.mx.zendezo.DownloadService;
 import com.mx.zendezo.DownloadStatics;
 import com.mx.zendezo.entity.BaseEntity;
@@ -37,7 +37,7 @@ public class DownloadTasksTest {
     @Test
     public void runsThreeDownloadsPerModuleTypeAndStartsTheQueuedOneWhenASlotFrees() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DownloadManager2 manager = DownloadManager2.getInstance(app);
+        DownloadManager manager = DownloadManager.getInstance(app);
         List<BaseEntity> entities = new ArrayList<BaseEntity>();
         for (String id : new String[]{"o1", "o2", "o3", "o4", "p1", "o1"}) {
             BaseEntity entity = entity(id, id.startsWith("p") ? ModuleType.MODULE_PLUGIN : ModuleType.MODULE_OTHER);
@@ -74,7 +74,7 @@ public class DownloadTasksTest {
         theme.setModuleType(ModuleType.MODULE_THEME);
         theme.setFileStatus(FileState.STATUS_DOWNLOAD_SUCCESS);
         ThemeDao.getInstance(app).insertTheme2(theme);
-        DownloadManager2 manager = DownloadManager2.getInstance(app);
+        DownloadManager manager = DownloadManager.getInstance(app);
         for (String id : new String[]{"p1", "p2", "p3", "x"}) {
             manager.download(app, entity(id, ModuleType.MODULE_PLUGIN), listener(id));
         }
@@ -99,8 +99,8 @@ public class DownloadTasksTest {
         return entity;
     }
 
-    private DownloadListener2<BaseEntity> listener(final String id) {
-        return new DownloadListener2<BaseEntity>() {
+    private DownloadListener<BaseEntity> listener(final String id) {
+        return new DownloadListener<BaseEntity>() {
             @Override
             public void onPending() {
                 record(id, "pending");

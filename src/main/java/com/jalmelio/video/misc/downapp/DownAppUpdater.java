@@ -14,8 +14,8 @@ import com.jalmelio.photopickerlib.utils.ScreenUtils;
 import com.jalmelio.video.common.activity.BaseActivity;
 import com.jalmelio.video.log.UrlUtils;
 import com.jalmelio.video.misc.downapp.pojo.DownAppPOJO;
-import com.mx.zendezo.DownloadListener2;
-import com.mx.zendezo.DownloadManager2;
+import com.mx.zendezo.DownloadListener;
+import com.mx.zendezo.DownloadManager;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.ModuleType;
 
@@ -68,7 +68,7 @@ public class DownAppUpdater {
         entity.setKey(UrlUtils.getKey(pojo.url));
         entity.setCreateTime(System.currentTimeMillis());
 
-        DownloadManager2.getInstance(context).download(context, entity, new DownloadListener2() {
+        DownloadManager.getInstance(context).download(context, entity, new DownloadListener() {
             BaseEntity entity;
 
             @Override

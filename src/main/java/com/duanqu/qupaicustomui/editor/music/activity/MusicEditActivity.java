@@ -33,8 +33,8 @@ import com.duanqu.qupaicustomui.editor.music.view.LrcView;
 import com.duanqu.qupaicustomui.editor.music.view.RangeSeekbar;
 import com.duanqu.qupaicustomui.editor.mv.MusicItemForm;
 import com.duanqu.qupaicustomui.utils.UnzipMusicTask;
-import com.mx.zendezo.DownloadListener2;
-import com.mx.zendezo.DownloadManager2;
+import com.mx.zendezo.DownloadListener;
+import com.mx.zendezo.DownloadManager;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.ModuleType;
 
@@ -101,7 +101,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
     private String mMusicPath;
     private boolean mIsLocalMusic;
     boolean isDownloadSuccess = false;
-    private DownloadManager2 mClient;
+    private DownloadManager mClient;
     private String mCutMusicPath;
     private String mCutMusicName;
 
@@ -201,7 +201,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
     //下载歌词
     private void downloadLrc(MusicPOJO musicData) {
         //创建下载管理，获取下载管理单例
-        DownloadManager2 client = DownloadManager2.getInstance(this);
+        DownloadManager client = DownloadManager.getInstance(this);
         //创建下载实体
         BaseEntity baseEntity = new BaseEntity();
         //设置下载实体信息
@@ -216,7 +216,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
         baseEntity.setSaveFolder(FileUtils.LRC_FILE_FOLDER);
         baseEntity.setTempFolder(FileUtils.LRC_TEMP_FILE_FOLDER);
         //开始下载
-        client.download(this, baseEntity, new DownloadListener2<BaseEntity>() {
+        client.download(this, baseEntity, new DownloadListener<BaseEntity>() {
             private BaseEntity lrcEntity;
 
             @Override
@@ -258,7 +258,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
     private void downloadMusic(MusicPOJO mMusicData) {
         mMusicId = StringUtils.getNumFromStr(mMusicData.id);
         //创建下载管理，获取下载管理单例
-        mClient = DownloadManager2.getInstance(this);
+        mClient = DownloadManager.getInstance(this);
         //创建下载实体
         BaseEntity baseEntity = new BaseEntity();
         //设置下载实体信息
@@ -273,7 +273,7 @@ public class MusicEditActivity extends AppCompatActivity implements View.OnClick
         baseEntity.setSaveFolder(FileUtils.MUSIC_FILE_FOLDER);
         baseEntity.setTempFolder(FileUtils.MUSIC_TEMP_FILE_FOLDER);
         //开始下载
-        mClient.download(this, baseEntity, new DownloadListener2<BaseEntity>() {
+        mClient.download(this, baseEntity, new DownloadListener<BaseEntity>() {
             private BaseEntity musicEntity;
 
             @Override

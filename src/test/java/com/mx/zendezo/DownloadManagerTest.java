@@ -39,7 +39,7 @@ import java.util.List;
 import aimoxiu.theme.zg.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
-public class DownloadManager2Test {
+public class DownloadManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<String>();
@@ -83,7 +83,7 @@ public class DownloadManager2Test {
     public void aStoppedDownloadEndsAndItsFilesAreRemoved() throws Exception {
         BaseEntity song = song("https://music-api.example/files/music/m102.mp3?rate=4000", "102");
         song.setNotifyEnabled(true);
-        DownloadManager2 manager = DownloadHelper.getDownloadManager(app);
+        DownloadManager manager = DownloadHelper.getDownloadManager(app);
         manager.download(app, song, listener());
         DownloadService service = DownloadStatics.service();
         DownloadStatics.feed(service);
@@ -153,8 +153,8 @@ public class DownloadManager2Test {
         return entity;
     }
 
-    private DownloadListener2<BaseEntity> listener() {
-        return new DownloadListener2<BaseEntity>() {
+    private DownloadListener<BaseEntity> listener() {
+        return new DownloadListener<BaseEntity>() {
             @Override
             public void onData(BaseEntity data) {
                 events.add("data");

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 /**
  * 下载Api类，对外核心类。
  */
-public class DownloadManager2 {
-    private final static String TAG = DownloadManager2.class.getName();
+public class DownloadManager {
+    private final static String TAG = DownloadManager.class.getName();
 
-    public static DownloadManager2 instance;
+    public static DownloadManager instance;
     public static Context appContext;
     public static DownloadTasks scheduler;
     public static DownloadController store;
@@ -27,9 +27,9 @@ public class DownloadManager2 {
      * The instance, scheduler and store are created on the first call only, while appContext is
      * replaced on every call.
      */
-    public static DownloadManager2 getInstance(Context context) {
+    public static DownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadManager2();
+            instance = new DownloadManager();
         }
         if (scheduler == null) {
             scheduler = DownloadTasks.getInstance(context);
@@ -45,10 +45,10 @@ public class DownloadManager2 {
      * The argument check only logs the first null it finds and never throws, so a null entity
      * still reaches the code below; a null callback is replaced by one that does nothing.
      */
-    public void download(Context context, BaseEntity entity, DownloadListener2<?> callback) {
+    public void download(Context context, BaseEntity entity, DownloadListener<?> callback) {
         checkDownloadArgs(context, entity, callback);
         if (callback == null) {
-            callback = new DownloadListener2<Object>() {
+            callback = new DownloadListener<Object>() {
             };
         }
         // With no network the callback gets the failure and nothing is enqueued.
@@ -61,11 +61,11 @@ public class DownloadManager2 {
             downloadRequest.setEntity(entity);
             // Uses the static scheduler, which is set only by getInstance, so getInstance must be
             // called first.
-            DownloadManager2.scheduler.download(context, downloadRequest);
+            DownloadManager.scheduler.download(context, downloadRequest);
         }
     }
 
-    private void checkDownloadArgs(Context context, BaseEntity entity, DownloadListener2<?> callback) {
+    private void checkDownloadArgs(Context context, BaseEntity entity, DownloadListener<?> callback) {
         if (context == null) {
             Log.e(TAG, "context为空!");
         } else if (callback == null) {

@@ -4,7 +4,7 @@ package com.mx.zendezo;
  * Every callback is an empty no-op, so subclasses override only the events they need. onData
  * receives a T.
  */
-public abstract class DownloadListener2<T> implements DownloadCallback<T> {
+public abstract class DownloadListener<T> implements DownloadCallback<T> {
 
     public void onPending() {
 
