@@ -62,7 +62,7 @@ public class DemoApplicationTest {
         theme.setFileType(".zip");
         theme.setDownloadUrl("https://api.example/files/decorate/animation_201.zip");
         theme.setFileStatus(FileState.STATUS_DOWNLOAD_PAUSE);
-        ThemeDao.getInstance(app).insertTheme2(theme);
+        ThemeDao.getInstance(app).insertTheme(theme);
         app.onCreate();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());

@@ -35,7 +35,7 @@ public class DownloadController{
                 break;
             case MODULE_OTHER:
             case MODULE_THEME:
-                store.insertTheme2(ThemeEntity.of(entity));
+                store.insertTheme(ThemeEntity.of(entity));
                 break;
             case MODULE_AD:
                 break;

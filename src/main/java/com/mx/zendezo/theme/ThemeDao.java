@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Extends the parser only so that row readers can call toFileState and toModuleType directly.
  */
 public class ThemeDao extends DownloadEnumParser {
-    private static final String TAG6 = ThemeDao.class.getName();
+    private static final String TAG = ThemeDao.class.getName();
 
     /**
      * These are static, so all instances share one helper and one database handle. Each method
@@ -47,8 +47,8 @@ public class ThemeDao extends DownloadEnumParser {
      * Errors are printed and swallowed. The result is always 0, not a row id, so callers cannot
      * detect a failed insert.
      */
-    public long insertTheme2(ThemeEntity entity) {
-        Log.e(TAG6, "insertTheme()");
+    public long insertTheme(ThemeEntity entity) {
+        Log.e(TAG, "insertTheme()");
 
         try {
             database = dbHelper.getWritableDatabase();
@@ -57,7 +57,7 @@ public class ThemeDao extends DownloadEnumParser {
             // Values bind by position: the order must match the column list one-to-one. For
             // example, index 9 is file_status and index 16 is theme_cateid. A column added to one
             // list must go at the same position in the other.
-            Object speObject[] =
+            Object args[] =
                     new Object[]{entity.getId(),
                             entity.getFileName(),
                             entity.getFilePath(),
@@ -92,9 +92,9 @@ public class ThemeDao extends DownloadEnumParser {
                             entity.getPreview2(),
                             entity.getPreview3()
                     };
-            database.execSQL(sql, speObject);
-        } catch (Exception E) {
-            E.printStackTrace();
+            database.execSQL(sql, args);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return 0;
@@ -182,9 +182,9 @@ public class ThemeDao extends DownloadEnumParser {
             Object[] args = new Object[]{entity.getFileStatus().toString(), String.valueOf(entity.getThemeCateId())};
             database = dbHelper.getWritableDatabase();
             database.execSQL(sql, args);
-            Log.e(TAG6, "updateThemeStatus:" + entity.getFileStatus());
-        } catch (SQLException localSQLException) {
-            localSQLException.printStackTrace();
+            Log.e(TAG, "updateThemeStatus:" + entity.getFileStatus());
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         return 0;
     }
@@ -241,8 +241,8 @@ public class ThemeDao extends DownloadEnumParser {
             database = dbHelper.getWritableDatabase();
             String[] parms = {theme_cateid};
             database.delete("table_theme_local", "theme_cateid=?", parms);
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

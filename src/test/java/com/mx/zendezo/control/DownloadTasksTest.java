@@ -73,7 +73,7 @@ public class DownloadTasksTest {
         theme.setId("x");
         theme.setModuleType(ModuleType.MODULE_THEME);
         theme.setFileStatus(FileState.STATUS_DOWNLOAD_SUCCESS);
-        ThemeDao.getInstance(app).insertTheme2(theme);
+        ThemeDao.getInstance(app).insertTheme(theme);
         DownloadManager manager = DownloadManager.getInstance(app);
         for (String id : new String[]{"p1", "p2", "p3", "x"}) {
             manager.download(app, entity(id, ModuleType.MODULE_PLUGIN), listener(id));

@@ -23,8 +23,8 @@ public class ThemeDaoTest {
     @Test
     public void themeIsInsertedReadBackUpdatedAndDeleted() {
         ThemeDao dao = ThemeDao.getInstance(RuntimeEnvironment.getApplication());
-        dao.insertTheme2(theme("t1", FileState.STATUS_DOWNLOAD_PROGRESS, "100"));
-        dao.insertTheme2(theme("t2", FileState.STATUS_DOWNLOAD_PAUSE, "200"));
+        dao.insertTheme(theme("t1", FileState.STATUS_DOWNLOAD_PROGRESS, "100"));
+        dao.insertTheme(theme("t2", FileState.STATUS_DOWNLOAD_PAUSE, "200"));
 
         ThemeEntity read = dao.getTheme("t1");
         assertEquals("t1", read.getThemeCateId());
