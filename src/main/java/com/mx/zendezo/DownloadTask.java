@@ -105,13 +105,13 @@ public class DownloadTask {
                         long len = conn.getContentLength() + bytesAt;
                         Log.i(TAG, "ResponseCode:" + rspCode);
                         //已经请求的文件长度 与 请求文件总长度 比较，
-                        Log.i(TAG, "totalSize：" + downloadStore.getFilePath(entity.getModuleType(), entity.getFileName()));
-                        String savedTotalSize = downloadStore.getFilePath(entity.getModuleType(), entity.getFileName());
+                        Log.i(TAG, "totalSize：" + downloadStore.getTotalSize(entity.getModuleType(), entity.getFileName()));
+                        String savedTotalSize = downloadStore.getTotalSize(entity.getModuleType(), entity.getFileName());
                         long totalSize = 0;
                         // An empty or "null" stored value leaves totalSize at 0, so the check
                         // below fails and resuming is dropped.
                         if (!TextUtils.isEmpty(savedTotalSize) && !"null".equals(savedTotalSize)) {
-                            totalSize = Long.parseLong(downloadStore.getFilePath(entity.getModuleType(), entity.getFileName()));
+                            totalSize = Long.parseLong(downloadStore.getTotalSize(entity.getModuleType(), entity.getFileName()));
                         }
                         // Resuming is kept only on 206 Partial Content with a length equal to the
                         // stored total. Otherwise the offset returns to 0 and a new connection
@@ -164,12 +164,12 @@ public class DownloadTask {
                             out.write(buf, 0, readed);
                             bytesAt += readed;
                             entity.setCurrentSize(bytesAt);
-                            downloadStore.remove(entity);
+                            downloadStore.updateProgress(entity);
                             intervalTime = System.currentTimeMillis();
                             // 仅在进度百分比增加且距开始已满800毫秒时发送通知
                             if ((((entity.getCurrentSize() * 100) / entity.getTotalSize()) > previousPercent) && (intervalTime - previousTime) >= 800) {
                                 previousPercent = (entity.getCurrentSize() * 100) / entity.getTotalSize();
-                                downloadStore.remove(entity);
+                                downloadStore.updateProgress(entity);
                                 DownloadBroadcaster.sendStatus(context, "com.mx.zendezo.download_status", entity);
                                 DownloadBroadcaster.sendMessage(handler, 2001, entity);
                             }
@@ -219,7 +219,7 @@ public class DownloadTask {
                             entity.setState(FileState.STATUS_DOWNLOAD_FAIL);
                             entity.setErrorMessage("SD卡不可用，请检查SD卡是否存在");
                             downloadStore.update(entity);
-                            downloadStore.remove(entity);
+                            downloadStore.updateProgress(entity);
                             DownloadBroadcaster.sendStatus(context, "com.mx.zendezo.download_status", entity);
                             DownloadBroadcaster.sendMessage(handler, 2001, entity);
                             break;
@@ -227,7 +227,7 @@ public class DownloadTask {
                     } else {
                         entity.setState(FileState.STATUS_DOWNLOAD_PAUSE);
                         downloadStore.update(entity);
-                        downloadStore.remove(entity);
+                        downloadStore.updateProgress(entity);
                         DownloadBroadcaster.sendStatus(context, "com.mx.zendezo.download_status", entity);
                         DownloadBroadcaster.sendMessage(handler, 2001, entity);
                         break;
@@ -262,7 +262,7 @@ public class DownloadTask {
         entity.setCurrentSize(entity.getTotalSize());
         entity.setState(FileState.STATUS_DOWNLOAD_SUCCESS);
         downloadStore.update(entity);
-        downloadStore.remove(entity);
+        downloadStore.updateProgress(entity);
         DownloadBroadcaster.sendStatus(context, "com.mx.zendezo.download_status", entity);
         DownloadBroadcaster.sendMessage(handler, 2001, entity);
     }

@@ -55,7 +55,7 @@ public class DownloadController{
         }
     }
 
-    public void remove(BaseEntity entity) {
+    public void updateProgress(BaseEntity entity) {
         switch (entity.getModuleType()) {
             case MODULE_PLUGIN:
                 break;
@@ -68,7 +68,7 @@ public class DownloadController{
         }
     }
     
-    public String getFilePath(ModuleType moduleType, String _idKey) {
+    public String getTotalSize(ModuleType moduleType, String _idKey) {
     	String themeSize = null;
         switch (moduleType) {
             case MODULE_PLUGIN:
