@@ -55,10 +55,10 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.mx.zendezo.download_status");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.mx.zendezo.download_status");
         // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(broadcastControl, filter2);
+        registerReceiver(broadcastControl, filter);
 
         if (taskStore == null) {
             taskStore = DownloadController.getInstance(this);
@@ -74,10 +74,10 @@ public class DownloadService extends Service {
                 return super.onStartCommand(intent, flags, startId);
             }
 
-            String dialogType = data.getString("type");
+            String command = data.getString("type");
             int type = -1;
             // An unknown type leaves type at -1 and falls through to the no-op default.
-            switch (dialogType) {
+            switch (command) {
                 case "add":// 添加下载项并开始下载
                     type = 0;
                     break;
@@ -150,7 +150,7 @@ public class DownloadService extends Service {
                 } else {
                     Log.i(TAG, "添加新任务至下载队列:" + entity.getId());
                     downloadingQueue.add(entity);
-                    startWorkThread2(entity);
+                    startWorkThread(entity);
                 }
 
                 // 保存下载任务信息
@@ -246,7 +246,7 @@ public class DownloadService extends Service {
                 && EntityLists.findByModuleType(pendingQueue, type) != null) {
             // Promotes a pending entity of the same module type, which keeps the per-type limit.
             BaseEntity entity = EntityLists.findByModuleType(pendingQueue, type);
-            startWorkThread2(entity);
+            startWorkThread(entity);
             downloadingQueue.add(entity);
             pendingQueue.remove(entity);
         }
@@ -286,7 +286,7 @@ public class DownloadService extends Service {
      *
      * @param entity : 下载对象，由它提供下载信息
      */
-    private void startWorkThread2(final BaseEntity entity) {
+    private void startWorkThread(final BaseEntity entity) {
         Log.i(TAG, "startWorkThread()");
 
         // Each call spawns a new thread and overwrites worker and workThread, so these fields
