@@ -71,7 +71,7 @@ public class DownloadTask {
                 try {
                     conn = HttpConnectionFactory.openConnection(entity.getUrl());
                     file = createCacheFile();
-                    Log.i(TAG, "检查本地缓存文件是否存在：" + (file.exists() ? true : false));
+                    Log.i(TAG, "检查本地缓存文件是否存在：" + file.exists());
                     long bytesAt = 0;
                     boolean canResume = false;
                     // createCacheFile makes an empty file when none exists, so a fresh download
@@ -84,9 +84,9 @@ public class DownloadTask {
                         // A zero-length cache file holds nothing to resume. It is discarded and
                         // the download starts at offset 0.
                         if (bytesAt <= 0) {
-                            File file0 = new File(file.getAbsolutePath() + System.currentTimeMillis());
-                            file.renameTo(file0);
-                            file0.delete();
+                            File emptyFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+                            file.renameTo(emptyFile);
+                            emptyFile.delete();
                             canResume = false;
                         }
                     }
@@ -116,7 +116,7 @@ public class DownloadTask {
                         // Resuming is kept only on 206 Partial Content with a length equal to the
                         // stored total. Otherwise the offset returns to 0 and a new connection
                         // without Range downloads from the start.
-                        if (!(rspCode == 206 && (len >= 0) && (len == totalSize))) {
+                        if (!(rspCode == HttpURLConnection.HTTP_PARTIAL && (len >= 0) && (len == totalSize))) {
                             bytesAt = 0;
                             conn.disconnect();
                             conn = HttpConnectionFactory.openConnection(entity.getUrl());
@@ -143,7 +143,6 @@ public class DownloadTask {
                         in = conn.getInputStream();
                         byte[] buf = new byte[4096];
                         int readed = 0;
-                        long total = entity.getTotalSize();
                         Log.i(TAG, "开始读取数据:" + bytesAt);
                         long previousPercent = bytesAt / entity.getTotalSize();
                         long previousTime = System.currentTimeMillis();
@@ -285,13 +284,13 @@ public class DownloadTask {
         Log.i(TAG, "generateFile()");
         File file = null;
         try {
-            File targetFile = new File(entity.getCacheDirPath());
-            File tempFile = new File(entity.getDirPath());
-            if (targetFile != null && !targetFile.exists()) {
-                targetFile.mkdirs();
+            File cacheDir = new File(entity.getCacheDirPath());
+            File fileDir = new File(entity.getDirPath());
+            if (cacheDir != null && !cacheDir.exists()) {
+                cacheDir.mkdirs();
             }
-            if (tempFile != null && !tempFile.exists()) {
-                tempFile.mkdirs();
+            if (fileDir != null && !fileDir.exists()) {
+                fileDir.mkdirs();
             }
             file = new File(entity.getCacheFilePath());
             if (!file.exists()) {
