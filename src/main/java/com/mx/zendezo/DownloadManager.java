@@ -83,10 +83,10 @@ public class DownloadManager {
         }
     }
 
-    public void deleteFile(Context context, String filename) {
-        checkFileName(context, filename);
-        // The file is identified only by name when its task is stopped.
-        scheduler.stopTask(context, filename);
+    public void deleteFile(Context context, String id) {
+        checkFileName(context, id);
+        // The file is identified only by its download id when its task is stopped.
+        scheduler.stopTask(context, id);
     }
 
     public ArrayList<BaseEntity> getAllEntities() {
