@@ -128,14 +128,14 @@ public class BroadcastControl extends BroadcastReceiver {
     /**
      * 打开文件
      */
-    private void openFile(BaseEntity entypBean){
-        File filePath=new File(entypBean.getFilePath());
-        if(filePath.exists()){
+    private void openFile(BaseEntity entity){
+        File file=new File(entity.getFilePath());
+        if(file.exists()){
             Intent intent= new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            String  type = MimeTypes.getMimeType(filePath);
-            intent.setDataAndType(Uri.fromFile(filePath), type);
+            String  type = MimeTypes.getMimeType(file);
+            intent.setDataAndType(Uri.fromFile(file), type);
             context.startActivity(intent);
         }
     }
