@@ -82,7 +82,7 @@ public class NotificationControl {
                 bundle.putString("tag", "download_complete");
                 mIntent.putExtras(bundle);
                 pendingIntent = PendingIntent.getActivity(context,
-                        (int) bean.getNotificationId(), mIntent,
+                        bean.getNotificationId(), mIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 // 正在下载
@@ -96,7 +96,7 @@ public class NotificationControl {
                 bundle.putSerializable("data", bean);
                 mIntent.putExtras(bundle);
                 pendingIntent = PendingIntent.getActivity(context,
-                        (int) bean.getNotificationId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        bean.getNotificationId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // Create the notification to be shown
             builderNotify = mBuilder
@@ -109,7 +109,7 @@ public class NotificationControl {
                                     ResourceIds.DrawableIds.jalmelio_notification_icon)).setContentIntent(
                             pendingIntent).build();
             // Display the notification
-            mNotifManager.notify((int) bean.getNotificationId(), builderNotify);
+            mNotifManager.notify(bean.getNotificationId(), builderNotify);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 instance = new DatabaseHelper(context);
             }
             int sdk = Build.VERSION.SDK_INT;  
-			if(sdk>=11){
+			if(sdk>=Build.VERSION_CODES.HONEYCOMB){
 				instance.getWritableDatabase().enableWriteAheadLogging();
 			}
         } catch (Exception e) {
