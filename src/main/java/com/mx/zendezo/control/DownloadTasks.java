@@ -110,10 +110,10 @@ public class DownloadTasks {
         if (file.exists()) {
             callback.onSuccess();
             if(entity.isOpenFile()){
-                Intent intents = new Intent(Intent.ACTION_VIEW);
-                intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                context.startActivity(intents);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                context.startActivity(intent);
             }
             return;
         }
