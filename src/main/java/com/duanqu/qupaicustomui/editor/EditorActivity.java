@@ -507,23 +507,30 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
     }
 
     /**
-     * Maps the service's active mode back to a tab, the inverse of EffectChooserModeBinding: mode
-     * 1 to tab 0, mode 3 to tab 1, mode 2 to tab 2, and any other mode to tab 3, the filter tab.
+     * Maps a render mode back to a tab, the inverse of EffectChooserModeBinding: mode 1 to tab 0,
+     * mode 3 to tab 1, mode 2 to tab 2, and any other mode to tab 3, the filter tab.
+     */
+    private static int tabIndexOf(UIEditorPage _activeMode) {
+        int _activeIdx = 3;
+        if (_activeMode.index() == 1){
+            _activeIdx = 0;
+        }else if (_activeMode.index() == 3) {
+            _activeIdx = 1;
+        } else if (_activeMode.index() == 2){
+            _activeIdx = 2;
+        }
+        return _activeIdx;
+    }
+
+    /**
+     * Moves the tabs to the service's active mode.
      */
     @Override
     public void onRenderChange(RenderEditService service) {
 
         if (service.isRenderReady()) {
-            int _activeIdx = 3;
             final UIEditorPage _activeMode = service.getActiveRenderMode();
-
-            if (_activeMode.index() == 1){
-                _activeIdx = 0;
-            }else if (_activeMode.index() == 3) {
-                _activeIdx = 1;
-            } else if (_activeMode.index() == 2){
-                _activeIdx = 2;
-            }
+            int _activeIdx = tabIndexOf(_activeMode);
 
             // The tab is synced before the resume check, so it still follows the render state
             // while paused; only the player work below is skipped.
@@ -592,9 +599,7 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
 
         @Override
         public void doSwitchPage(UIEditorPage page) {
-            // The page's mode maps to its tab as in onRenderChange.
-            int mode = page.index();
-            tab_group.setCheckedIndex(mode == 1 ? 0 : mode == 3 ? 1 : mode == 2 ? 2 : 3);
+            tab_group.setCheckedIndex(tabIndexOf(page));
         }
 
         @Override
